@@ -1,0 +1,6 @@
+package com.ixrilia.controller;
+
+final class AdapterReadyFlag
+{
+    public boolean ready;
+}

@@ -1,0 +1,8 @@
+package com.ixrilia.controller;
+
+enum ConnectionState {
+    DISCONNECTED,
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTING
+}

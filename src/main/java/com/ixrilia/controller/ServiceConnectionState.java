@@ -1,0 +1,8 @@
+package com.ixrilia.controller;
+
+/**
+ * Lifecycle states of GattServiceConnector.
+ */
+enum ServiceConnectionState {
+  DISCONNECTED, CONNECTING, CONNECTED, DISCONNECTING;
+}

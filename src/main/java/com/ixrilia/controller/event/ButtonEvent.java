@@ -1,0 +1,37 @@
+package com.ixrilia.controller.event;
+
+import com.ixrilia.controller.Controller;
+
+public final class ButtonEvent extends ControllerEvent {
+
+    private final int gameAction;
+    private final int buttonId;
+
+    /**
+     * Derives the game action from the controller's button mapping, so getInfo must not return
+     * null.
+     */
+    public ButtonEvent(Controller controller, int buttonId) {
+        super(controller);
+        this.buttonId = buttonId;
+        gameAction = controller.getInfo().getGameAction(buttonId);
+    }
+
+    /**
+     * For events with no physical button; the byte only tells the overloads apart and buttonId is
+     * -1.
+     */
+    public ButtonEvent(Controller controller, int gameAction, byte dummy) {
+        super(controller);
+        this.buttonId = -1;
+        this.gameAction = gameAction;
+    }
+
+    public final int getGameAction() {
+        return gameAction;
+    }
+
+    public final String toString() {
+        return super.toString() + " buttonId=" + buttonId + " gameAction=" + gameAction;
+    }
+}

@@ -1,0 +1,7 @@
+package raft.jumpy;
+
+/**
+ * Declares no members.
+ */
+final class DirectionSwitchMapB {
+}

@@ -1,0 +1,7 @@
+package raft.jumpy;
+
+/**
+ * Interface for the game host.
+ */
+public interface Host {
+}

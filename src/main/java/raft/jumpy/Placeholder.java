@@ -1,0 +1,7 @@
+package raft.jumpy;
+
+/**
+ * Has no members.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,8 @@
+package raft.jumpy.android.market_lite;
+
+/**
+ * Class with no members.
+ */
+public final class EmptyHolder {
+
+}

@@ -1,0 +1,103 @@
+package raft.jumpy.android.market_lite;
+
+import android.util.Log;
+
+import java.util.Locale;
+
+import raft.jumpy.Level;
+import raft.jumpy.Level2;
+import raft.jumpy.LevelReader;
+import raft.jumpy.ObjectUtil;
+
+/**
+ * Background thread that builds a level off the UI thread, then hands the finished objects to the
+ * UI thread to start play.
+ */
+final class LevelLoader extends Thread
+{                             
+	
+	//Members
+	//==================================================================================================================
+
+	final int level;
+	final JumpyActivity activity;
+	
+	//Constructors
+	//==================================================================================================================
+
+	LevelLoader(JumpyActivity activity, int level)
+	{
+		this.activity = activity;
+		this.level = level;
+	}
+	
+	//Methods
+	//==================================================================================================================
+	 	
+
+	public final void run()
+	{
+		try
+		{
+			// Level data is read before waiting, so file parsing overlaps with the previous
+			// session being torn down.
+			Level2 levelData = LevelReader.loadLevel(this.level, Locale.getDefault());
+			// Busy-waits until the renderer clears the previous session; building the new one
+			// earlier would share the scene with the old level.
+			while (activity.gameSession != null)
+			{
+				Thread.sleep(10);
+			}
+			com.a.a.a.b.a();
+			final Level game = new Level(levelData);
+			game.setListener(activity.gameListener);
+			// Sound is treated as on only when the effects volume is above zero.
+			final raft.jumpy.objects.Level levelView = new raft.jumpy.objects.Level(game, activity.soundManager, this.level, activity.particlesEnabled, activity.glowEnabled, activity.effectsVolume > 0);
+			final JoystickBallController hud = new JoystickBallController(activity.game, game, activity.renderer.scene, activity.renderer.gl, 
+					activity.getResources().getDisplayMetrics().density, activity.getResources().getDisplayMetrics().widthPixels,
+					activity.getResources().getDisplayMetrics().heightPixels);
+			// The renderer compiles the new objects on its next frame; a pending resource reload
+			// is dropped because the panel is rebuilt here.
+			activity.renderer.needsCompile = true;
+			activity.renderer.needsResourceReload = false;
+			activity.levelTitle = this.level + ". " + activity.game.findLevel(this.level).name;
+			// The hint panel is only built when hints are enabled, otherwise it is cleared.
+			activity.levelPanel = activity.game.getProgress().isHintsEnabled() ? activity.createLevelPanel(levelData) : null;
+            final String languageCode = Jumpy.getLevelTheme(this.level);
+            // The skybox is only swapped when the theme differs; a null theme equals only a null
+            // theme.
+            boolean changeBackground = !ObjectUtil.equalsNullSafe(languageCode, activity.languageCode);
+            if (changeBackground)
+            {
+            	activity.languageCode = languageCode;            
+            	activity.game.getProgress().setLanguageCode(activity.languageCode);
+                activity.game.getProgress().save();
+                // The skybox swap must run on the GL thread, and that task posts the game start
+                // itself once done.
+                activity.glView.queueEvent(new LevelBackgroundTask(this, game, levelView, hud));
+            }
+            Log.i("SkyMaze3D", "level loaded: " + this.level);
+            com.a.a.a.b.a();
+            // Without a theme change nothing else will start the game, so it is posted here.
+            if (!changeBackground)
+            {
+            	activity.handler.post(new GameStartTask(activity, game, levelView, hud));	
+            }                                   
+		}
+		catch (Exception e)
+		{
+			Log.e("SkyMaze3D", "load level failed. level: " + this.level , e);
+			e.printStackTrace();	
+			// The failure is rethrown on the UI thread so it is not lost in this worker.
+			activity.handler.post(new ExceptionRethrowTask(activity, e));
+		} 
+		finally
+		{
+			// Runs on success and failure alike, so the activity always learns loading has ended.
+			activity.onLevelLoadFinished();
+		}
+
+	}
+	
+	
+}

@@ -1,0 +1,19 @@
+package raft.jumpy.android.market_lite.widget;
+
+import android.view.View;
+
+final class GamePaused1004ClickListener implements View.OnClickListener {
+
+    private final GamePausedWidget widget;
+
+    GamePaused1004ClickListener(GamePausedWidget widget) {
+        this.widget = widget;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (null != widget.listener) {
+            this.widget.listener.onAction(1004);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package raft.jumpy.android.market_lite.widget;
+
+import android.view.View;
+
+final class GamePaused1006ClickListener implements View.OnClickListener {
+
+    private final GamePausedWidget widget;
+
+    GamePaused1006ClickListener(GamePausedWidget widget) {
+        this.widget = widget;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (null != this.widget.listener) {
+            this.widget.listener.onAction(1006);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package raft.jumpy.android.market_lite.widget;
+
+enum HighScoreScope {
+    TOP, ME
+}

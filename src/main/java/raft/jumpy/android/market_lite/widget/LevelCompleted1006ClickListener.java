@@ -1,0 +1,19 @@
+package raft.jumpy.android.market_lite.widget;
+
+import android.view.View;
+
+final class LevelCompleted1006ClickListener implements View.OnClickListener {
+
+    private final LevelCompletedWidget widget;
+
+    LevelCompleted1006ClickListener(LevelCompletedWidget widget) {
+        this.widget = widget;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (null != widget.gameListener) {
+            widget.gameListener.onAction(1006);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package raft.jumpy.android.market_lite.widget;
+
+import android.view.View;
+
+final class LevelFailedPrimaryClickListener implements View.OnClickListener {
+	final LevelFailedWidget widget;
+
+	LevelFailedPrimaryClickListener(LevelFailedWidget widget) {
+		this.widget = widget;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if(widget.gameListener != null) {
+			// Reports code 1009 when a listener is set; with none, the click is ignored.
+			widget.gameListener.onProgress(1009);
+		}
+	}
+}

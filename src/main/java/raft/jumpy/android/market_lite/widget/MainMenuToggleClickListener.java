@@ -1,0 +1,17 @@
+package raft.jumpy.android.market_lite.widget;
+
+import android.view.View;
+
+final class MainMenuToggleClickListener implements View.OnClickListener {
+	final MainMenuWidget widget;
+
+	MainMenuToggleClickListener(MainMenuWidget widget) {
+		this.widget = widget;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Only refreshes the menu's buttons; no progress code is sent.
+		widget.updateButtons();
+	}
+}

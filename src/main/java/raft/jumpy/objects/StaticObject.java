@@ -1,0 +1,35 @@
+package raft.jumpy.objects;
+
+import com.peldanex.core.ak;
+import raft.jumpy.Tile;
+
+import java.io.IOException;
+
+/**
+ * Tile with no behaviour. Its mesh is added only in phase ordinal 1.
+ */
+public final class StaticObject extends BaseObject {
+   public StaticObject(LoadPhase loadPhase, raft.jumpy.Level level, Tile data) throws IOException {
+      super(level, data);
+      // Ordinals follow the declaration order of LoadPhase, so reordering the enum changes this
+      // switch.
+      switch(loadPhase.ordinal()) {
+         case 0:
+         case 2:
+            break;
+         case 1:
+            ak tileMesh = MeshCache.getInstance().getTileMesh(data);
+            tileMesh.a(data.x, data.y, data.z);
+            level.scene.b(tileMesh);
+            tileMesh.a(data);
+            break;
+         default:
+            throw new AssertionError(loadPhase);
+      }
+
+   }
+
+   @Override
+   public final void update() {
+   }
+}
