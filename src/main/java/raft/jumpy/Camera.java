@@ -2,7 +2,6 @@ package raft.jumpy;
 
 import com.peldanex.core.SceneManager;
 import com.peldanex.core.Vector3;
-import com.peldanex.core.ViewCamera;
 
 /**
  * Camera controller class.
@@ -110,7 +109,7 @@ public final class Camera {
 
 	/** call this method to move the camera one frame forward */
 	public final void update() {
-		final ViewCamera untyped = scene.getCamera();
+		final com.peldanex.core.Camera untyped = scene.getCamera();
 		/* check tween state and handle difference */
 		if (tween != null) {
 			// Advances the tween by a fixed step of 16 ms per frame.
@@ -144,9 +143,9 @@ public final class Camera {
 			// Writes the player position into the shared offset vector, replacing the orbit
 			// centre.
 			final Vector3 playerPosition = display.writePosition(offset);
-			smoothed.copyFrom(playerPosition);
+			smoothed.set(playerPosition);
 			smoothed.add(lookOffset);
-			final Vector3 last = untyped.getPosition(lookTarget);
+			final Vector3 last = untyped.writePosition(lookTarget);
 			/* move the camera 9% of the way towards its wanted position */
 			lookTarget.set(last.x * 0.91f + smoothed.x * 0.09f,
 				  last.y * 0.91f + smoothed.y * 0.09f,

@@ -166,7 +166,7 @@ public class Level {
 		// The camera needs display set first, since setDirection may call it.
 		this.camera = new Camera(this.scene, this, board.direction);
 		/* initial camera position relative to the start tile */
-		scene.getCamera().placeAt(start.x, start.y - 10, start.z - 50);
+		scene.getCamera().setPositionXYZ(start.x, start.y - 10, start.z - 50);
 	}
 
 	/** Gets the number of lives left */

@@ -93,27 +93,27 @@ public final class LevelLoader {
     /**
      * Resources live under a three-digit folder, for example level 7 reads /levels/007/static.ser.
      */
-    public static com.a.a.ak loadStaticTiles(int numRaw) {
+    public static com.peldanex.core.Object3D loadStaticTiles(int numRaw) {
         String name = "static.ser";
         String path = "/levels/" + formatLevelId(numRaw) + "/" + name;
         InputStream is = ResourceLoader.openResource(path);
-        return com.a.a.af.b(is);
+        return com.peldanex.core.Loader.loadSerializedObject(is);
     }
 
-    public static com.a.a.ak loadTileLayer(int numRaw, int layerRaw) {
+    public static com.peldanex.core.Object3D loadTileLayer(int numRaw, int layerRaw) {
         String modelName = formatLevelId(numRaw);
         String tileModelName = "tiles_" + formatLevelId(layerRaw) + ".ser";
         String path = "/levels/" + modelName + "/" + tileModelName;
         InputStream is = ResourceLoader.openResource(path);
-        return com.a.a.af.b(is);
+        return com.peldanex.core.Loader.loadSerializedObject(is);
     }
 
-    public static com.a.a.ak loadItemLayer(int numRaw, int layerRaw) {
+    public static com.peldanex.core.Object3D loadItemLayer(int numRaw, int layerRaw) {
         String modelName = formatLevelId(numRaw);
         String tileModelName = "items_" + formatLevelId(layerRaw) + ".ser";
         String path = "/levels/" + modelName + "/" + tileModelName;
         InputStream is = ResourceLoader.openResource(path);
-        return com.a.a.af.b(is);
+        return com.peldanex.core.Loader.loadSerializedObject(is);
     }
 
     public static ArrayPair loadItemIndices(int numRaw, int layerRaw) throws IOException {

@@ -22,7 +22,7 @@ public final class ModelLoader {
             // Rotation is baked into the mesh, then reset so the model starts unrotated.
             model.rotateX(-1.5707964F);
             model.applyScale();
-            model.getRotation().reset();
+            model.getRotation().setIdentity();
             model.getMesh().compact();
         } finally {
             // The stream is closed on every path, including errors.

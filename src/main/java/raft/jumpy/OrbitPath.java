@@ -1,6 +1,6 @@
 package raft.jumpy;
 
-import com.peldanex.core.av;
+import com.peldanex.core.Vector3;
 
 /**
  * Circles at a fixed radius around the origin, in the plane where the c component is zero, with
@@ -11,35 +11,35 @@ public final class OrbitPath implements Tween {
     private final Trajectory animation;
 
     // working variables
-    private final av origin = new av((byte)0);
-    private final av position = new av((byte)0);
+    private final Vector3 origin = new Vector3((byte)0);
+    private final Vector3 position = new Vector3((byte)0);
 
-    private final av startPosition = new av((byte)0);
+    private final Vector3 startPosition = new Vector3((byte)0);
     private final float radius;
 
 
-    public OrbitPath(final av origin, float radiusHeight) {
+    public OrbitPath(final Vector3 origin, float radiusHeight) {
         this.radius = radiusHeight;
 
-        this.origin.a(origin);
+        this.origin.set(origin);
 
         animation = AngularPath.create();
 
         // -90 degrees
-        startPosition.a(computePosition(-1.5707964f));
+        startPosition.set(computePosition(-1.5707964f));
     }
 
     /**
      * Returns the shared position object, so the caller must copy it before the next step.
      */
     @Override
-    public final av step(final float ratio) {
+    public final Vector3 step(final float ratio) {
 
         FloatBox floatBox = (FloatBox)animation.evaluate(ratio);
 
         float angle = floatBox.value;
 
-        startPosition.a(computePosition(angle));
+        startPosition.set(computePosition(angle));
 
         return position;
     }
@@ -49,13 +49,13 @@ public final class OrbitPath implements Tween {
         return animation.isFinished();
     }
 
-    private av computePosition(final float angle) {
-        position.b = (float) Math.cos(angle) * radius;
-        position.d = (float) Math.sin(angle) * radius;
+    private Vector3 computePosition(final float angle) {
+        position.x = (float) Math.cos(angle) * radius;
+        position.z = (float) Math.sin(angle) * radius;
         // The origin is added after this, so the c component ends up equal to the origin's.
-        position.c = 0f;
+        position.y = 0f;
 
-        position.f(origin);
+        position.add(origin);
         return position;
     }
 }

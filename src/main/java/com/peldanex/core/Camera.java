@@ -159,13 +159,13 @@ public final class Camera implements Serializable {
 		// vector)
 		r.setIdentity(); // change matrix to identity matrix
 		// Place the up axis into the second column:
-		r.values[0][1] = 0.0F;
-		r.values[1][1] = 1.0F;
-		r.values[2][1] = 0.0F;
+		r.mat[0][1] = 0.0F;
+		r.mat[1][1] = 1.0F;
+		r.mat[2][1] = 0.0F;
 		// Place forward direction into third column:
-		r.values[0][2] = fX;
-		r.values[1][2] = fY;
-		r.values[2][2] = fZ;
+		r.mat[0][2] = fX;
+		r.mat[1][2] = fY;
+		r.mat[2][2] = fZ;
 
 		// Right direction
 		float rightX = 1.0F * fZ - 0.0F * fY;
@@ -193,15 +193,12 @@ public final class Camera implements Serializable {
 		}
 
 		// Place vectors in their columns:
-		r.values[0][0] = rightX;
-		r.values[1][0] = rightY;
-		r.values[2][0] = rightZ;
-		r.values[0][1] = upX;
-		r.values[1][1] = upY;
-		r.values[2][1] = upZ;
-
-		// Transpose
-		r.transpose();
+		r.mat[0][0] = rightX;
+		r.mat[1][0] = rightY;
+		r.mat[2][0] = rightZ;
+		r.mat[0][1] = upX;
+		r.mat[1][1] = upY;
+		r.mat[2][1] = upZ;
 
 		// set the actual rotational data
 		viewMatrix.setRotation(r);

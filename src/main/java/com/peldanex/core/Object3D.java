@@ -590,7 +590,10 @@ public class Object3D implements Serializable {
 		cacheable = enableCaching;
 		lastLightIndex = -1;
 		if (polygons == null) {
-			polygons = new ArrayList(1);
+			polygons = new ArrayList(mesh.polygonCount);
+			for (int i = 0; i < mesh.polygonCount; i++) {
+				addPolygon(new Polygon(i));
+			}
 		}
 	}
 
@@ -1744,8 +1747,8 @@ public class Object3D implements Serializable {
 		int near = 0;
 		int far = 0;
 
-		final float maxWidthAtOne = scene.camera.frustumX;
-		final float maxHeightAtOne = scene.camera.frustumY;
+		final float maxWidthAtOne = scene.camera.halfWidth;
+		final float maxHeightAtOne = scene.camera.halfHeight;
 		final float nearPlane = Config.pixelScale;
 
 		Matrix4 xmat = tempTransform;
@@ -1753,7 +1756,7 @@ public class Object3D implements Serializable {
 
 		// This overwrites the instance's inverseRotation with the camera's back matrix. The
 		// local-rotation branch and computeTransform then read this camera matrix.
-		inverseRotation = scene.camera.backMatrix;
+		inverseRotation = scene.camera.viewMatrix;
 
 		float[] zOrg = mesh.zOrg;
 		float[] xOrg = mesh.xOrg;
@@ -1804,7 +1807,7 @@ public class Object3D implements Serializable {
 		cachedTransform.setTo(xmat);
 
 		// Transform into camera space
-		xmat.translate(-scene.camera.positionX, -scene.camera.positionY, -scene.camera.positionZ);
+		xmat.translate(-scene.camera.posX, -scene.camera.posY, -scene.camera.posZ);
 
 		xmat.matMul(inverseRotation);
 

@@ -21,6 +21,9 @@ final class PointCloud implements Serializable {
 	float[] projectedY;
 	float[] projectedZ;
 	boolean[] skipTransform;
+	/** per point: the value handed to the light buffer, the range (-1 unlimited) and a precomputed distance (-1 none) */
+	float[] prevX, prevY, prevZ;
+	boolean[] disabled;
 	int capacity;
 	/**
 	 * count is the number of used slots and bounds the transform loop; capacity sizes all arrays.
@@ -47,6 +50,13 @@ final class PointCloud implements Serializable {
 		this.projectedY = new float[this.capacity];
 		this.projectedZ = new float[this.capacity];
 		this.skipTransform = new boolean[this.capacity];
+		this.prevX = new float[this.capacity];
+		this.prevY = new float[this.capacity];
+		this.prevZ = new float[this.capacity];
+		this.disabled = new boolean[this.capacity];
+		java.util.Arrays.fill(this.prevX, -1.0F);
+		java.util.Arrays.fill(this.prevY, -1.0F);
+		java.util.Arrays.fill(this.prevZ, -1.0F);
 
 		// Projected coordinates start at -2, -2, -1 for every slot.
 		for (int i = 0; i < this.capacity; ++i) {
@@ -70,8 +80,8 @@ final class PointCloud implements Serializable {
 				// move into camera space, then apply the view rotation
 				this.tempMatrix.setIdentity();
 				this.tempMatrix.translate(-camera.posX, -camera.posY, -camera.posZ);
-				this.tempMatrix.multiply(viewMatrix);
-				float[][] m = this.tempMatrix.values;
+				this.tempMatrix.matMul(viewMatrix);
+				float[][] m = this.tempMatrix.mat;
 				float m00 = m[0][0];
 				float m10 = m[1][0];
 				float m11 = m[1][1];

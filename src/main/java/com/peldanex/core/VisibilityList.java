@@ -105,10 +105,10 @@ final class VisibilityList implements Serializable {
 			items[size] = item;
 			itemIds[size] = id;
 			// Add on the item's base depth
-			float adjustedDepth = item.depth + depth;
+			float adjustedDepth = item.sortKey + depth;
 			// Inverted items store 1000000 minus their depth, so an adjusted depth of 10 sorts as
 			// 999990.
-			if (item.depthInverted)
+			if (item.hasIndex)
 				depths[size] = 1000000f - adjustedDepth;
 			else
 				depths[size] = adjustedDepth;
@@ -136,7 +136,7 @@ final class VisibilityList implements Serializable {
 		int size = pending.size();
 		for(int i = 0; i < size; i++) {
 			Object3D o = (Object3D)pending.get(i);
-			if(o.pendingLoad) {
+			if(o.needsRefresh) {
 				int childSize = o.polygons.size();
 				for(int n = 0; n < childSize; n++) {
 					Polygon p = (Polygon)o.polygons.get(n);
@@ -144,10 +144,10 @@ final class VisibilityList implements Serializable {
 				}
 				
 				// Mark as finished loading
-				o.pendingLoad = false;
+				o.needsRefresh = false;
 			}
 		}
-		// Items still loaded or not are dropped from the queue, so a later pendingLoad needs a new
+		// Items still loaded or not are dropped from the queue, so a later needsRefresh needs a new
 		// register().
 		pending.clear();
 	}

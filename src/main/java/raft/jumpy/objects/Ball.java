@@ -1,9 +1,9 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.af;
-import com.peldanex.core.ak;
-import com.peldanex.core.at;
-import com.peldanex.core.av;
+import com.peldanex.core.Loader;
+import com.peldanex.core.Object3D;
+import com.peldanex.core.Color;
+import com.peldanex.core.Vector3;
 import raft.jumpy.Direction;
 import raft.jumpy.PlayerController;
 import raft.jumpy.ResourceLoader;
@@ -17,44 +17,44 @@ public class Ball extends Actor {
     * These vectors are shared by all balls and refilled before each use, so they carry no state
     * between calls.
     */
-   private static final av scratchVelocity = new av((byte) 0);
-   private static final av spawnPosition = new av((byte) 0);
-   private static final av positionBuffer = new av((byte) 0);
-   private static final av riseVelocity = new av(0.0F, 0.05F, 0.0F);
-   private static final av fallVelocity = new av(0.0F, -0.03F, 0.0F);
-   private final av moveVector = new av((byte) 0);
+   private static final Vector3 scratchVelocity = new Vector3((byte) 0);
+   private static final Vector3 spawnPosition = new Vector3((byte) 0);
+   private static final Vector3 positionBuffer = new Vector3((byte) 0);
+   private static final Vector3 riseVelocity = new Vector3(0.0F, 0.05F, 0.0F);
+   private static final Vector3 fallVelocity = new Vector3(0.0F, -0.03F, 0.0F);
+   private final Vector3 moveVector = new Vector3((byte) 0);
    private boolean rollSoundPlayed = false;
    private boolean hitSoundPlayed = false;
    private boolean bounceSoundPlayed = false;
    private boolean sparkPlayed = false;
    final PlayerController ballInput;
-   final ak ballMesh;
-   final ak ballAnimMesh;
+   final Object3D ballMesh;
+   final Object3D ballAnimMesh;
    final Level stage;
 
    Ball(Level level, PlayerController ballController) {
       this.ballInput = ballController;
-      this.ballMesh = af.b(ResourceLoader.openResource("/meshes/ball.ser"));
-      this.ballAnimMesh = af.b(ResourceLoader.openResource("/meshes/ball_anim.ser"));
-      this.ballMesh.b("ball");
-      this.ballMesh.a(-1);
-      this.ballMesh.i();
-      this.ballAnimMesh.b("ball");
-      this.ballAnimMesh.a(-1);
-      this.ballAnimMesh.g().a();
-      this.ballAnimMesh.i();
-      this.ballAnimMesh.a(1.0F);
+      this.ballMesh = Loader.loadSerializedObject(ResourceLoader.openResource("/meshes/ball.ser"));
+      this.ballAnimMesh = Loader.loadSerializedObject(ResourceLoader.openResource("/meshes/ball_anim.ser"));
+      this.ballMesh.setTexture("ball");
+      this.ballMesh.setObjectId(-1);
+      this.ballMesh.build2();
+      this.ballAnimMesh.setTexture("ball");
+      this.ballAnimMesh.setObjectId(-1);
+      this.ballAnimMesh.getAnimation().enableClamping();
+      this.ballAnimMesh.build2();
+      this.ballAnimMesh.animate(1.0F);
       this.stage = level;
-      level.hostLevel.scene.b(this.ballMesh);
-      level.hostLevel.scene.b(this.ballAnimMesh);
-      this.ballAnimMesh.a(false);
+      level.hostLevel.scene.add(this.ballMesh);
+      level.hostLevel.scene.add(this.ballAnimMesh);
+      this.ballAnimMesh.setEnabled(false);
    }
 
    public final void update() {
-      av ballPosition = this.ballInput.writePosition(positionBuffer);
+      Vector3 ballPosition = this.ballInput.writePosition(positionBuffer);
       // Lifts the drawn position slightly above the controller's position.
-      ballPosition.c += 0.02F;
-      this.ballMesh.y();
+      ballPosition.y += 0.02F;
+      this.ballMesh.resetTranslation();
       boolean hasBall = true;
       boolean shouldUpdateRotation = true;
       // while entering or leaving, the animated mesh is shown instead of the ball
@@ -78,16 +78,16 @@ public class Ball extends Actor {
             animationProgress = 1.0F - this.ballInput.getTransitionProgress();
          }
 
-         this.ballAnimMesh.a(true);
-         this.ballMesh.a(false);
-         this.ballAnimMesh.y();
-         this.ballAnimMesh.a(ballPosition);
-         this.ballAnimMesh.w().d(this.ballMesh.w());
-         this.ballAnimMesh.a(animationProgress);
+         this.ballAnimMesh.setEnabled(true);
+         this.ballMesh.setEnabled(false);
+         this.ballAnimMesh.resetTranslation();
+         this.ballAnimMesh.translate(ballPosition);
+         this.ballAnimMesh.getRotation().setTo(this.ballMesh.getRotation());
+         this.ballAnimMesh.animate(animationProgress);
          hasBall = false;
       } else {
-         this.ballAnimMesh.a(false);
-         this.ballMesh.a(true);
+         this.ballAnimMesh.setEnabled(false);
+         this.ballMesh.setEnabled(true);
       }
 
       // Each flag makes its sound or burst fire once per episode. The flag is cleared when the
@@ -103,23 +103,23 @@ public class Ball extends Actor {
 
       int ballRenderId;
       if (this.ballInput.isJumping()) {
-         this.ballMesh.a(at.c);
+         this.ballMesh.setColor(Color.RED);
          float ballAlpha = this.ballInput.getJumpTime();
          // Maps jump time onto a 0..1000 value. For example, jump time 0.25 gives 750. The
          // non-jumping branch restores 1000.
          ballRenderId = (int)(1000.0F * (1.0F - ballAlpha));
-         this.ballMesh.a(ballRenderId);
-         this.ballMesh.c();
+         this.ballMesh.setObjectId(ballRenderId);
+         this.ballMesh.resetSortKey();
          if (this.stage.ambientOn && !this.sparkPlayed) {
             this.sparkPlayed = true;
             ParticlePool particlePool = this.stage.particles;
-            spawnPosition.b(ballPosition.b, ballPosition.c + 0.3F, ballPosition.d);
+            spawnPosition.set(ballPosition.x, ballPosition.y + 0.3F, ballPosition.z);
 
             for(int spawnIndex = 0; spawnIndex < 10; ++spawnIndex) {
-               scratchVelocity.c = 0.0F;
-               scratchVelocity.b = (float)(Math.random() - 0.5D) * 1.4F;
-               scratchVelocity.d = (float)(Math.random() - 0.5D) * 1.4F;
-               particlePool.spawnParticle(spawnPosition, scratchVelocity, fallVelocity, 1.0F, 992L, "particle_spark", 0.2F + (float)Math.random() * 1.5F, true, 661, at.c);
+               scratchVelocity.y = 0.0F;
+               scratchVelocity.x = (float)(Math.random() - 0.5D) * 1.4F;
+               scratchVelocity.z = (float)(Math.random() - 0.5D) * 1.4F;
+               particlePool.spawnParticle(spawnPosition, scratchVelocity, fallVelocity, 1.0F, 992L, "particle_spark", 0.2F + (float)Math.random() * 1.5F, true, 661, Color.RED);
             }
          }
 
@@ -130,8 +130,8 @@ public class Ball extends Actor {
       } else {
          this.sparkPlayed = false;
          this.hitSoundPlayed = false;
-         this.ballMesh.s();
-         this.ballMesh.a(1000);
+         this.ballMesh.resetColor();
+         this.ballMesh.setObjectId(1000);
       }
 
       if (shouldUpdateRotation) {
@@ -143,16 +143,16 @@ public class Ball extends Actor {
             // roll axis depends on the direction the ball faces
             switch (ballFacing) {
                case NORTH:
-                  this.moveVector.b(ballVelocityX, 0.0F, -ballVelocityZ);
+                  this.moveVector.set(ballVelocityX, 0.0F, -ballVelocityZ);
                   break;
                case SOUTH:
-                  this.moveVector.b(-ballVelocityX, 0.0F, ballVelocityZ);
+                  this.moveVector.set(-ballVelocityX, 0.0F, ballVelocityZ);
                   break;
                case WEST:
-                  this.moveVector.b(ballVelocityZ, 0.0F, ballVelocityX);
+                  this.moveVector.set(ballVelocityZ, 0.0F, ballVelocityX);
                   break;
                case EAST:
-                  this.moveVector.b(-ballVelocityZ, 0.0F, -ballVelocityX);
+                  this.moveVector.set(-ballVelocityZ, 0.0F, -ballVelocityX);
                   break;
                default:
                   throw new AssertionError(ballFacing);
@@ -160,12 +160,12 @@ public class Ball extends Actor {
 
             // The angle scales with the length of the move vector, so a faster ball rolls further
             // per frame.
-            float rotationAngle = 0.053333335F * this.moveVector.b();
-            this.ballMesh.a(this.moveVector, rotationAngle);
+            float rotationAngle = 0.053333335F * this.moveVector.length();
+            this.ballMesh.rotateAxis(this.moveVector, rotationAngle);
          }
       }
 
-      this.ballMesh.a(ballPosition);
+      this.ballMesh.translate(ballPosition);
       // Only the plain ball emits shards. They are suppressed during transitions.
       if (this.stage.ambientOn && hasBall && (this.ballInput.isJumpQueued() || this.ballInput.isLaunched() || this.ballInput.isLandedHard() && this.ballInput.isSupported())) {
          this.spawnGlassShards();
@@ -184,19 +184,19 @@ public class Ball extends Actor {
    }
 
    /**
-    * Emits six shards at the controller's position, raised by 0.3. Each shard drifts outward and
+    * Emits six shards Color the controller's position, raised by 0.3. Each shard drifts outward and
     * slightly down, with an upward acceleration.
     */
    private void spawnGlassShards() {
       ParticlePool particlePool = this.stage.particles;
       this.ballInput.writePosition(spawnPosition);
-      spawnPosition.c += 0.3F;
+      spawnPosition.y += 0.3F;
 
       for(int i = 0; i < 6; ++i) {
-         scratchVelocity.b = ((float)Math.random() - 0.5F) * 1.0F;
-         scratchVelocity.d = ((float)Math.random() - 0.5F) * 1.0F;
-         scratchVelocity.c = -(float)Math.random() * 0.3F;
-         particlePool.spawnParticle(spawnPosition, scratchVelocity, riseVelocity, 0.5F, 1500L, "particle_glass", 0.03F + (float)Math.random() * 0.04F, false, 500, at.b);
+         scratchVelocity.x = ((float)Math.random() - 0.5F) * 1.0F;
+         scratchVelocity.z = ((float)Math.random() - 0.5F) * 1.0F;
+         scratchVelocity.y = -(float)Math.random() * 0.3F;
+         particlePool.spawnParticle(spawnPosition, scratchVelocity, riseVelocity, 0.5F, 1500L, "particle_glass", 0.03F + (float)Math.random() * 0.04F, false, 500, Color.WHITE);
       }
 
    }

@@ -1,10 +1,10 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.af;
-import com.peldanex.core.ak;
-import com.peldanex.core.av;
-import com.peldanex.core.bg;
-import com.peldanex.core.m;
+import com.peldanex.core.Loader;
+import com.peldanex.core.Object3D;
+import com.peldanex.core.Vector3;
+import com.peldanex.core.SceneManager;
+import com.peldanex.core.Quality;
 import raft.jumpy.ResourceLoader;
 
 /**
@@ -12,23 +12,23 @@ import raft.jumpy.ResourceLoader;
  */
 public final class BallScene {
 
-  final bg renderer;
-  private final av ballOffset;
-  public final ak ballModel;
+  final SceneManager renderer;
+  private final Vector3 ballOffset;
+  public final Object3D ballModel;
   final Skybox ballLight;
 
   public BallScene() {
-    renderer = new bg();
-    ballOffset = new av(-0.7f, -0.1f, -1.5f);
+    renderer = new SceneManager();
+    ballOffset = new Vector3(-0.7f, -0.1f, -1.5f);
 
-    ballModel = af.b(ResourceLoader.openResource("/meshes/ball.ser"));
-    ballModel.a(-1);
-    ballModel.b("ball");
-    ballModel.i();
-    renderer.a(210, 210, 180);
-    renderer.b(ballModel);
+    ballModel = Loader.loadSerializedObject(ResourceLoader.openResource("/meshes/ball.ser"));
+    ballModel.setObjectId(-1);
+    ballModel.setTexture("ball");
+    ballModel.build2();
+    renderer.setAmbientLight(210, 210, 180);
+    renderer.add(ballModel);
 
-    renderer.b().c(ballOffset);
+    renderer.getCamera().setPosition(ballOffset);
 
     ballLight = new Skybox();
 
@@ -38,20 +38,20 @@ public final class BallScene {
 
   public final void spin(long elapsed) {
     // 0.0006283185 is 2π / 10000, so the ball turns once every 10 seconds.
-    ballModel.c(0.0006283185f * elapsed);
-    ballOffset.a(elapsed * -8.9759786e-05f);
-    renderer.b().c(ballOffset);
-    renderer.b().b(elapsed * -8.9759786e-05f);
+    ballModel.rotateY(0.0006283185f * elapsed);
+    ballOffset.rotateZ(elapsed * -8.9759786e-05f);
+    renderer.getCamera().setPosition(ballOffset);
+    renderer.getCamera().rotate(elapsed * -8.9759786e-05f);
   }
 
-  public final void render(m g) {
-    ballLight.render(g, renderer.b().d());
+  public final void render(Quality g) {
+    ballLight.render(g, renderer.getCamera().getViewMatrix());
     ballLight.detach(g);
 
     // The skybox is drawn first, then the ball on top of it.
-    g.f();
-    renderer.a(g);
-    renderer.b(g);
+    g.clearZBuffer();
+    renderer.renderScene(g);
+    renderer.draw(g);
   }
 
 }

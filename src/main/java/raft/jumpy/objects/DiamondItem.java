@@ -1,16 +1,16 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.ak;
-import com.peldanex.core.at;
-import com.peldanex.core.av;
+import com.peldanex.core.Object3D;
+import com.peldanex.core.Color;
+import com.peldanex.core.Vector3;
 
 import java.io.IOException;
 
 public class DiamondItem extends Item {
 
   private boolean visible;
-  public static final at collectColor = Colors.BLUE;
-  private static final av gravity = new av(0f, -0.02f, 0f);
+  public static final Color collectColor = Colors.BLUE;
+  private static final Vector3 gravity = new Vector3(0f, -0.02f, 0f);
 
   public DiamondItem(LoadPhase loadPhase, raft.jumpy.Level level, raft.jumpy.Item item) throws IOException {
     super(level, item);
@@ -24,12 +24,12 @@ public class DiamondItem extends Item {
         break;
       }
       case PRE_GAME_OBJECT: {
-        ak model = MeshCache.getInstance().getItemMesh(item);
+        Object3D model = MeshCache.getInstance().getItemMesh(item);
 
-        model.a(item.x, item.getUpperBound(), item.z);
-        model.a(visible);
-        model.a(item);
-        level.scene.b(model);
+        model.translate(item.x, item.getUpperBound(), item.z);
+        model.setEnabled(visible);
+        model.setUserData(item);
+        level.scene.add(model);
 
         break;
       }
@@ -62,15 +62,15 @@ public class DiamondItem extends Item {
         if (level.ambientOn) {
           ParticlePool particles = level.particles;
 
-          sparkVector.b(item.x, item.getLowerBound() + 0.3f, item.z);
+          sparkVector.set(item.x, item.getLowerBound() + 0.3f, item.z);
 
           // Fifteen sparks with random sideways speed in -2..2 and none upwards.
           for (int i = 0; i < 15; i++) {
-            emptyVector.c = 0;
-            emptyVector.b = (float) (Math.random() - 0.5f) * 4f;
-            emptyVector.d = (float) (Math.random() - 0.5f) * 4f;
+            emptyVector.y = 0;
+            emptyVector.x = (float) (Math.random() - 0.5f) * 4f;
+            emptyVector.z = (float) (Math.random() - 0.5f) * 4f;
 
-            particles.spawnParticle(sparkVector, emptyVector, gravity, 1, 2000, "particle_diamond_collected", 0.05f + (float) Math.random() * 0.25f, true, 150, at.b);
+            particles.spawnParticle(sparkVector, emptyVector, gravity, 1, 2000, "particle_diamond_collected", 0.05f + (float) Math.random() * 0.25f, true, 150, Color.WHITE);
           }
         }
       }

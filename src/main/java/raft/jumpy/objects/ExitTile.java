@@ -1,9 +1,9 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.ak;
-import com.peldanex.core.as;
-import com.peldanex.core.at;
-import com.peldanex.core.az;
+import com.peldanex.core.Object3D;
+import com.peldanex.core.Primitives;
+import com.peldanex.core.Color;
+import com.peldanex.core.MusicManager;
 import raft.jumpy.Tile;
 
 import java.io.IOException;
@@ -15,13 +15,13 @@ import java.io.IOException;
 public class ExitTile extends BaseObject {
 
   // shared glow box, cloned for every exit tile in game
-  private static final ak template;
+  private static final Object3D template;
 
   /**
    * Lets update sync the glow and the batch frame once, after world has been set by the level.
    */
   private boolean firstFrame = true;
-  private ak exitNode;
+  private Object3D exitNode;
   private boolean exitEnabled;
 
   public ExitTile(LoadPhase loadPhase, raft.jumpy.Level level, Tile data) throws IOException {
@@ -33,25 +33,25 @@ public class ExitTile extends BaseObject {
       case IN_GAME: {
         // Each exit gets its own clone of the shared template, so one tile's position and
         // visibility never touch another's.
-        exitNode = template.C();
-        exitNode.a(data.open);
-        exitNode.a(data.x, data.y, data.z);
-        exitNode.a(template);
-        exitNode.n();
-        level.scene.b(exitNode);
+        exitNode = template.clone();
+        exitNode.setEnabled(data.open);
+        exitNode.translate(data.x, data.y, data.z);
+        exitNode.shareDataWith(template);
+        exitNode.disableCollision();
+        level.scene.add(exitNode);
 
         break;
       }
       case PRE_GAME_OBJECT: {
-        ak model = MeshCache.getInstance().getTileMesh(data);
-        model.v();
-        model.a(data.x, data.y, data.z);
-        model.a(data);
-        // The texture is chosen from the open flag at load time; later changes are applied through
+        Object3D model = MeshCache.getInstance().getTileMesh(data);
+        model.commitTransform();
+        model.translate(data.x, data.y, data.z);
+        model.setUserData(data);
+        // The texture is chosen from the open flag Color load time; later changes are applied through
         // the batch frame in update.
-        model.b(exitEnabled ? "tile_EXIT" : "tile_EXIT_DISABLED");
+        model.setTexture(exitEnabled ? "tile_EXIT" : "tile_EXIT_DISABLED");
 
-        level.scene.b(model);
+        level.scene.add(model);
 
         break;
       }
@@ -65,20 +65,20 @@ public class ExitTile extends BaseObject {
   }
 
   static {
-    template = as.a(1.2f);
-    template.a(0f, -0.4f, 0f);
-    template.u();
-    template.y();
-    template.b("glow_green");
-    template.A().c();
-    template.t();
-    template.a(909);
-    template.b(1);
-    template.n();
-    template.a(at.d);
+    template = Primitives.createPlane(1.2f);
+    template.translate(0f, -0.4f, 0f);
+    template.applyTransform();
+    template.resetTranslation();
+    template.setTexture("glow_green");
+    template.getMesh().compact();
+    template.enableLocalRotation();
+    template.setObjectId(909);
+    template.setPriority(1);
+    template.disableCollision();
+    template.setColor(Color.GREEN);
 
-    template.d();
-    template.i();
+    template.prepareBuild();
+    template.build2();
   }
 
   @Override
@@ -87,9 +87,9 @@ public class ExitTile extends BaseObject {
     // runs.
     if (firstFrame) {
       firstFrame = false;
-      exitNode.a(world.highlightOn && exitEnabled);
+      exitNode.setEnabled(world.highlightOn && exitEnabled);
 
-      int frame = az.a().c(exitEnabled ? "tile_EXIT" : "tile_EXIT_DISABLED");
+      int frame = MusicManager.getInstance().getTextureId(exitEnabled ? "tile_EXIT" : "tile_EXIT_DISABLED");
       world.setBatchItemFrame(data.getIndex(), frame);
     }
 
@@ -97,9 +97,9 @@ public class ExitTile extends BaseObject {
     if (exitEnabled != data.open) {
       exitEnabled = data.open;
 
-      exitNode.a(exitEnabled && world.highlightOn);
+      exitNode.setEnabled(exitEnabled && world.highlightOn);
 
-      int frame = az.a().c(exitEnabled ? "tile_EXIT" : "tile_EXIT_DISABLED");
+      int frame = MusicManager.getInstance().getTextureId(exitEnabled ? "tile_EXIT" : "tile_EXIT_DISABLED");
       world.setBatchItemFrame(data.getIndex(), frame);
     }
   }
@@ -107,6 +107,6 @@ public class ExitTile extends BaseObject {
   @Override
   protected final void setActive(boolean active) {
     // The glow shows only when the level is active and the exit is open.
-    exitNode.a(active && exitEnabled);
+    exitNode.setEnabled(active && exitEnabled);
   }
 }

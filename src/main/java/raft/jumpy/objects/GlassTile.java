@@ -1,8 +1,8 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.ak;
-import com.peldanex.core.at;
-import com.peldanex.core.av;
+import com.peldanex.core.Object3D;
+import com.peldanex.core.Color;
+import com.peldanex.core.Vector3;
 import raft.jumpy.Tile;
 
 import java.io.IOException;
@@ -12,8 +12,8 @@ import java.io.IOException;
  */
 public class GlassTile extends BaseObject {
 
-  private static final av glassStart = new av((byte) 0);
-  private static final av glassOrigin = new av((byte) 0);
+  private static final Vector3 glassStart = new Vector3((byte) 0);
+  private static final Vector3 glassOrigin = new Vector3((byte) 0);
 
   private boolean broken = false;
   private int age = 0;
@@ -29,12 +29,12 @@ public class GlassTile extends BaseObject {
         break;
       }
       case PRE_GAME_OBJECT: {
-        ak glassObj = MeshCache.getInstance().getTileMesh(data);
-        glassObj.v();
-        glassObj.a(data.x, data.y, data.z);
-        glassObj.a(data);
+        Object3D glassObj = MeshCache.getInstance().getTileMesh(data);
+        glassObj.commitTransform();
+        glassObj.translate(data.x, data.y, data.z);
+        glassObj.setUserData(data);
 
-        level.scene.b(glassObj);
+        level.scene.add(glassObj);
 
         break;
       }
@@ -89,18 +89,18 @@ public class GlassTile extends BaseObject {
 
         // Eight shards are spread over a 0.9 by 0.9 area around the tile centre, starting above
         // the sunken surface.
-        glassOrigin.b = data.x - 0.45f + (float) (Math.random() * (0.9f));
-        glassOrigin.d = data.z - 0.45f + (float) (Math.random() * (0.9f));
+        glassOrigin.x = data.x - 0.45f + (float) (Math.random() * (0.9f));
+        glassOrigin.z = data.z - 0.45f + (float) (Math.random() * (0.9f));
 
-        glassOrigin.c = (data).y
+        glassOrigin.y = (data).y
                 + glassOffset + 0.1f + size;
 
-        glassStart.c = 0f;
-        glassStart.b = (float) (Math.random() - 0.5f);
-        glassStart.d = (float) (Math.random() - 0.5f);
+        glassStart.y = 0f;
+        glassStart.x = (float) (Math.random() - 0.5f);
+        glassStart.z = (float) (Math.random() - 0.5f);
 
-        particles.spawnParticle(glassOrigin, glassStart, BlastParticle.origin,
-                7.0f, 1000, texture, size, false, -1, at.a);
+        particles.spawnParticle(glassOrigin, glassStart, BlastParticle.originTranslation,
+                7.0f, 1000, texture, size, false, -1, Color.BLACK);
       }
     }
   }

@@ -1,13 +1,13 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.av;
+import com.peldanex.core.Vector3;
 
 /**
  * Base for collectable items; level is set after construction by the owning level.
  */
 public abstract class Item extends ObjectBase {
 
-  static final av emptyVector = new av((byte) 0), sparkVector = new av((byte) 0);
+  static final Vector3 emptyVector = new Vector3((byte) 0), sparkVector = new Vector3((byte) 0);
 
   Level level;
   final raft.jumpy.Item item;

@@ -1,17 +1,17 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.ak;
-import com.peldanex.core.at;
-import com.peldanex.core.av;
+import com.peldanex.core.Object3D;
+import com.peldanex.core.Color;
+import com.peldanex.core.Vector3;
 import raft.jumpy.Settings;
 import raft.jumpy.Tile;
 
 import java.io.IOException;
 
 public class Lava extends BaseObject {
-   private static final av spawnVelocity = new av((byte) 0);
-   private static final av sparkPosition = new av((byte) 0);
-   private static final av sparkVelocity = new av(0.0F, 0.04F, 0.0F);
+   private static final Vector3 spawnVelocity = new Vector3((byte) 0);
+   private static final Vector3 sparkPosition = new Vector3((byte) 0);
+   private static final Vector3 sparkVelocity = new Vector3(0.0F, 0.04F, 0.0F);
    private boolean lavaOn;
    private int bubbleTimer;
    private boolean firstUpdate;
@@ -28,16 +28,16 @@ public class Lava extends BaseObject {
          case PRE_GAME_GLOW:
             break;
          case PRE_GAME_OBJECT:
-            ak lavaSurface = new ak(MeshCache.getInstance().getTileMesh(data), false);
-            lavaSurface.a(data.x, data.y, data.z);
-            lavaSurface.u();
-            lavaSurface.y();
-            lavaSurface.b("tile_LAVA");
-            ak basePlate = lavaSurface.C();
-            basePlate.b("tile_REGULAR");
-            ak lavaObject = ak.a(lavaSurface, basePlate);
-            lavaObject.a(data);
-            level.scene.b(lavaObject);
+            Object3D lavaSurface = new Object3D(MeshCache.getInstance().getTileMesh(data), false);
+            lavaSurface.translate(data.x, data.y, data.z);
+            lavaSurface.applyTransform();
+            lavaSurface.resetTranslation();
+            lavaSurface.setTexture("tile_LAVA");
+            Object3D basePlate = lavaSurface.clone();
+            basePlate.setTexture("tile_REGULAR");
+            Object3D lavaObject = Object3D.merge(lavaSurface, basePlate);
+            lavaObject.setUserData(data);
+            level.scene.add(lavaObject);
             break;
          default:
             throw new AssertionError(loadPhase);
@@ -72,16 +72,16 @@ public class Lava extends BaseObject {
                   this.bubbleTimer -= random.nextInt(750) + 50;
                   if (this.world.ambientOn) {
                      bubbleSpawner = this.world.particles;
-                     sparkPosition.b(this.data.x, this.data.y + 0.2F, this.data.z);
+                     sparkPosition.set(this.data.x, this.data.y + 0.2F, this.data.z);
 
                      // Runs exactly once.
                      for (bubbleIndex = 0; bubbleIndex <= 0; ++bubbleIndex) {
-                        spawnVelocity.c = -0.2F - (float) Math.random() * 0.2F;
-                        spawnVelocity.b = 0.2F - (float) (Math.random() * 0.4000000059604645D);
-                        spawnVelocity.d = 0.2F - (float) (Math.random() * 0.4000000059604645D);
-                        sparkPosition.b = this.data.x + 0.15F - (float) (Math.random() * 0.30000001192092896D);
-                        sparkPosition.d = this.data.z + 0.15F - (float) (Math.random() * 0.30000001192092896D);
-                        bubble = bubbleSpawner.spawn(sparkPosition, spawnVelocity, sparkVelocity, "particle_spark", 0.2F + (float) Math.random() * 0.3F, at.c);
+                        spawnVelocity.y = -0.2F - (float) Math.random() * 0.2F;
+                        spawnVelocity.x = 0.2F - (float) (Math.random() * 0.4000000059604645D);
+                        spawnVelocity.z = 0.2F - (float) (Math.random() * 0.4000000059604645D);
+                        sparkPosition.x = this.data.x + 0.15F - (float) (Math.random() * 0.30000001192092896D);
+                        sparkPosition.z = this.data.z + 0.15F - (float) (Math.random() * 0.30000001192092896D);
+                        bubble = bubbleSpawner.spawn(sparkPosition, spawnVelocity, sparkVelocity, "particle_spark", 0.2F + (float) Math.random() * 0.3F, Color.RED);
                         if (bubble != null) {
                            // Tags the particle so killByTag can remove it when the lava turns off.
                            bubble.cachedMatrix(this.data.getIndex() + 2000);
@@ -95,15 +95,15 @@ public class Lava extends BaseObject {
                   this.bubbleTimer -= random.nextInt(375) + 25;
                   if (this.world.ambientOn) {
                      bubbleSpawner = this.world.particles;
-                     sparkPosition.b(this.data.x, this.data.y + 0.2F, this.data.z);
+                     sparkPosition.set(this.data.x, this.data.y + 0.2F, this.data.z);
 
                      for (bubbleIndex = 0; bubbleIndex <= 0; ++bubbleIndex) {
-                        spawnVelocity.c = -0.3F - random.nextFloat() * 0.3F;
-                        spawnVelocity.b = 0.2F - random.nextFloat() * 0.4F;
-                        spawnVelocity.d = 0.2F - random.nextFloat() * 0.4F;
-                        sparkPosition.b = this.data.x + 0.2F - random.nextFloat() * 0.4F;
-                        sparkPosition.d = this.data.z + 0.2F - random.nextFloat() * 0.4F;
-                        bubble = bubbleSpawner.spawn(sparkPosition, spawnVelocity, sparkVelocity, "particle_spark", 0.2F + random.nextFloat() * 0.3F, at.c);
+                        spawnVelocity.y = -0.3F - random.nextFloat() * 0.3F;
+                        spawnVelocity.x = 0.2F - random.nextFloat() * 0.4F;
+                        spawnVelocity.z = 0.2F - random.nextFloat() * 0.4F;
+                        sparkPosition.x = this.data.x + 0.2F - random.nextFloat() * 0.4F;
+                        sparkPosition.z = this.data.z + 0.2F - random.nextFloat() * 0.4F;
+                        bubble = bubbleSpawner.spawn(sparkPosition, spawnVelocity, sparkVelocity, "particle_spark", 0.2F + random.nextFloat() * 0.3F, Color.RED);
                         if (bubble != null) {
                            bubble.cachedMatrix(this.data.getIndex() + 2000);
                         }

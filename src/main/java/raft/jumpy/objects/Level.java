@@ -1,9 +1,8 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.ak;
-import com.peldanex.core.aq;
-import com.peldanex.core.av;
-import com.peldanex.core.ay;
+import com.peldanex.core.Object3D;
+import com.peldanex.core.CollisionHelper;
+import com.peldanex.core.Vector3;
 import raft.jumpy.ArrayPair;
 import raft.jumpy.LevelLoader;
 import raft.jumpy.ObjectUtil;
@@ -23,8 +22,8 @@ public class Level {
 
   private static final boolean assertionsDisabled = !Level.class.desiredAssertionStatus();
 
-  private static final av zeroVector;
-  private static final av downVector;
+  private static final Vector3 zeroVector;
+  private static final Vector3 downVector;
 
   private MeshPool overlay;
   /**
@@ -43,32 +42,31 @@ public class Level {
   final ParticlePool particles;
 
   private MeshPartAnimator[] tileAnimators;
-  private ak[] tileBatches;
+  private Object3D[] tileBatches;
   private boolean[] tileDirty;
   private ArrayPair[] tileBounds;
   private short[] tileBatchOf;
 
   private MeshPartAnimator[] itemAnimators;
-  private ak[] itemBatches;
+  private Object3D[] itemBatches;
   private boolean[] itemDirty;
   private ArrayPair[] itemBounds;
   private short[] itemBatchOf;
 
-  private ak staticMesh;
+  private Object3D staticMesh;
   private ArrayPair staticBounds;
 
   // these can contain null for void tiles and collected items
   final BaseObject[] objects;
   final Item[] items;
 
-  final ak highlightMesh;
+  final Object3D highlightMesh;
 
   private String highlightName;
 
-  private ay transform = new ay();
-  private av offset = new av((byte) 0);
-  private av tempA = new av((byte) 0);
-  private av tempB = new av((byte) 0);
+  private Vector3 offset = new Vector3((byte) 0);
+  private Vector3 tempA = new Vector3((byte) 0);
+  private Vector3 tempB = new Vector3((byte) 0);
 
   public Level(raft.jumpy.Level hostLevel, WidgetFactory scene, int levelNumber, boolean particleEnabled, boolean uiEnabled, boolean sound) throws IOException {
 
@@ -102,19 +100,19 @@ public class Level {
       int batchCount = (world.getFlaggedTileCount() - 1) / 10 + 1;
 
       tileAnimators = new MeshPartAnimator[batchCount];
-      tileBatches = new ak[batchCount];
+      tileBatches = new Object3D[batchCount];
       tileDirty = new boolean[batchCount];
       tileBounds = new ArrayPair[batchCount];
 
       for (int i = 0; i < batchCount; i++) {
         tileBatches[i] = LevelLoader.loadTileLayer(levelNumber, i);
-        tileBatches[i].v();
+        tileBatches[i].commitTransform();
         tileBounds[i] = LevelLoader.loadTileIndices(levelNumber, i);
         tileAnimators[i] = new MeshPartAnimator(tileBounds[i]);
 
-        tileBatches[i].A().a(tileAnimators[i]);
+        tileBatches[i].getMesh().setVertexController(tileAnimators[i]);
 
-        hostLevel.scene.b(tileBatches[i]);
+        hostLevel.scene.add(tileBatches[i]);
         sceneNodes.add(tileBatches[i]);
 
         // This table does not depend on i, so each pass reloads the same data.
@@ -126,19 +124,19 @@ public class Level {
       // Fifteen items per batch, rounded up: 15 items give 1 batch and 16 give 2.
       int batchCount = (world.getAllItems().size() - 1) / 15 + 1;
       itemAnimators = new MeshPartAnimator[batchCount];
-      itemBatches = new ak[batchCount];
+      itemBatches = new Object3D[batchCount];
       itemDirty = new boolean[batchCount];
       itemBounds = new ArrayPair[batchCount];
 
       for (int i = 0; i < batchCount; i++) {
         itemBatches[i] = LevelLoader.loadItemLayer(levelNumber, i);
-        itemBatches[i].v();
+        itemBatches[i].commitTransform();
         itemBounds[i] = LevelLoader.loadItemIndices(levelNumber, i);
         itemAnimators[i] = new MeshPartAnimator(itemBounds[i]);
 
-        itemBatches[i].A().a(itemAnimators[i]);
+        itemBatches[i].getMesh().setVertexController(itemAnimators[i]);
 
-        hostLevel.scene.b(itemBatches[i]);
+        hostLevel.scene.add(itemBatches[i]);
         sceneNodes.add(itemBatches[i]);
 
         itemBatchOf = LevelLoader.loadItemBatchIndices(levelNumber);
@@ -147,8 +145,8 @@ public class Level {
 
     staticMesh = LevelLoader.loadStaticTiles(levelNumber);
     staticBounds = LevelLoader.loadStaticTileIndices(levelNumber);
-    staticMesh.v();
-    hostLevel.scene.b(staticMesh);
+    staticMesh.commitTransform();
+    hostLevel.scene.add(staticMesh);
     sceneNodes.add(staticMesh);
 
     /*
@@ -187,12 +185,12 @@ public class Level {
     ball = new Ball(this, hostLevel.display);
 
     highlightMesh = ObjectFactory.getHighlightMesh();
-    hostLevel.scene.b(highlightMesh);
+    hostLevel.scene.add(highlightMesh);
   }
 
   static {
-    zeroVector = new av((byte) 0);
-    downVector = new av(0f, -1f, 0f);
+    zeroVector = new Vector3((byte) 0);
+    downVector = new Vector3(0f, -1f, 0f);
   }
 
   /**
@@ -219,12 +217,12 @@ public class Level {
     if (!highlightFrozen) {
       Tile t = hostLevel.getCurrentTile();
       if (t == null) {
-        highlightMesh.a(false);
+        highlightMesh.setEnabled(false);
       }
       else {
-        highlightMesh.a(true);
-        highlightMesh.y();
-        highlightMesh.a(t.x, t.y, t.z);
+        highlightMesh.setEnabled(true);
+        highlightMesh.resetTranslation();
+        highlightMesh.translate(t.x, t.y, t.z);
 
         String textureName;
 
@@ -276,15 +274,15 @@ public class Level {
         // The texture is set only when the name changes, and a null name is compared safely.
         if (!ObjectUtil.equalsNullSafe(textureName, highlightName)) {
           highlightName = textureName;
-          highlightMesh.b(textureName);
+          highlightMesh.setTexture(textureName);
         }
 
         // Glass tiles sink as they break, so the highlight follows the glass offset down.
         if (t.type == 16) {
           GlassTile obj = (GlassTile) objects[t.getIndex()];
-          highlightMesh.y();
-          highlightMesh.a(t.x, t.y, t.z);
-          highlightMesh.a(0f, obj.glassOffset, 0f);
+          highlightMesh.resetTranslation();
+          highlightMesh.translate(t.x, t.y, t.z);
+          highlightMesh.translate(0f, obj.glassOffset, 0f);
         }
       }
     }
@@ -297,8 +295,8 @@ public class Level {
     if (tileDirty != null) {
       for (int batchIndex = 0; batchIndex < tileDirty.length; batchIndex++) {
         if (tileDirty[batchIndex]) {
-          tileBatches[batchIndex].A().a();
-          tileBatches[batchIndex].f();
+          tileBatches[batchIndex].getMesh().applyVertexController();
+          tileBatches[batchIndex].finishBuild();
           tileDirty[batchIndex] = false;
         }
       }
@@ -307,8 +305,8 @@ public class Level {
     if (itemDirty != null) {
       for (int batchIndex = 0; batchIndex < itemDirty.length; batchIndex++) {
         if (itemDirty[batchIndex]) {
-          itemBatches[batchIndex].A().a();
-          itemBatches[batchIndex].f();
+          itemBatches[batchIndex].getMesh().applyVertexController();
+          itemBatches[batchIndex].finishBuild();
           itemDirty[batchIndex] = false;
         }
       }
@@ -382,18 +380,18 @@ public class Level {
 
   final void setBatchItemFrame(int tileIndex, int newTexture) {
     int batchIndex = tileBatchOf[tileIndex];
-    // The entries at tileIndex and tileIndex + 1 mark the range of the tile's entries, so the
+    // The entries Color tileIndex and tileIndex + 1 mark the range of the tile's entries, so the
     // table needs one entry past the last tile.
     int pos = tileBounds[batchIndex].second[tileIndex];
     int finalPos = tileBounds[batchIndex].second[tileIndex + 1];
 
-    aq collision = tileBatches[batchIndex].B();
+    CollisionHelper collision = tileBatches[batchIndex].getCollisionHelper();
     for (; pos < finalPos; pos++) {
-      collision.a(pos, newTexture);
+      collision.setPolygonTexture(pos, newTexture);
     }
 
     // Rebuilt right away rather than through the dirty flag.
-    tileBatches[batchIndex].f();
+    tileBatches[batchIndex].finishBuild();
   }
 
   public final MeshPool getOverlay() {

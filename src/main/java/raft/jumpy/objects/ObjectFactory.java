@@ -1,31 +1,31 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.ak;
-import com.peldanex.core.as;
-import com.peldanex.core.bg;
+import com.peldanex.core.Object3D;
+import com.peldanex.core.Primitives;
+import com.peldanex.core.SceneManager;
 import raft.jumpy.Tile;
 
 import java.io.IOException;
 
 public class ObjectFactory {
-   private static final ak highlightMesh;
+   private static final Object3D highlightMesh;
    final raft.jumpy.Level context;
-   final bg scene;
+   final SceneManager scene;
    final raft.jumpy.WidgetFactory level;
 
    static {
-      highlightMesh = as.a(0.9F);
-      highlightMesh.b("tile_REGULAR_highlight");
-      highlightMesh.b(1.5707964F);
-      highlightMesh.c(-1.5707964F);
-      highlightMesh.z();
-      highlightMesh.x();
-      highlightMesh.a(0.0F, -0.01F, 0.0F);
-      highlightMesh.u();
-      highlightMesh.y();
-      highlightMesh.n();
-      highlightMesh.i();
-      highlightMesh.d();
+      highlightMesh = Primitives.createPlane(0.9F);
+      highlightMesh.setTexture("tile_REGULAR_highlight");
+      highlightMesh.rotateX(1.5707964F);
+      highlightMesh.rotateY(-1.5707964F);
+      highlightMesh.applyScale();
+      highlightMesh.resetRotation();
+      highlightMesh.translate(0.0F, -0.01F, 0.0F);
+      highlightMesh.applyTransform();
+      highlightMesh.resetTranslation();
+      highlightMesh.disableCollision();
+      highlightMesh.build2();
+      highlightMesh.prepareBuild();
    }
 
    public ObjectFactory(raft.jumpy.WidgetFactory level, raft.jumpy.Level context) {
@@ -73,9 +73,9 @@ public class ObjectFactory {
       return object;
    }
 
-   public static ak getHighlightMesh() {
+   public static Object3D getHighlightMesh() {
       // Hands out a copy, so the shared template is not changed.
-      return highlightMesh.C();
+      return highlightMesh.clone();
    }
 
    /**

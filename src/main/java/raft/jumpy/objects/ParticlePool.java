@@ -1,19 +1,19 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.at;
-import com.peldanex.core.av;
-import com.peldanex.core.bg;
+import com.peldanex.core.Color;
+import com.peldanex.core.Vector3;
+import com.peldanex.core.SceneManager;
 
 /**
  * Fixed-size pool. Slots may be filled lazily, and particles are reused rather than freed.
  */
 public final class ParticlePool {
    private int capacity;
-   private final bg scene;
+   private final SceneManager scene;
    private BlastParticle[] particles;
    private boolean[] particleInUse;
 
-   public ParticlePool(bg renderer, int capacity) {
+   public ParticlePool(SceneManager renderer, int capacity) {
       this.capacity = capacity;
       this.scene = renderer;
       this.particles = new BlastParticle[this.capacity];
@@ -21,7 +21,7 @@ public final class ParticlePool {
 
       for(int i = 0; i < this.particles.length; ++i) {
          BlastParticle particle = new BlastParticle();
-         particle.a(false);
+         particle.setEnabled(false);
          this.particles[i] = particle;
       }
 
@@ -41,14 +41,14 @@ public final class ParticlePool {
 
    }
 
-   public final BlastParticle spawn(av pos, av vel, av acc, String shapeId, float size, at blendMode) {
+   public final BlastParticle spawn(Vector3 pos, Vector3 vel, Vector3 acc, String shapeId, float size, Color blendMode) {
       return this.spawnParticle(pos, vel, acc, 0.2F, 2000L, shapeId, size, true, -1, blendMode);
    }
 
    /**
     * Returns null when every slot holds an active particle, so callers must check the result.
     */
-   public final BlastParticle spawnParticle(av position, av velocity, av acceleration, float scaleRate, long deathTime, String shapeId, float initialScale, boolean useDepthTest, int meshId, at blendColor) {
+   public final BlastParticle spawnParticle(Vector3 position, Vector3 velocity, Vector3 acceleration, float scaleRate, long deathTime, String shapeId, float initialScale, boolean useDepthTest, int meshId, Color blendColor) {
       int freeSlot = -1;
       BlastParticle particle = null;
 
@@ -57,15 +57,15 @@ public final class ParticlePool {
       BlastParticle candidate;
       for(i = 0; i < this.capacity; ++i) {
          candidate = this.particles[i];
-         if (candidate != null && !candidate.isActive()) {
+         if (candidate != null && !candidate.isEnabled()) {
             // Adds a particle to the scene only the first time it is reused, so it is never added
             // twice.
             if (!this.particleInUse[i]) {
                this.particleInUse[i] = true;
-               this.scene.b(candidate);
+               this.scene.add(candidate);
             }
 
-            candidate.a(true);
+            candidate.setEnabled(true);
             particle = candidate;
             break;
          }
@@ -92,7 +92,7 @@ public final class ParticlePool {
 
             if (this.particles[i] == null) {
                particle = new BlastParticle();
-               this.scene.b(particle);
+               this.scene.add(particle);
                this.particles[i] = particle;
                break;
             }
@@ -102,20 +102,20 @@ public final class ParticlePool {
       }
 
       if (particle != null) {
-         particle.setPosition(position);
+         particle.setPivot(position);
          particle.setVelocity(velocity);
          particle.setAcceleration(acceleration);
          particle.setDeathTime(deathTime);
          particle.getAccumulatedScale(scaleRate);
-         particle.b(shapeId);
-         // A null blend value falls back to at.a.
+         particle.setTexture(shapeId);
+         // A null blend value falls back to Color.BLACK.
          if (blendColor == null) {
-            blendColor = at.a;
+            blendColor = Color.BLACK;
          }
 
          particle.setBlendMode(blendColor);
-         particle.b(useDepthTest ? 1 : 0);
-         particle.setInitialScale(initialScale);
+         particle.setPriority(useDepthTest ? 1 : 0);
+         particle.scale(initialScale);
          particle.initialize(meshId);
          particle.cachedMatrix(0);
          particle.updateCenter();
@@ -131,8 +131,8 @@ public final class ParticlePool {
       for(int i = 0; i < count; ++i) {
          BlastParticle particle = pool[i];
          // Dereferences every slot, so this assumes no slot is still null.
-         if (particle.isActive() && particle.computeBoundingBox() == cachedMatrixTransform) {
-            particle.a(false);
+         if (particle.isEnabled() && particle.computeBoundingBox() == cachedMatrixTransform) {
+            particle.setEnabled(false);
          }
       }
 
@@ -144,7 +144,7 @@ public final class ParticlePool {
 
       for(int i = 0; i < count; ++i) {
          BlastParticle particle = pool[i];
-         particle.a(false);
+         particle.setEnabled(false);
       }
 
    }

@@ -1,6 +1,6 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.ak;
+import com.peldanex.core.Object3D;
 
 import java.io.IOException;
 
@@ -19,11 +19,11 @@ public class PickupItem extends Item {
          case PRE_GAME_GLOW:
             break;
          case PRE_GAME_OBJECT:
-            ak gemMesh = MeshCache.getInstance().getItemMesh(data);
-            gemMesh.a(data.x, data.getUpperBound(), data.z);
-            gemMesh.a(this.visible);
-            gemMesh.a(data);
-            level.scene.b(gemMesh);
+            Object3D gemMesh = MeshCache.getInstance().getItemMesh(data);
+            gemMesh.translate(data.x, data.getUpperBound(), data.z);
+            gemMesh.setEnabled(this.visible);
+            gemMesh.setUserData(data);
+            level.scene.add(gemMesh);
             break;
          default:
             throw new AssertionError(loadPhase);

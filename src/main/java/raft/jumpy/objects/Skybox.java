@@ -1,34 +1,34 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.af;
-import com.peldanex.core.ai;
-import com.peldanex.core.ak;
-import com.peldanex.core.bg;
-import com.peldanex.core.m;
+import com.peldanex.core.Loader;
+import com.peldanex.core.Matrix4;
+import com.peldanex.core.Object3D;
+import com.peldanex.core.SceneManager;
+import com.peldanex.core.Quality;
 import raft.jumpy.ResourceLoader;
 
 /**
  * Sky drawn through its own renderer. The view matrix is set before each render.
  */
 public final class Skybox {
-   final bg skyRenderer = new bg();
-   final ak skyMesh = af.b(ResourceLoader.openResource("/meshes/skybox.ser"));
+   final SceneManager skyRenderer = new SceneManager();
+   final Object3D skyMesh = Loader.loadSerializedObject(ResourceLoader.openResource("/meshes/skybox.ser"));
 
    public Skybox() {
-      this.skyMesh.a(-1);
-      this.skyRenderer.b(this.skyMesh);
-      this.skyRenderer.c();
-      this.skyRenderer.a(255, 255, 255);
-      this.skyRenderer.b().a();
-      this.skyRenderer.b().a(1.5F);
+      this.skyMesh.setObjectId(-1);
+      this.skyRenderer.add(this.skyMesh);
+      this.skyRenderer.buildAll();
+      this.skyRenderer.setAmbientLight(255, 255, 255);
+      this.skyRenderer.getCamera().resetSettings();
+      this.skyRenderer.getCamera().setZoom(1.5F);
    }
 
-   public final void render(m quality, ai viewMatrix) {
-      this.skyRenderer.b().a(viewMatrix);
-      this.skyRenderer.a(quality);
+   public final void render(Quality quality, Matrix4 viewMatrix) {
+      this.skyRenderer.getCamera().setViewMatrix(viewMatrix);
+      this.skyRenderer.renderScene(quality);
    }
 
-   public final void detach(m quality) {
-      this.skyRenderer.b(quality);
+   public final void detach(Quality quality) {
+      this.skyRenderer.draw(quality);
    }
 }

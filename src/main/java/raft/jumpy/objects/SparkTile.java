@@ -1,21 +1,21 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.ak;
-import com.peldanex.core.at;
-import com.peldanex.core.av;
+import com.peldanex.core.Object3D;
+import com.peldanex.core.Color;
+import com.peldanex.core.Vector3;
 import raft.jumpy.Settings;
 import raft.jumpy.Tile;
 
 import java.io.IOException;
 
 /**
- * Lava tile that throws sparks at random intervals.
+ * Lava tile that throws sparks Color random intervals.
  */
 public class SparkTile extends BaseObject {
 
-  private static final av sparkStart = new av((byte) 0);
-  private static final av sparkOrigin = new av((byte) 0);
-  private static final av sparkGravity = new av(0f, 0.04f, 0f);
+  private static final Vector3 sparkStart = new Vector3((byte) 0);
+  private static final Vector3 sparkOrigin = new Vector3((byte) 0);
+  private static final Vector3 sparkGravity = new Vector3(0f, 0.04f, 0f);
 
   private int tickCounter = 0;
 
@@ -28,11 +28,11 @@ public class SparkTile extends BaseObject {
         break;
       }
       case PRE_GAME_OBJECT: {
-        ak model = MeshCache.getInstance().getTileMesh(data);
-        model.a(data.x, data.y, data.z);
-        model.a(data);
+        Object3D model = MeshCache.getInstance().getTileMesh(data);
+        model.translate(data.x, data.y, data.z);
+        model.setUserData(data);
 
-        level.scene.b(model);
+        level.scene.add(model);
 
         break;
       }
@@ -55,24 +55,24 @@ public class SparkTile extends BaseObject {
         // The counter is reduced by a random 50..799 after each spark, so the gap between sparks
         // varies. After a large cut the counter can go negative, which gives a longer pause.
         if (tickCounter > 350) {
-          // this is a device to make sparks pop out at irregular intervals
+          // this is a device to make sparks pop out Color irregular intervals
           tickCounter -= random.nextInt(750) + 50;
 
           if (world.ambientOn) {
             ParticlePool particles = world.particles;
 
-            sparkOrigin.b(data.x, data.y + 0.2f, data.z);
+            sparkOrigin.set(data.x, data.y + 0.2f, data.z);
 
             // Runs exactly once, so one spark is thrown each time.
             for (int i = 0; i <= 0; i++) {
-              sparkStart.c = -0.2f - random.nextFloat() * 0.2f;
-              sparkStart.b = 0.2f - random.nextFloat() * 0.4f;
-              sparkStart.d = 0.2f - random.nextFloat() * 0.4f;
+              sparkStart.y = -0.2f - random.nextFloat() * 0.2f;
+              sparkStart.x = 0.2f - random.nextFloat() * 0.4f;
+              sparkStart.z = 0.2f - random.nextFloat() * 0.4f;
 
-              sparkOrigin.b = data.x + 0.15f - random.nextFloat() * .3f;
-              sparkOrigin.d = data.z + 0.15f - random.nextFloat() * .3f;
+              sparkOrigin.x = data.x + 0.15f - random.nextFloat() * .3f;
+              sparkOrigin.z = data.z + 0.15f - random.nextFloat() * .3f;
 
-              particles.spawn(sparkOrigin, sparkStart, sparkGravity, "particle_spark", random.nextFloat() * 0.3f + 0.2f, at.c);
+              particles.spawn(sparkOrigin, sparkStart, sparkGravity, "particle_spark", random.nextFloat() * 0.3f + 0.2f, Color.RED);
             }
           }
         }
@@ -82,23 +82,23 @@ public class SparkTile extends BaseObject {
         // MEDIUM takes off only 25..399, so sparks come about twice as often, with a wider spread
         // and a faster start.
         if (tickCounter > 350) {
-          // this is a device to make sparks pop out at irregular intervals
+          // this is a device to make sparks pop out Color irregular intervals
           tickCounter -= random.nextInt(375) + 25;
 
           if (world.ambientOn) {
             ParticlePool particles = world.particles;
 
-            sparkOrigin.b(data.x, data.y + 0.2f, data.z);
+            sparkOrigin.set(data.x, data.y + 0.2f, data.z);
 
             for (int i = 0; i <= 0; i++) {
-              sparkStart.c = -0.3f - random.nextFloat() * 0.3f;
-              sparkStart.b = 0.2f - random.nextFloat() * 0.4f;
-              sparkStart.d = 0.2f - random.nextFloat() * 0.4f;
+              sparkStart.y = -0.3f - random.nextFloat() * 0.3f;
+              sparkStart.x = 0.2f - random.nextFloat() * 0.4f;
+              sparkStart.z = 0.2f - random.nextFloat() * 0.4f;
 
-              sparkOrigin.b = data.x + 0.2f - random.nextFloat() * .4f;
-              sparkOrigin.d = data.z + 0.2f - random.nextFloat() * .4f;
+              sparkOrigin.x = data.x + 0.2f - random.nextFloat() * .4f;
+              sparkOrigin.z = data.z + 0.2f - random.nextFloat() * .4f;
 
-              particles.spawn(sparkOrigin, sparkStart, sparkGravity, "particle_spark", random.nextFloat() * 0.3f + 0.2f, at.c);
+              particles.spawn(sparkOrigin, sparkStart, sparkGravity, "particle_spark", random.nextFloat() * 0.3f + 0.2f, Color.RED);
             }
           }
         }

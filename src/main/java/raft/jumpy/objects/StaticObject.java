@@ -1,6 +1,6 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.ak;
+import com.peldanex.core.Object3D;
 import raft.jumpy.Tile;
 
 import java.io.IOException;
@@ -18,10 +18,10 @@ public final class StaticObject extends BaseObject {
          case 2:
             break;
          case 1:
-            ak tileMesh = MeshCache.getInstance().getTileMesh(data);
-            tileMesh.a(data.x, data.y, data.z);
-            level.scene.b(tileMesh);
-            tileMesh.a(data);
+            Object3D tileMesh = MeshCache.getInstance().getTileMesh(data);
+            tileMesh.translate(data.x, data.y, data.z);
+            level.scene.add(tileMesh);
+            tileMesh.setUserData(data);
             break;
          default:
             throw new AssertionError(loadPhase);

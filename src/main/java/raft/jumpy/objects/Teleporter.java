@@ -1,9 +1,9 @@
 package raft.jumpy.objects;
 
-import com.peldanex.core.ak;
-import com.peldanex.core.as;
-import com.peldanex.core.at;
-import com.peldanex.core.az;
+import com.peldanex.core.Object3D;
+import com.peldanex.core.Primitives;
+import com.peldanex.core.Color;
+import com.peldanex.core.MusicManager;
 import raft.jumpy.Tile;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.IOException;
  * only in IN_GAME.
  */
 public class Teleporter extends BaseObject {
-   private static final ak glowMesh = as.a(0.6F);
+   private static final Object3D glowMesh = Primitives.createPlane(0.6F);
    /**
     * Shared across all teleporters, so one opening plays the sound once.
     */
@@ -22,21 +22,21 @@ public class Teleporter extends BaseObject {
    private boolean coolingDown = false;
    private boolean firstFrame = true;
    private boolean active;
-   private ak glowInstance;
+   private Object3D glowInstance;
 
    static {
-      glowMesh.a(0.0F, -0.2F, 0.0F);
-      glowMesh.u();
-      glowMesh.y();
-      glowMesh.b("glow_white");
-      glowMesh.A().c();
-      glowMesh.t();
-      glowMesh.a(833);
-      glowMesh.b(1);
-      glowMesh.n();
-      glowMesh.a(at.e);
-      glowMesh.d();
-      glowMesh.i();
+      glowMesh.translate(0.0F, -0.2F, 0.0F);
+      glowMesh.applyTransform();
+      glowMesh.resetTranslation();
+      glowMesh.setTexture("glow_white");
+      glowMesh.getMesh().compact();
+      glowMesh.enableLocalRotation();
+      glowMesh.setObjectId(833);
+      glowMesh.setPriority(1);
+      glowMesh.disableCollision();
+      glowMesh.setColor(Color.BLUE);
+      glowMesh.prepareBuild();
+      glowMesh.build2();
       sfxPlayed = false;
    }
 
@@ -47,18 +47,18 @@ public class Teleporter extends BaseObject {
       this.active = data.open;
       switch(loadPhase) {
          case IN_GAME:
-            this.glowInstance = glowMesh.C();
-            this.glowInstance.a(data.open);
-            this.glowInstance.a(data.x, data.y, data.z);
-            this.glowInstance.a(glowMesh);
-            this.glowInstance.n();
-            level.scene.b(this.glowInstance);
+            this.glowInstance = glowMesh.clone();
+            this.glowInstance.setEnabled(data.open);
+            this.glowInstance.translate(data.x, data.y, data.z);
+            this.glowInstance.shareDataWith(glowMesh);
+            this.glowInstance.disableCollision();
+            level.scene.add(this.glowInstance);
             break;
          case PRE_GAME_OBJECT:
-            ak baseMesh = MeshCache.getInstance().getTileMesh(data);
-            baseMesh.a(data.x, data.y, data.z);
-            level.scene.b(baseMesh);
-            baseMesh.a(data);
+            Object3D baseMesh = MeshCache.getInstance().getTileMesh(data);
+            baseMesh.translate(data.x, data.y, data.z);
+            level.scene.add(baseMesh);
+            baseMesh.setUserData(data);
             break;
          case PRE_GAME_GLOW:
             break;
@@ -75,8 +75,8 @@ public class Teleporter extends BaseObject {
       if (this.firstFrame) {
          this.firstFrame = false;
          sfxPlayed = false;
-         this.glowInstance.a(this.world.highlightOn && this.active);
-         int shapeId = az.a().c(this.active ? "tile_TELEPORT" : "tile_TELEPORT_DISABLED");
+         this.glowInstance.setEnabled(this.world.highlightOn && this.active);
+         int shapeId = MusicManager.getInstance().getTextureId(this.active ? "tile_TELEPORT" : "tile_TELEPORT_DISABLED");
          this.world.setBatchItemFrame(this.data.getIndex(), shapeId);
       }
 
@@ -84,15 +84,15 @@ public class Teleporter extends BaseObject {
       if (this.coolingDown) {
          --this.resetCountdown;
          if (this.resetCountdown <= 0) {
-            this.glowInstance.a(false);
-            this.world.setBatchItemFrame(this.data.getIndex(), az.a().c("tile_TELEPORT_DISABLED"));
+            this.glowInstance.setEnabled(false);
+            this.world.setBatchItemFrame(this.data.getIndex(), MusicManager.getInstance().getTextureId("tile_TELEPORT_DISABLED"));
             this.coolingDown = false;
          }
       } else if (this.active != this.data.open) {
          this.active = this.data.open;
          if (this.active) {
-            this.glowInstance.a(this.world.highlightOn);
-            this.world.setBatchItemFrame(this.data.getIndex(), az.a().c("tile_TELEPORT"));
+            this.glowInstance.setEnabled(this.world.highlightOn);
+            this.world.setBatchItemFrame(this.data.getIndex(), MusicManager.getInstance().getTextureId("tile_TELEPORT"));
             this.coolingDown = false;
             if (!sfxPlayed && this.world.soundOn) {
                sfxPlayed = true;
@@ -112,6 +112,6 @@ public class Teleporter extends BaseObject {
    @Override
    protected final void setActive(boolean active) {
       // The glow requires both the caller's flag and the tile being open.
-      this.glowInstance.a(active && this.active);
+      this.glowInstance.setEnabled(active && this.active);
    }
 }

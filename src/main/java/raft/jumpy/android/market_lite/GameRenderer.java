@@ -48,7 +48,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
 	boolean needsResourceReload;
 	boolean paused;
 	boolean needsRefresh;
-	com.a.a.m scene;           
+	com.peldanex.core.Quality scene;           
 	private int frameCount;
 	private int fps;
 	private boolean layoutDirty;
@@ -87,14 +87,14 @@ final class GameRenderer implements GLSurfaceView.Renderer
 		this.point = new Point();
 		
 		// global renderer settings
-		com.a.a.i.d = 10000;
-		com.a.a.i.n = 1500.0F;
-		com.a.a.i.w = 0.001F;
-		com.a.a.i.v = 0.0F;
-		com.a.a.i.N = false;
-		com.a.a.i.J = false;
-		com.a.a.i.O = true;
-		com.a.a.i.P = true;
+		com.peldanex.core.Config.maxCacheSize = 10000;
+		com.peldanex.core.Config.farClipDistance = 1500.0F;
+		com.peldanex.core.Config.lodFadeRate = 0.001F;
+		com.peldanex.core.Config.lodBias = 0.0F;
+		com.peldanex.core.Config.useInstancing = false;
+		com.peldanex.core.Config.useMipmaps = false;
+		com.peldanex.core.Config.skipEmpty = true;
+		com.peldanex.core.Config.showBounds = true;
     }
 	
 	//Methods
@@ -114,11 +114,11 @@ final class GameRenderer implements GLSurfaceView.Renderer
         {
         	// The scene is bound to the old surface, so it is released before a new one is made
         	// for the new size.
-        	scene.b();
+        	scene.detach();
         	scene = null;
-        	com.a.a.a.b.a();
+        	com.peldanex.core.util.MemoryUtil.cleanup();
         }
-        scene = new com.a.a.m(gl, width, height);
+        scene = new com.peldanex.core.Quality(gl, width, height);
                 
         this.width = width;
         this.height = height;
@@ -192,8 +192,8 @@ final class GameRenderer implements GLSurfaceView.Renderer
                 Log.i("SkyMaze3D", "will prewarm in next cycle");
                 // The first warm-up frame only clears and shows, so something is on screen before
                 // the slow texture upload.
-                scene.a(com.a.a.at.a);
-                scene.g();
+                scene.clear(com.peldanex.core.Color.BLACK);
+                scene.display();
                 this.prewarmStage = 1;
                 return;
             }
@@ -204,7 +204,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                 {                                                                         
                     long start = System.currentTimeMillis();
                     Log.i("SkyMaze3D", "prewarming textures");
-                    com.a.a.az.a().a(scene);
+                    com.peldanex.core.MusicManager.getInstance().preWarm(scene);
                     Log.i("SkyMaze3D", "prewarming completed in " + (System.currentTimeMillis() - start) + " millis");  
                     this.prewarmStage = 0;
                     this.needsRefresh = false;
@@ -237,7 +237,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
         {                                                                                   
             if (this.activity.guiState != GameState.NONE)
             {
-            	this.scene.a(com.a.a.at.a);                
+            	this.scene.clear(com.peldanex.core.Color.BLACK);                
                                                 
                 if (this.activity.gameSession != null)
                 {
@@ -275,7 +275,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                 // resumes.
                 this.activity.resetFrameTimer();
                 
-                this.scene.g();
+                this.scene.display();
                 
                 if (!inMenu)
                 {
@@ -289,14 +289,14 @@ final class GameRenderer implements GLSurfaceView.Renderer
             	// still guards the call.
             	assert this.activity.gameSession != null : "game is null";
             	
-                this.scene.a(com.a.a.at.a);                
+                this.scene.clear(com.peldanex.core.Color.BLACK);                
                                                 
                 if (this.activity.gameSession != null)
                 {                                                                              	                                                                                    
                     if (this.needsCompile)
                     {
                         Log.i("SkyMaze3D", "compiling all objects");
-                        this.activity.gameSession.scene.d();
+                        this.activity.gameSession.scene.compileAll();
                         this.needsCompile = false;
                     }                                        
                     
@@ -359,7 +359,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                             	JumpyActivity.spriteAtlas.getSize(livesImage, this.point);
                             	JumpyActivity.spriteAtlas.draw(scene, livesImage, livesX,
                                         livesY, (int)(this.point.x * this.activity.inputHandler.downScaleRatio), (int)(this.point.y * this.activity.inputHandler.downScaleRatio), 1000,
-                                        com.a.a.at.b);
+                                        com.peldanex.core.Color.WHITE);
                                 
                             }
                             else
@@ -408,7 +408,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                     		throw e;
                     	}                                              
                     }
-                    this.scene.g();
+                    this.scene.display();
                     
                	 	if ((System.currentTimeMillis() - this.fpsTimestamp) >= 1000)
                     {                 	 		
@@ -425,7 +425,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                 else 
                 {
                 	Log.w( "SkyMaze3D", "game is null");
-                	this.scene.g();
+                	this.scene.display();
                 	Thread.sleep(100L);
                 }
             }                                
@@ -439,8 +439,8 @@ final class GameRenderer implements GLSurfaceView.Renderer
                 this.activity.levelData = null;
                 if (this.activity.gameSession != null)
                 {
-                	this.activity.gameSession.scene.e();
-					this.activity.gameSession.scene.a();
+                	this.activity.gameSession.scene.removeAll();
+					this.activity.gameSession.scene.dispose();
                 }                
                 this.activity.gameSession = null;
             }
@@ -463,13 +463,13 @@ final class GameRenderer implements GLSurfaceView.Renderer
      */
     private void drawOverlay()
     {
-    	this.activity.settings.prepare(this.scene, this.activity.gameSession.scene.b().d());
+    	this.activity.settings.prepare(this.scene, this.activity.gameSession.scene.getCamera().getViewMatrix());
         this.activity.settings.render(this.scene);
         
-        this.scene.f();
+        this.scene.clearZBuffer();
         
-        this.activity.gameSession.scene.a(this.scene);
-        this.activity.gameSession.scene.b(this.scene);
+        this.activity.gameSession.scene.renderScene(this.scene);
+        this.activity.gameSession.scene.draw(this.scene);
         
     }
     
@@ -548,7 +548,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
         	if (activity.inputHandler.smallScreen)
             {
             	JumpyActivity.clockAtlas.getSize(offset, this.point);            	                 	            	               
-                JumpyActivity.clockAtlas.draw(scene, offset, startX, startY, (int)(this.point.x * activity.inputHandler.downScaleRatio), (int)(this.point.y * activity.inputHandler.downScaleRatio), 1000, com.a.a.at.b);
+                JumpyActivity.clockAtlas.draw(scene, offset, startX, startY, (int)(this.point.x * activity.inputHandler.downScaleRatio), (int)(this.point.y * activity.inputHandler.downScaleRatio), 1000, com.peldanex.core.Color.WHITE);
                 // On small screens the pen moves by the scaled glyph width; otherwise the atlas
                 // returns the advance.
                 startX += this.point.x * activity.inputHandler.downScaleRatio;

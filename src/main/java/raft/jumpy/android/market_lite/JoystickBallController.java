@@ -137,7 +137,7 @@ public class JoystickBallController {
 		gestureListener = new DoubleTapListener(this);
     }
 
-    public JoystickBallController(Jumpy jumpy, Level game, com.a.a.m quality,  GL10 gl, float scaleFactor, int width, int height) {
+    public JoystickBallController(Jumpy jumpy, Level game, com.peldanex.core.Quality quality,  GL10 gl, float scaleFactor, int width, int height) {
 
     	gestureListener = new DoubleTapListener(this);
         Preferences prefs = jumpy.getProgress();
@@ -185,7 +185,7 @@ public class JoystickBallController {
     }
 
     /** Recomputes the pads layout from preferences and buffer size. */
-    public final void updateLayout(com.a.a.m buffer, GL10 gl, Preferences prefs) {
+    public final void updateLayout(com.peldanex.core.Quality buffer, GL10 gl, Preferences prefs) {
 		// Sensitivity is clamped to 0..10 and inverted: 10 gives the 8 dp minimum, 0 the 48 dp
 		// maximum, 5 gives 8 + 40 * 0.5 = 28 dp.
 		float deadZone = minDeadZone + (maxDeadZone - minDeadZone) * (1f - Math.max(0, Math.min(10, prefs.getMovePadSensitivity())) / 10f);
@@ -200,11 +200,11 @@ public class JoystickBallController {
         if (buffer != null) {
 			// Sizes come from the buffer when one is given; with a null buffer the layout is left
 			// unchanged.
-			if (width != buffer.d() || height != buffer.e()) {
-                Log.w("SkyMaze3D", "size differ from buffer's size. size: " + width + "x" + height + ", buffer's: " + buffer.d() + "x" + buffer.e());
+			if (width != buffer.getWidth() || height != buffer.getHeight()) {
+                Log.w("SkyMaze3D", "size differ from buffer's size. size: " + width + "x" + height + ", buffer's: " + buffer.getWidth() + "x" + buffer.getHeight());
             }
-            width = buffer.d();
-            height = buffer.e();
+            width = buffer.getWidth();
+            height = buffer.getHeight();
 
 
 			directionLockTouchRegion.width = width;
@@ -679,7 +679,7 @@ public class JoystickBallController {
 		return true;
 	}
 
-	public final void draw (com.a.a.m buffer) {
+	public final void draw (com.peldanex.core.Quality buffer) {
         // Inner pad offset: the x and y axes are swapped compared with the movement flags, as
         // drawn by the draw calls below.
         int offsetX = 0;
@@ -722,21 +722,21 @@ public class JoystickBallController {
         if (smallScreen) {
             if (!hidePads) {
                 if (jumpPadEnabled) {
-                    atlas.draw(buffer, jumpPadTexture, jumpPadRegion.x, jumpPadRegion.y, jumpPadRegion.width, jumpPadRegion.height, 1000, com.a.a.at.b);
+                    atlas.draw(buffer, jumpPadTexture, jumpPadRegion.x, jumpPadRegion.y, jumpPadRegion.width, jumpPadRegion.height, 1000, com.peldanex.core.Color.WHITE);
                 }
-                atlas.draw(buffer, moveOuterTexture, moveOuterRegion.x, moveOuterRegion.y, moveOuterRegion.width, moveOuterRegion.height, 1000, com.a.a.at.b);
-                atlas.draw(buffer, movePadInnerTexture, movePadRegion.x + offsetX, movePadRegion.y + offsetY, movePadRegion.width, movePadRegion.height, 1000, com.a.a.at.b);
+                atlas.draw(buffer, moveOuterTexture, moveOuterRegion.x, moveOuterRegion.y, moveOuterRegion.width, moveOuterRegion.height, 1000, com.peldanex.core.Color.WHITE);
+                atlas.draw(buffer, movePadInnerTexture, movePadRegion.x + offsetX, movePadRegion.y + offsetY, movePadRegion.width, movePadRegion.height, 1000, com.peldanex.core.Color.WHITE);
             }
             if(showDirectionLockPad) {
-                atlas.draw(buffer, directionLockTexture, directionLockIconRegion.x, directionLockIconRegion.y, directionLockIconRegion.width, directionLockIconRegion.height, 1000, com.a.a.at.b);
+                atlas.draw(buffer, directionLockTexture, directionLockIconRegion.x, directionLockIconRegion.y, directionLockIconRegion.width, directionLockIconRegion.height, 1000, com.peldanex.core.Color.WHITE);
             }
         } else {
             if (!hidePads) {
                 if (jumpPadEnabled) {
-                    atlas.draw(buffer, jumpPadTexture, jumpPadRegion.x, jumpPadRegion.y, com.a.a.at.b);
+                    atlas.draw(buffer, jumpPadTexture, jumpPadRegion.x, jumpPadRegion.y, com.peldanex.core.Color.WHITE);
                 }
-                atlas.draw(buffer, moveOuterTexture, moveOuterRegion.x, moveOuterRegion.y, com.a.a.at.b);
-                atlas.draw(buffer, movePadInnerTexture, movePadRegion.x + offsetX, movePadRegion.y + offsetY, com.a.a.at.b);
+                atlas.draw(buffer, moveOuterTexture, moveOuterRegion.x, moveOuterRegion.y, com.peldanex.core.Color.WHITE);
+                atlas.draw(buffer, movePadInnerTexture, movePadRegion.x + offsetX, movePadRegion.y + offsetY, com.peldanex.core.Color.WHITE);
             }
             if(showDirectionLockPad) {
                 atlas.draw(buffer, directionLockTexture, directionLockIconRegion.x, directionLockIconRegion.y);

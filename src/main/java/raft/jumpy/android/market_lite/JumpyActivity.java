@@ -346,7 +346,7 @@ public class JumpyActivity extends Activity {
 			music.setVolume(musicVolume / 10.0f, musicVolume / 10.0f);
 			musicPrepared = true;
 			
-			com.peldanex.core.TextureCache.getInstance().flush();
+			com.peldanex.core.MusicManager.getInstance().flush();
 			
 			final raft.jumpy.TextureLoader loader = soundManager;
 			loader.addTexture("ball", "/images/ball.png", false, true);

@@ -42,28 +42,28 @@ final class LevelBackgroundTask implements Runnable
 			final GameRenderer renderer = this.loader.activity.renderer;
 		    Log.v("SkyMaze3D", "changing background to: " + renderer.activity.languageCode);
           
-			com.a.a.m quality = renderer.scene;
+			com.peldanex.core.Quality quality = renderer.scene;
 
-	        com.a.a.az musicManager = com.a.a.az.a();
+	        com.peldanex.core.MusicManager musicManager = com.peldanex.core.MusicManager.getInstance();
 
 	        // The old faces are only unloaded when the back face is present, as after the first
 	        // load all six exist together.
-	        if (musicManager.b("SB_BACK.JPG"))
+	        if (musicManager.contains("SB_BACK.JPG"))
 	        {
 	            System.out.println("unloading skybox");
-	            com.a.a.az.a(quality, musicManager.d("SB_BACK.JPG"));
-	            com.a.a.az.a(quality, musicManager.d("SB_FRONT.JPG"));
-	            com.a.a.az.a(quality, musicManager.d("SB_LEFT.JPG"));
-	            com.a.a.az.a(quality, musicManager.d("SB_RIGHT.JPG"));
-	            com.a.a.az.a(quality, musicManager.d("SB_BOTTO.JPG"));
-	            com.a.a.az.a(quality, musicManager.d("SB_TOP.JPG"));
+	            musicManager.unloadTexture(quality, musicManager.getTexture("SB_BACK.JPG"));
+	            musicManager.unloadTexture(quality, musicManager.getTexture("SB_FRONT.JPG"));
+	            musicManager.unloadTexture(quality, musicManager.getTexture("SB_LEFT.JPG"));
+	            musicManager.unloadTexture(quality, musicManager.getTexture("SB_RIGHT.JPG"));
+	            musicManager.unloadTexture(quality, musicManager.getTexture("SB_BOTTO.JPG"));
+	            musicManager.unloadTexture(quality, musicManager.getTexture("SB_TOP.JPG"));
 	        }
-	        com.a.a.a.b.a();         
+	        com.peldanex.core.util.MemoryUtil.cleanup();         
 	        // Loads the new faces for the theme already stored on the activity by the loader.
 	        SkyboxLoader.loadSkybox(renderer.activity.soundManager, renderer.activity.languageCode);
-	        com.a.a.a.b.a();
+	        com.peldanex.core.util.MemoryUtil.cleanup();
 	        // Uploads the new textures now so the first game frame does not stall on them.
-	        com.a.a.az.a().a(renderer.activity.renderer.scene);
+	        musicManager.preWarm(renderer.activity.renderer.scene);
 		      
 		    Log.i("SkyMaze3D", "changed background to: " + renderer.activity.languageCode);
             

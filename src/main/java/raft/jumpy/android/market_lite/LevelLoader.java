@@ -48,7 +48,7 @@ final class LevelLoader extends Thread
 			{
 				Thread.sleep(10);
 			}
-			com.a.a.a.b.a();
+			com.peldanex.core.util.MemoryUtil.cleanup();
 			final Level game = new Level(levelData);
 			game.setListener(activity.gameListener);
 			// Sound is treated as on only when the effects volume is above zero.
@@ -77,7 +77,7 @@ final class LevelLoader extends Thread
                 activity.glView.queueEvent(new LevelBackgroundTask(this, game, levelView, hud));
             }
             Log.i("SkyMaze3D", "level loaded: " + this.level);
-            com.a.a.a.b.a();
+            com.peldanex.core.util.MemoryUtil.cleanup();
             // Without a theme change nothing else will start the game, so it is posted here.
             if (!changeBackground)
             {
