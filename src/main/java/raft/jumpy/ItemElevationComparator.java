@@ -15,6 +15,6 @@ final class ItemElevationComparator implements Comparator {
         Item t1 = (Item)a;
         Item t2 = (Item)b;
         // Truncates the difference to int the same way as the tile comparator.
-        return (int)(t1.elevation-t2.elevation);
+        return (int)(t1.y-t2.y);
     }
 }

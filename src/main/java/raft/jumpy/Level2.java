@@ -77,8 +77,8 @@ public final class Level2 {
         // check for conflicting elevation
         if (column.tiles != null) {
             for (Tile t : column.tiles) {
-                if (t.elevation == tile.elevation) {
-                    throw new IllegalArgumentException("there is already a tile at elevation: "+tile.elevation+" ("+tile.x+","+tile.z+")");
+                if (t.y == tile.y) {
+                    throw new IllegalArgumentException("there is already a tile at elevation: "+tile.y+" ("+tile.x+","+tile.z+")");
                 }
             }
         }
@@ -297,8 +297,8 @@ public final class Level2 {
         // check for conflicting elevation
         if (column.items != null) {
             for (Item i : column.items) {
-                if (i.elevation == item.elevation) {
-                    throw new IllegalArgumentException("there is already an item at elevation: "+item.elevation+" ("+item.x+","+item.z+")");
+                if (i.y == item.y) {
+                    throw new IllegalArgumentException("there is already an item at elevation: "+item.y+" ("+item.x+","+item.z+")");
                 }
             }
         }

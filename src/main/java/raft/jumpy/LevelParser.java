@@ -62,7 +62,7 @@ final class LevelParser {
             List tiles = level.getTilesByType(128);
             for (Tile tile : (List<Tile>) tiles) {
 
-                String keyName = "magnetDelay" + "_" + tile.elevation + "_" + tile.x + "_" + tile.z;
+                String keyName = "magnetDelay" + "_" + tile.y + "_" + tile.x + "_" + tile.z;
                 String magnetDelayStr = getRequiredProperty(props, keyName);
                 float magnetDelayRatio = Float.parseFloat(magnetDelayStr);
 
@@ -80,9 +80,9 @@ final class LevelParser {
             List tiles = level.getTilesByType(256);
             for (Tile tile : (List<Tile>) tiles) {
 
-                String delayKey = "dualDelay" + "_" + tile.elevation + "_" + tile.x + "_" + tile.z;
-                String periodKey = "dualPeriod" + "_" + tile.elevation + "_" + tile.x + "_" + tile.z;
-                String onPeriodKey = "dualOnPeriod" + "_" + tile.elevation + "_" + tile.x + "_" + tile.z;
+                String delayKey = "dualDelay" + "_" + tile.y + "_" + tile.x + "_" + tile.z;
+                String periodKey = "dualPeriod" + "_" + tile.y + "_" + tile.x + "_" + tile.z;
+                String onPeriodKey = "dualOnPeriod" + "_" + tile.y + "_" + tile.x + "_" + tile.z;
 
                 float period = Float.parseFloat(getRequiredProperty(props, periodKey));
                 float onPeriod = Float.parseFloat(getRequiredProperty(props, onPeriodKey));

@@ -45,6 +45,11 @@ public final class OrbitPath implements Tween {
     }
 
     @Override
+    public final Object evaluate(final float delta) {
+        return step(delta);
+    }
+
+    @Override
     public final boolean isFinished() {
         return animation.isFinished();
     }

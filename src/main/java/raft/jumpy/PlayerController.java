@@ -259,7 +259,7 @@ public class PlayerController {
                         assert ay > ty : "actual: " + ay + ", ty: " + ty;
                         groundPath = null;
                     }
-                    if (groundPath != null && !groundPath.isRunning()) {
+                    if (groundPath != null && !groundPath.isFinished()) {
                         groundPath = null;
                     }
                     if (groundPath == null) {

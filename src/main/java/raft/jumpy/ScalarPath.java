@@ -1,6 +1,6 @@
 package raft.jumpy;
 
-public final class ScalarPath implements Motion {
+public final class ScalarPath implements Trajectory {
 
     /**
      * The initial relative position.
@@ -65,7 +65,7 @@ public final class ScalarPath implements Motion {
     }
 
     @Override
-    public final boolean isRunning() {
+    public final boolean isFinished() {
         // Finite paths run until elapsed time reaches the duration.
         return infinite || duration > elapsed;
     }

@@ -15,6 +15,6 @@ final class TileElevationComparator implements Comparator {
         Tile t1 = (Tile)a;
         Tile t2 = (Tile)b;
         // Truncates the difference to int, so elevations less than 1 apart compare as equal.
-        return (int)(t1.elevation-t2.elevation);
+        return (int)(t1.y-t2.y);
     }
 }

@@ -45,8 +45,8 @@ public final class BallScene {
   }
 
   public final void render(Quality g) {
-    ballLight.render(g, renderer.getCamera().getViewMatrix());
-    ballLight.detach(g);
+    ballLight.prepare(g, renderer.getCamera().getViewMatrix());
+    ballLight.render(g);
 
     // The skybox is drawn first, then the ball on top of it.
     g.clearZBuffer();

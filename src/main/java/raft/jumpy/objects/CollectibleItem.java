@@ -42,7 +42,7 @@ public class CollectibleItem extends Item {
             assert false : "item went visible";
 
          } else {
-            this.level.collectItem(this.item.getIndex());
+            this.level.showSlot(this.item.getIndex());
             if (this.level.soundOn) {
                this.level.scene.playSound(2);
             }

@@ -56,7 +56,7 @@ public class DiamondItem extends Item {
         level.showSlot(item.getIndex());
         if (level.soundOn) {
           // Plays sound 4 if this was the last item to collect, otherwise sound 3.
-          level.scene.setLevel(hostGame.isAllCollected() ? 4 : 3);
+          level.scene.playSound(hostGame.isAllCollected() ? 4 : 3);
         }
 
         if (level.ambientOn) {

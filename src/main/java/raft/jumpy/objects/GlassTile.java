@@ -61,7 +61,7 @@ public class GlassTile extends BaseObject {
         if (!started) {
           started = true;
           if (world.soundOn) {
-            world.scene.setLevel(8);
+            world.scene.playSound(8);
           }
         }
       }

@@ -48,7 +48,7 @@ public class MagnetTile extends BaseObject {
 
     switch (phase) {
       case IN_GAME:
-        Tile baseTile = world.board.getTile(data.x, data.y, data.z);
+        Tile baseTile = world.board.getTopTileAt(data.x, data.y, data.z);
         if (baseTile != null) {
           // Height is the gap between this tile and the board tile at the same coordinates; it
           // stays 6 when none is found.
@@ -91,12 +91,12 @@ public class MagnetTile extends BaseObject {
       attached = data.open;
       // Opening lowers the second half of the base tile's part and raises the first; closing does
       // the reverse. firstFrame forces this once so the block starts in a consistent state.
-      world.lowerPart(data.getIndex(), attached ? 1 : 2);
-      world.raisePart(data.getIndex(), attached ? 2 : 1);
+      world.showBatchItem(data.getIndex(), attached ? 1 : 2);
+      world.hideBatchItem(data.getIndex(), attached ? 2 : 1);
 
       // Recycle all current meshes when disabling.
       if (!attached) {
-        MeshPool pool = world.getPool();
+        MeshPool pool = world.getOverlay();
         int i = -1;
         // Only the first six slots are scanned on each pass, but the array can grow in addMesh, so
         // every slot is checked for null.
@@ -111,8 +111,8 @@ public class MagnetTile extends BaseObject {
       }
     }
 
-    if (attached && world.ready) {
-      MeshPool pool = world.getPool();
+    if (attached && world.highlightOn) {
+      MeshPool pool = world.getOverlay();
       // Spawn a circle every 250 timer units.
       if ((spawnTimer -= 16) < 0) {
         spawnTimer += 250;
@@ -184,7 +184,7 @@ public class MagnetTile extends BaseObject {
   protected final void setActive(boolean active) {
     int i, j;
     if (!active) {
-      MeshPool pool = world.getPool();
+      MeshPool pool = world.getOverlay();
       for (i = 0, j = 0; j < attachedMeshes.length; ++j) {
         if (attachedMeshes[j] != null) {
           pool.recycle(attachedMeshes[j]);

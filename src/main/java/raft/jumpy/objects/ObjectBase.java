@@ -1,15 +1,15 @@
 package raft.jumpy.objects;
 
-import raft.jumpy.BoardElement;
+import raft.jumpy.Element;
 
 /**
  * Base for board objects; keeps the board element it was made from.
  */
 public abstract class ObjectBase extends Actor {
 
-  final BoardElement element;
+  final Element element;
 
-  ObjectBase(BoardElement element) {
+  ObjectBase(Element element) {
     this.element = element;
   }
 }

@@ -39,7 +39,7 @@ public class PickupItem extends Item {
             assert false : "item went visible";
 
          } else {
-            this.level.collectItem(this.item.getIndex());
+            this.level.showSlot(this.item.getIndex());
          }
       }
 

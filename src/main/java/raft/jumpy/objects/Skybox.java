@@ -23,12 +23,12 @@ public final class Skybox {
       this.skyRenderer.getCamera().setZoom(1.5F);
    }
 
-   public final void render(Quality quality, Matrix4 viewMatrix) {
+   public final void prepare(Quality quality, Matrix4 viewMatrix) {
       this.skyRenderer.getCamera().setViewMatrix(viewMatrix);
       this.skyRenderer.renderScene(quality);
    }
 
-   public final void detach(Quality quality) {
+   public final void render(Quality quality) {
       this.skyRenderer.draw(quality);
    }
 }

@@ -45,7 +45,7 @@ final class ActivityButtonListener implements com.ixrilia.zc.a.e {
       }
     } else {
       if( activity.gameSession != null ) {
-        if( activity.gameSession.level.isCompleted() ) {
+        if( activity.gameSession.isCompleted() ) {
           // Precedence: the completion screen first, then the level panel, then gameplay. Any of
           // buttons 5–8 confirms a screen.
           switch( event.a() ) {
@@ -107,7 +107,7 @@ final class ActivityButtonListener implements com.ixrilia.zc.a.e {
       }
     } else {
       // Releases are ignored once the level is completed, but presses still confirm screens.
-      if( activity.gameSession != null && !activity.gameSession.level.isCompleted() ) {
+      if( activity.gameSession != null && !activity.gameSession.isCompleted() ) {
         switch( event.a() ) {
           case 5:
           case 6:

@@ -14,7 +14,7 @@ final class ActivityStickListener implements com.ixrilia.zc.a.f
   public final void a( final com.ixrilia.zc.a.h event )
   {
     // The stick moves the player only during active play.
-    if( activity.currentView == null && activity.gameSession != null && !activity.gameSession.level.isCompleted() ) {
+    if( activity.currentView == null && activity.gameSession != null && !activity.gameSession.isCompleted() ) {
       activity.inputHandler.onJoystickInput( event );
     }
   }

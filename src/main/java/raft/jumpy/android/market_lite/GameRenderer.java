@@ -11,7 +11,6 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import raft.jumpy.Level2;
-import raft.jumpy.LevelReader;
 import raft.jumpy.android.market_lite.graphics.PadRect;
 
 /**
@@ -163,7 +162,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
             {
             	// The hint panel depends on the renderer size, so it is rebuilt for the current
             	// level after a resize.
-            	Level2 levelData = LevelReader.loadLevel(this.activity.currentLevel, Locale.getDefault());
+            	Level2 levelData = raft.jumpy.LevelLoader.loadLevel(this.activity.currentLevel, Locale.getDefault());
 				this.activity.levelPanel = activity.createLevelPanel(levelData);
 			}
 			catch (IOException e)
@@ -313,7 +312,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                                                             
                     drawOverlay();
                     
-                    if (this.activity.gameSession.camera.isIntroActive())
+                    if (this.activity.gameSession.camera.isTweening())
                     {               
                     	final int paddingTop = activity.game.isTvLayout() ? this.height / 20 + 5 : 10;               	
                         JumpyActivity.smallText.draw(scene, this.activity.skipIntroLabel,
@@ -325,7 +324,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                            
                         if (this.needsReset)
                         {
-                            this.activity.gameSession.camera.skipIntro();
+                            this.activity.gameSession.camera.cancelTween();
                             this.needsReset = false;
                         }                      
                     }
@@ -387,7 +386,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                         JumpyActivity.smallText.draw(scene, string, this.messageX, this.messageY, JumpyActivity.lightGrayColor);
                     }   
                     
-                    if (this.activity.levelPanel != null && !this.activity.gameSession.camera.isIntroActive()) 
+                    if (this.activity.levelPanel != null && !this.activity.gameSession.camera.isTweening()) 
                     {
                     	try
                     	{

@@ -145,7 +145,7 @@ public class JoystickBallController {
         this.width = width;
         this.height = height;
         this.game = game;
-        this.controls = game.controls;
+        this.controls = game.display;
         this.density = scaleFactor;
 		jumpPadEnabled = prefs.isJumpEnabled();
 		modeSwitchEnabled = prefs.isDirectionLockEnabled();
@@ -309,13 +309,13 @@ public class JoystickBallController {
 			// Raw key codes 102 and 103 rotate the camera once per press; key repeats are ignored.
 			case 102:
 				if (down && repeatCount == 0) {
-					this.game.camera.rotateLeft();
+					this.game.camera.turnCounterClockwise();
 					return true;
 				}
 				break;
 			case 103:
 				if (down && repeatCount == 0) {
-					this.game.camera.rotateRight();
+					this.game.camera.turnClockwise();
 					return true;
 				}
 				break;
@@ -391,7 +391,7 @@ public class JoystickBallController {
 			case 7:
 				// Button 7 falls through to the empty default, so it only rotates and never sets a
 				// flag.
-				this.game.camera.rotateLeft();
+				this.game.camera.turnCounterClockwise();
 			default:
 		}
 	}
@@ -508,9 +508,9 @@ public class JoystickBallController {
 					float dx = x - lockDownX;
 					if (Math.abs(dx) > swipeThreshold) {
 						if (dx < 0) {
-							game.camera.rotateLeft();
+							game.camera.turnCounterClockwise();
 						} else {
-							game.camera.rotateRight();
+							game.camera.turnClockwise();
 						}
 						// stop tracking, so one swipe rotates once.
 						lockPointerId = -1;

@@ -50,7 +50,7 @@ public class JumpyActivity extends Activity {
 	SoundManager soundManager;
 	/*package*/ Jumpy game;
 	/*package*/ final Handler handler = new Handler();
-	/*package*/ raft.jumpy.GameSession gameSession;
+	/*package*/ raft.jumpy.Level gameSession;
 	/*package*/ raft.jumpy.objects.Level levelData;
 	/*package*/ JoystickBallController inputHandler;
 	
@@ -187,8 +187,8 @@ public class JumpyActivity extends Activity {
 		}
 		
 		renderer.showMessage = game.getProgress().isShowFps();
-		raft.jumpy.RenderSettings.highlights = game.getProgress().isHighlightsOn();
-		raft.jumpy.RenderSettings.quality = game.isOuya() ? raft.jumpy.Quality.MEDIUM : raft.jumpy.Quality.LOW;
+		raft.jumpy.Settings.enabled = game.getProgress().isShowLevelAnimation();
+		raft.jumpy.Settings.detailLevel = game.isOuya() ? raft.jumpy.DetailLevel.MEDIUM : raft.jumpy.DetailLevel.LOW;
 		
 		setContentView(R.layout.game);
 		glView = (GLSurfaceView) findViewById(R.id.glsurfaceview);
@@ -290,7 +290,7 @@ public class JumpyActivity extends Activity {
 				}
 				
 				if (gameSession != null) {
-					levelTitle = levelIndex + ". " + game.findLevel(levelIndex).name;
+					levelTitle = levelIndex + ". " + game.findLevel(levelIndex).title;
 					
 					if (levelPanel != null) {
 						renderer.needsResourceReload = true;
@@ -348,45 +348,7 @@ public class JumpyActivity extends Activity {
 			
 			com.peldanex.core.MusicManager.getInstance().flush();
 			
-			final raft.jumpy.TextureLoader loader = soundManager;
-			loader.addTexture("ball", "/images/ball.png", false, true);
-			loader.addTexture("particle_blast", "/images/particle_blast.jpg", true, true);
-			loader.addTexture("particle_item_collected", "/images/particle_item_collected.png", true, true);
-			loader.addTexture("particle_spark", "/images/particle_spark.gif", true, true);
-			loader.addTexture("particle_glass", "/images/particle_glass.png", true, true);
-			loader.addTexture("particle_glass_2", "/images/particle_glass_2.png", true, true);
-			loader.addTexture("particle_diamond_collected", "/images/particle_diamond_collected.png", true, true);
-			loader.addTexture("particle_touch", "/images/particle_touch.png", true, true);
-			loader.addTexture("tile_REGULAR", "/images/tile_REGULAR.png", false, true);
-			loader.addTexture("tile_EXIT", "/images/tile_EXIT.png", false, true);
-			loader.addTexture("tile_EXIT_DISABLED", "/images/tile_EXIT_DISABLED.png", false, true);
-			loader.addTexture("tile_JUMPER", "/images/tile_JUMPER.png", false, true);
-			loader.addTexture("tile_GLASS", "/images/tile_GLASS.png", false, true);
-			loader.addTexture("tile_LAVA", "/images/tile_LAVA.png", false, true);
-			loader.addTexture("tile_TELEPORT", "/images/tile_TELEPORT.png", false, true);
-			loader.addTexture("tile_TELEPORT_DISABLED", "/images/tile_TELEPORT_DISABLED.png", false, true);
-			loader.addTexture("tile_MAGNET", "/images/tile_MAGNET.png", false, true);
-			loader.addTexture("tile_MAGNET_DISABLED", "/images/tile_MAGNET_DISABLED.png", false, true);
-			loader.addTexture("tile_EXIT_GLOW", "/images/tile_EXIT_GLOW.png", true, true);
-			loader.addTexture("tile_MAGNET_CIRCLE", "/images/tile_MAGNET_CIRCLE.png", true, true);
-			loader.addTexture("item_DIAMOND", "/images/item_DIAMOND.png", false, true);
-			loader.addTexture("item_KEY", "/images/item_KEY.png", false, true);
-			loader.addTexture("item_BOX", "/images/item_BOX.png", false, true);
-			loader.addTexture("glow_green", "/images/glow_green.png", true, true);
-			loader.addTexture("glow_white", "/images/glow_white.png", true, true);
-			loader.addTexture("glow_blue", "/images/glow_blue.png", true, true);
-			loader.addTexture("tile_REGULAR_highlight", "/images/highlights/tile_REGULAR_highlight.png", false, true);
-			loader.addTexture("tile_EXIT_highlight", "/images/highlights/tile_EXIT_highlight.png", false, true);
-			loader.addTexture("tile_EXIT_DISABLED_highlight", "/images/highlights/tile_EXIT_DISABLED_highlight.png", false, true);
-			loader.addTexture("tile_JUMPER_highlight", "/images/highlights/tile_JUMPER_highlight.png", false, true);
-			loader.addTexture("tile_GLASS_highlight", "/images/highlights/tile_GLASS_highlight.png", false, true);
-			loader.addTexture("tile_LAVA_highlight", "/images/highlights/tile_LAVA_highlight.png", false, true);
-			loader.addTexture("tile_TELEPORT_highlight", "/images/highlights/tile_TELEPORT_highlight.png", false, true);
-			loader.addTexture("tile_TELEPORT_DISABLED_highlight", "/images/highlights/tile_TELEPORT_DISABLED_highlight.png", false, true);
-			loader.addTexture("tile_MAGNET_highlight", "/images/highlights/tile_MAGNET_highlight.png", false, true);
-			loader.addTexture("tile_MAGNET_DISABLED_highlight", "/images/highlights/tile_MAGNET_DISABLED_highlight.png", false, true);
-			
-			raft.jumpy.BackgroundLoader.load(soundManager, languageCode);
+			soundManager.loadTextures(languageCode);
 			
 			final Paint paint = new Paint();
 			paint.setSubpixelText(true);
@@ -405,16 +367,16 @@ public class JumpyActivity extends Activity {
 			
 			clockAtlas = new TextureAtlas();
 			for (int i = 0; i < 10; i++) {
-				clockAtlas.add(BitmapFactory.decodeStream(raft.jumpy.Assets.open("/images/gui/clock_" + i + ".png")));
+				clockAtlas.add(BitmapFactory.decodeStream(raft.jumpy.ResourceLoader.openResource("/images/gui/clock_" + i + ".png")));
 			}
-			clockAtlas.add(BitmapFactory.decodeStream(raft.jumpy.Assets.open("/images/gui/clock_colon.png")));
-			clockAtlas.add(BitmapFactory.decodeStream(raft.jumpy.Assets.open("/images/gui/clock_space.png")));
+			clockAtlas.add(BitmapFactory.decodeStream(raft.jumpy.ResourceLoader.openResource("/images/gui/clock_colon.png")));
+			clockAtlas.add(BitmapFactory.decodeStream(raft.jumpy.ResourceLoader.openResource("/images/gui/clock_space.png")));
 			clockAtlas.pack(TextureAtlas.DEFAULT_FORMAT, false);
 			
-			livesTexture1 = spriteAtlas.add(BitmapFactory.decodeStream(raft.jumpy.Assets.open("/images/gui/lives_1.png")));
-			livesTexture2 = spriteAtlas.add(BitmapFactory.decodeStream(raft.jumpy.Assets.open("/images/gui/lives_2.png")));
-			livesTexture3 = spriteAtlas.add(BitmapFactory.decodeStream(raft.jumpy.Assets.open("/images/gui/lives_3.png")));
-			hintBackgroundTexture = spriteAtlas.add(BitmapFactory.decodeStream(raft.jumpy.Assets.open("/images/gui/hint_background.png")));
+			livesTexture1 = spriteAtlas.add(BitmapFactory.decodeStream(raft.jumpy.ResourceLoader.openResource("/images/gui/lives_1.png")));
+			livesTexture2 = spriteAtlas.add(BitmapFactory.decodeStream(raft.jumpy.ResourceLoader.openResource("/images/gui/lives_2.png")));
+			livesTexture3 = spriteAtlas.add(BitmapFactory.decodeStream(raft.jumpy.ResourceLoader.openResource("/images/gui/lives_3.png")));
+			hintBackgroundTexture = spriteAtlas.add(BitmapFactory.decodeStream(raft.jumpy.ResourceLoader.openResource("/images/gui/hint_background.png")));
 			spriteAtlas.pack(TextureAtlas.DEFAULT_FORMAT, false);
 			livesOffset = spriteAtlas.getOffset(livesTexture1);
 			
@@ -680,7 +642,7 @@ public class JumpyActivity extends Activity {
 				inputHandler.clearPointers();
 			}
 		} else if (gameSession != null) {
-			if (gameSession.camera.isIntroRunning()) {
+			if (gameSession.camera.isTweening()) {
 				// touches are consumed during the intro
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -881,7 +843,7 @@ public class JumpyActivity extends Activity {
 		}
 		
 		renderer.showMessage = progress.isShowFps();
-		raft.jumpy.RenderSettings.highlights = game.getProgress().isHighlightsOn();
+		raft.jumpy.Settings.enabled = game.getProgress().isShowLevelAnimation();
 		
 		if (levelPanel != null && progress.isDirectionLockEnabled() == false) {
 			renderer.skipOverlay = true;

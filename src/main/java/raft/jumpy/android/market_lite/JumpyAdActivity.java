@@ -63,7 +63,7 @@ public class JumpyAdActivity extends JumpyActivity {
     // No ad is shown before level 1.
     if( adView != null && app.isAdsEnabled() && levelNumber != 1 ) {
       // show the ad for at least 15 seconds
-      long duration = Math.max( 15000L, 500 * gameSession.levelData.timeLimit );
+      long duration = Math.max( 15000L, 500 * gameSession.board.expectedTime );
       adView.showFor( duration );
     }
   }

@@ -23,7 +23,7 @@ public class JumpyOuyaActivity extends JumpyActivity {
     // Joystick input is used only during active play: no overlay view shown and the level not yet
     // completed.
     if( ( event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK ) != 0 ) {
-      if( getCurrentView() == null && gameSession != null && !gameSession.level.isCompleted() ) {
+      if( getCurrentView() == null && gameSession != null && !gameSession.isCompleted() ) {
         float x = event.getAxisValue( MotionEvent.AXIS_Z );
         float y = event.getAxisValue( MotionEvent.AXIS_RZ );
         float thrLeft = event.getAxisValue( MotionEvent.AXIS_LTRIGGER );
@@ -46,7 +46,7 @@ public class JumpyOuyaActivity extends JumpyActivity {
         case KeyEvent.KEYCODE_BUTTON_R1:
           // L1 and R1 confirm the completion screen first, then the level panel. Otherwise control
           // falls through to normal input handling.
-          if( gameSession.level.isCompleted() ) {
+          if( gameSession.isCompleted() ) {
             this.getRenderer().completionConfirmed = true;
             return true;
           } else if( getLevelPanel() != null ) {
@@ -66,7 +66,7 @@ public class JumpyOuyaActivity extends JumpyActivity {
   
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event) {
-    if( getCurrentView() == null && gameSession != null && !gameSession.level.isCompleted() ) {
+    if( getCurrentView() == null && gameSession != null && !gameSession.isCompleted() ) {
       return inputHandler.onKeyUp( keyCode, event );
     }
     return super.onKeyUp( keyCode, event );

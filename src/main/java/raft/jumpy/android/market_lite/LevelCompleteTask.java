@@ -30,7 +30,7 @@ final class LevelCompleteTask implements Runnable
 	{
         // Reaching or passing the last level ends the game, even in the lite build.
         boolean gameCompleted = this.activity.currentLevel 
-    		>= this.activity.game.getLastLevel().number;
+    		>= this.activity.game.getLastLevel().levelNumber;
         if (gameCompleted)
         {
         	this.activity.levelCompleted.setEndType(EndType.GAME_OVER);
@@ -43,7 +43,7 @@ final class LevelCompleteTask implements Runnable
         {
         	this.activity.levelCompleted.setEndType(EndType.REGULAR);
         }
-        this.activity.levelCompleted.setResult(this.forceFinish, this.activity.gameSession.score);
+        this.activity.levelCompleted.setResult(this.forceFinish, this.activity.gameSession.result);
         this.activity.selectLevel.refresh();
         this.activity.setGuiState(GameState.LEVEL_COMPLETED);
                                                      

@@ -6,7 +6,6 @@ import java.util.Locale;
 
 import raft.jumpy.Level;
 import raft.jumpy.Level2;
-import raft.jumpy.LevelReader;
 import raft.jumpy.ObjectUtil;
 
 /**
@@ -41,7 +40,7 @@ final class LevelLoader extends Thread
 		{
 			// Level data is read before waiting, so file parsing overlaps with the previous
 			// session being torn down.
-			Level2 levelData = LevelReader.loadLevel(this.level, Locale.getDefault());
+			Level2 levelData = raft.jumpy.LevelLoader.loadLevel(this.level, Locale.getDefault());
 			// Busy-waits until the renderer clears the previous session; building the new one
 			// earlier would share the scene with the old level.
 			while (activity.gameSession != null)
@@ -60,7 +59,7 @@ final class LevelLoader extends Thread
 			// is dropped because the panel is rebuilt here.
 			activity.renderer.needsCompile = true;
 			activity.renderer.needsResourceReload = false;
-			activity.levelTitle = this.level + ". " + activity.game.findLevel(this.level).name;
+			activity.levelTitle = this.level + ". " + activity.game.findLevel(this.level).title;
 			// The hint panel is only built when hints are enabled, otherwise it is cleared.
 			activity.levelPanel = activity.game.getProgress().isHintsEnabled() ? activity.createLevelPanel(levelData) : null;
             final String languageCode = Jumpy.getLevelTheme(this.level);

@@ -69,7 +69,7 @@ public final class SoundManager extends WidgetFactory {
   }
 
   @Override
-  public final void setLevel( final int levelNumber ) {
+  public final void playSound( final int levelNumber ) {
     // The argument is used as an index into soundIds, so it must be between 0 and 14.
     soundPool.play( soundIds[ levelNumber ], volume, volume, 1, 0, 1 );
   }
