@@ -40,7 +40,7 @@ public class GameRulesTest {
     }
 
     /** Rolls the ball one tile along x or z (facing north) and lets it come to rest. */
-    private static void roll(Level level, int dx, int dz) {
+    public static void roll(Level level, int dx, int dz) {
         PlayerController ball = level.display;
         Vector3 start = position(level);
         float target = dx != 0 ? Math.round(start.x) + dx : Math.round(start.z) + dz;

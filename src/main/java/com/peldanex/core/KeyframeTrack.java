@@ -45,6 +45,23 @@ public final class KeyframeTrack implements Serializable {
 	}
 
 	/**
+	 * Appends a frame. Every frame of a track has the vertex count of the animated mesh.
+	 */
+	public final void addFrame(Frame frame) {
+		frames[cursor++] = frame;
+	}
+
+	/**
+	 * Makes frames start to end - 1 the next sub-sequence; the first one added is number 1.
+	 */
+	public final void addSubSequence(String name, int start, int end) {
+		++subSequenceCount;
+		frameStarts[subSequenceCount] = start;
+		frameEnds[subSequenceCount] = end;
+		frameNames[subSequenceCount] = name;
+	}
+
+	/**
 	 * Once set, nothing shown turns clamping off again.
 	 */
 	public final void enableClamping() {

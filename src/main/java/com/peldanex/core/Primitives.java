@@ -17,7 +17,8 @@ public final class Primitives {
 	}
 
 	/**
-	 * @return a unit cube centered on the origin
+	 * @return a unit cube centered on the origin; its faces are, two polygons each, in the order
+	 *         -z, +z, -y, +y, -x, +x
 	 */
 	public static Object3D createBox() {
 		float[][] c = new float[8][];

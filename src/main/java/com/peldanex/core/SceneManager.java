@@ -45,7 +45,7 @@ public final class SceneManager {
 
 	/** @return the object with this name, or null */
 	public final Object3D getObject(String name) {
-		for (Object3D o : snapshot()) {
+		for (Object3D o : getObjects()) {
 			if (o.name.equals(name)) {
 				return o;
 			}
@@ -55,7 +55,7 @@ public final class SceneManager {
 
 	/** Builds every object that is not built yet. */
 	public final void buildAll() {
-		for (Object3D o : snapshot()) {
+		for (Object3D o : getObjects()) {
 			if (o.polygons == null) {
 				o.build2();
 			}
@@ -77,7 +77,7 @@ public final class SceneManager {
 		camera.updateViewport(buffer.viewportWidth, buffer.viewportHeight);
 		lights.transformPoints(camera);
 		visList.reset();
-		for (Object3D o : snapshot()) {
+		for (Object3D o : getObjects()) {
 			if (o.enabled) {
 				if (o.polygons == null) {
 					o.build2();
@@ -96,7 +96,7 @@ public final class SceneManager {
 	}
 
 	public final void removeAll() {
-		for (Object3D o : snapshot()) {
+		for (Object3D o : getObjects()) {
 			o.scene = null;
 		}
 		synchronized (objects) {
@@ -111,7 +111,8 @@ public final class SceneManager {
 		visList = new VisibilityList(0);
 	}
 
-	private Object3D[] snapshot() {
+	/** @return the objects of the scene, in the order they were added */
+	public final Object3D[] getObjects() {
 		synchronized (objects) {
 			return objects.toArray(new Object3D[0]);
 		}
