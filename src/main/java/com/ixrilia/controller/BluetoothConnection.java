@@ -52,7 +52,7 @@ class BluetoothConnection implements Connection {
     BluetoothConnection(String friendlyName, String url) {
         this.name = friendlyName;
         this.url = url;
-        adapter = b.getAdapter();
+        adapter = SearchFactory.getAdapter();
     }
 
     private BluetoothDevice getRemoteDevice() throws IOException {

@@ -133,13 +133,13 @@ final class BluetoothConnector {
 
                             switch (stack) {
                                 case MOTOROLA_GB:
-                                    conncls = Class.forName("com.ixrilia.zc.ad");
+                                    conncls = Class.forName("com.ixrilia.controller.MotorolaGattConnector");
                                     break;
                                 case MOTOROLA_ICS:
-                                    conncls = Class.forName("com.ixrilia.zc.aa");
+                                    conncls = Class.forName("com.ixrilia.controller.GattServiceConnector");
                                     break;
                                 case SAMSUNG:
-                                    conncls = Class.forName("com.ixrilia.zc.ag");
+                                    conncls = Class.forName("com.ixrilia.controller.LeGattConnector");
                                     break;
                                 // The standard stack has no connection class, so the result stays
                                 // null.

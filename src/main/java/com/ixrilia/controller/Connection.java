@@ -12,7 +12,7 @@ public abstract interface Connection
 
     public abstract byte[] readPacket(byte[] packet) throws IOException;
 
-    public abstract String getUrl();
+    public abstract String getUrl() throws IOException;
 
     public abstract void writePacket(byte[] packet) throws IOException;
 

@@ -382,7 +382,7 @@ public final class Controller {
         }
     }
 
-    public final void disconnect()
+    public final void disconnect() throws IOException
     {
         synchronized (this.connectionLock)
         {

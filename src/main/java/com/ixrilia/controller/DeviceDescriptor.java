@@ -25,6 +25,9 @@ public final class DeviceDescriptor
     private int symbolCount;
     private int tableSize;
     private int wordSize;
+    private int capabilities;
+    private int capabilityMask;
+    private int capabilityVersion;
 
     DeviceDescriptor()
     {
@@ -180,6 +183,32 @@ public final class DeviceDescriptor
     public final int getStringIndex(int i)
     {
         return stringIndexes[i];
+    }
+
+    /**
+     * The game action of a button, 0 (none) for a button outside the button table or before the
+     * table arrived.
+     */
+    public final int getGameAction(int buttonIndex)
+    {
+        if (stringIndexes == null || buttonIndex < 0 || buttonIndex >= stringIndexes.length)
+            return 0;
+        return stringIndexes[buttonIndex];
+    }
+
+    final void setCapabilities(int capabilities)
+    {
+        this.capabilities = capabilities;
+    }
+
+    final void setCapabilityMask(int capabilityMask)
+    {
+        this.capabilityMask = capabilityMask;
+    }
+
+    final void setCapabilityVersion(int capabilityVersion)
+    {
+        this.capabilityVersion = capabilityVersion;
     }
 
     final void setString(int index, String value)

@@ -19,8 +19,8 @@ final class DeviceFoundReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         if ("android.bluetooth.device.action.FOUND".equals(action)) {
             final BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            if (bluetoothDevice.getDeviceType() == 1) {
-                Log.i("SamsungLEDeviceSearch", "Found device addr=" + bluetoothDevice.getAddress() + " name=" + bluetoothDevice.getName() + " service=" + bluetoothDevice.getRemoteServicePaths());
+            if ((Integer) VendorMethods.call(bluetoothDevice, "getDeviceType") == 1) {
+                Log.i("SamsungLEDeviceSearch", "Found device addr=" + bluetoothDevice.getAddress() + " name=" + bluetoothDevice.getName() + " service=" + VendorMethods.call(bluetoothDevice, "getRemoteServicePaths"));
                 int i;
                 for (i = 0; i < this.search.foundDevices.size(); ++i) {
                     if (((BluetoothDevice) this.search.foundDevices.get(i)).getAddress().equals(bluetoothDevice.getAddress())) {

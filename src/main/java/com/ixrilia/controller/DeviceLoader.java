@@ -24,7 +24,7 @@ public final class DeviceLoader
         if (factory == null) {
             try {
 
-                factory = (DeviceFactory)Class.forName("com.ixrilia.zc.b").newInstance();
+                factory = (DeviceFactory)Class.forName("com.ixrilia.controller.SearchFactory").newInstance();
             } catch (Exception ex) {
                 Log.i("IDeviceFactory", "not Android");
                 try {

@@ -28,14 +28,14 @@ public class DeviceSearch extends AndroidDeviceSearch {
         }
         application.registerReceiver(this.receiver, filter);
         this.foundDevices.clear();
-        this.adapter.startLeDiscovery();
+        VendorMethods.call(this.adapter, "startLeDiscovery");
         Log.i("SamsungLEDeviceSearch", "===== SamsungLEDeviceSearch created =====");
     }
 
     @Override
     public final void startSearch() {
         if (!this.adapter.isDiscovering()) {
-            this.adapter.startLeDiscovery();
+            VendorMethods.call(this.adapter, "startLeDiscovery");
             if (this.foundDevices.size() == 0) {
                 try {
                     Thread.sleep(1000L);
@@ -96,13 +96,13 @@ public class DeviceSearch extends AndroidDeviceSearch {
             if (inputDevice == null) {
                 Log.i("SamsungLEDeviceSearch", "InputDevice for id=" + id + " not found");
             } else {
-                final int sources = inputDevice.getSources() & ~InputDeviceWrapper.SOURCE_CLASS_MASK;
-                if (Build.VERSION.SDK_INT >= 12 && (sources & (InputDeviceWrapper.SOURCE_GAMEPAD | InputDeviceWrapper.SOURCE_JOYSTICK)) != 0x0 && (sources & InputDeviceWrapper.SOURCE_TOUCHSCREEN) == 0x0) {
+                final int sources = inputDevice.getSources() & ~InputDeviceWrapper.sourceClassMask;
+                if (Build.VERSION.SDK_INT >= 12 && (sources & (InputDeviceWrapper.sourceGamepad | InputDeviceWrapper.sourceJoystick)) != 0x0 && (sources & InputDeviceWrapper.sourceTouchscreen) == 0x0) {
                     final String name = inputDevice.getName();
                     if (!name.startsWith("Ixrilia")) {
                         this.devices.add(new HidConnector(inputDevice.getId(), name + "(" + inputDevice.getId() + ")", "hid://gamepad/"));
                     }
-                } else if ((sources & InputDeviceWrapper.SOURCE_KEYBOARD) != 0x0 && inputDevice.getKeyboardType() == InputDeviceWrapper.KEYBOARD_TYPE_ALPHABETIC) {
+                } else if ((sources & InputDeviceWrapper.sourceKeyboard) != 0x0 && inputDevice.getKeyboardType() == InputDeviceWrapper.keyboardTypeAlphabetic) {
                     final String name = inputDevice.getName();
                     if (!name.startsWith("Ixrilia")) {
                         this.devices.add(new HidConnector(inputDevice.getId(), name + "(" + inputDevice.getId() + ")", "hid://keyboard/"));

@@ -26,6 +26,15 @@ class GattServiceConnector extends BindableConnection {
   private BluetoothGattService gattService;
   private BroadcastReceiver receiver;
 
+  /** The constructor BluetoothConnector calls: the device, its btspp url and its friendly name. */
+  GattServiceConnector(BluetoothDevice device, String url, String name) {
+    this.tag = getClass().getSimpleName();
+    this.device = device;
+    this.name = url;
+    this.identifier = name;
+    this.state = ServiceConnectionState.DISCONNECTED;
+  }
+
   @Override
   final void bind(Controller controller) {
     this.listener = controller;
@@ -76,7 +85,7 @@ class GattServiceConnector extends BindableConnection {
 
         ParcelUuid[] uuids = new ParcelUuid[]{ParcelUuid
           .fromString("5f860120-3f99-11e2-9eac-0002a5d5c51b")};
-        device.getGattServices(uuids[0].getUuid());
+        VendorMethods.call(device, "getGattServices", new Class[] { java.util.UUID.class }, uuids[0].getUuid());
         try {
           // wait 10 seconds for signal to exit
           wait(10000);
@@ -139,12 +148,12 @@ class GattServiceConnector extends BindableConnection {
       synchronized (this) {
         try {
           try {
-            this.gattService.deregisterWatcher();
+            VendorMethods.call(this.gattService, "deregisterWatcher");
           } catch (final Exception ex) {
           }
           state = ServiceConnectionState.DISCONNECTING;
           Log.i(tag, "- invoke close.");
-          this.gattService.close();
+          VendorMethods.call(this.gattService, "close");
         } catch (final Exception ex) {
         } finally {
           this.gattService = null;

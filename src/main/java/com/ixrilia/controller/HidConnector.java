@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import com.ixrilia.app.ApplicationHolder;
 import com.ixrilia.zc.device.config.AxisConfig;
 import com.ixrilia.zc.device.config.BaseDescriptor;
-import com.ixrilia.zc.device.config.DeviceConfig;
 import com.ixrilia.zc.device.config.DeviceConfigLoader;
 import com.ixrilia.zc.device.config.IndexedDescriptor;
 import com.ixrilia.zc.device.config.InputDispatcher;
@@ -30,14 +29,14 @@ import java.util.logging.Logger;
 /**
  * Connection that turns Android key and motion events from one input device, matched by device id,
  * into button and stick events on the bound Controller. It receives events only while it is
- * registered in connectionRegistry, from connect3 until disconnect2.
+ * registered in connectionRegistry, from connect2 until disconnect.
  */
 class HidConnector extends BindableConnection implements InputListener {	
 	static final String TAG = HidConnector.class.getSimpleName();
 	
 	/**
 	 * DisconnectRetryTask also walks this registry's listener list, locking on the list itself,
-	 * just as connect3 does.
+	 * just as connect2 does.
 	 */
 	static final ListenerRegistry connectionRegistry;
 	
@@ -47,7 +46,7 @@ class HidConnector extends BindableConnection implements InputListener {
     /** holds latest connected remote controller and its type to prevent button-set dialog. */
     private static String lastDeviceAddress;
     /**
-     * Read and written only inside connectionLock in connect3, so the remembered address and type
+     * Read and written only inside connectionLock in connect2, so the remembered address and type
      * always belong to the same connection.
      */
     private static int lastDeviceType;
@@ -56,7 +55,7 @@ class HidConnector extends BindableConnection implements InputListener {
     static final DisconnectRetryTask disconnectRetry;
     /**
      * Assigned last in the static block. That is still before any instance can exist, and only
-     * connect3 uses it.
+     * connect2 uses it.
      */
     private static final Object connectionLock;
     private static final Logger logger;
@@ -151,7 +150,7 @@ class HidConnector extends BindableConnection implements InputListener {
         return code;
     }
     
-	static Connection createInstance2(final String deviceAddress, final String deviceName) {
+	static Connection connect(final String deviceAddress, final String deviceName) {
     	logger.info("createInstance() " + deviceAddress + "," + deviceName);
 	    Connection conn = null;
 		if (deviceAddress.startsWith("hid://gamepad/") || deviceAddress.startsWith("hid://keyboard/")) {
@@ -164,7 +163,7 @@ class HidConnector extends BindableConnection implements InputListener {
     }
     
 	/**
-	 * Any other uri prefix leaves deviceType at -1, which connect3 rejects.
+	 * Any other uri prefix leaves deviceType at -1, which connect2 rejects.
 	 */
 	private HidConnector(final String uri, int deviceId, final String deviceName) {
 		this.uri = uri;
@@ -220,7 +219,7 @@ class HidConnector extends BindableConnection implements InputListener {
      * Indexed by arcade button number 1..12; slot 0 is never filled by the defaults.
      */
     private final short[] arcadeButtonMap = new short[13];
-    private DeviceConfig deviceSetting;
+    private com.ixrilia.zc.device.config.DeviceDescriptor deviceSetting;
     
     @Override
     public final String getName() {
@@ -228,7 +227,7 @@ class HidConnector extends BindableConnection implements InputListener {
     }
 
     @Override
-    public final String getAddress() {
+    public final String getUrl() {
         return uri;
     }
     
@@ -236,7 +235,7 @@ class HidConnector extends BindableConnection implements InputListener {
     final void bind(Controller controller) { this.controller = controller; }
 
     @Override
-    public final void connect3() throws IOException {
+    public final void connect2() throws IOException {
     	logger.info("connect() " + uri + ", " + deviceId + ", " + deviceName);
     	
     	if (null == controller) {
@@ -640,7 +639,7 @@ class HidConnector extends BindableConnection implements InputListener {
     }
 
     /**
-     * Indices here must match configureDefaultButtons. The throw cannot happen from connect3,
+     * Indices here must match configureDefaultButtons. The throw cannot happen from connect2,
      * which already rejected -1.
      */
     private void loadDefaultKeyMap() {
@@ -755,7 +754,7 @@ class HidConnector extends BindableConnection implements InputListener {
     }
 
     @Override
-    public final void disconnect2() {
+    public final void disconnect() {
     	logger.fine("disconnect() isConnected=" + connected);
         if (connected) {
             connectionRegistry.removeListener(this);
@@ -767,7 +766,7 @@ class HidConnector extends BindableConnection implements InputListener {
     }
     
     @Override
-    public final boolean supportsAsyncReading2() {
+    public final boolean isBuffered() {
     	logger.info("supportsAsyncReading()");
     	return false;
     }
@@ -919,7 +918,7 @@ class HidConnector extends BindableConnection implements InputListener {
     final boolean notifyUsbDetached() {
     	logger.fine("notifyUsbDeviceDetached() id=" + deviceId);
     	if (!HidConnector.isDevicePresent(deviceId)) {
-    		disconnect2();
+    		disconnect();
     		return true;
     	}
     	return false;

@@ -32,6 +32,14 @@ class LeGattConnector extends BindableConnection {
     tag = LeGattConnector.class.getSimpleName();
   }
 
+  /** The constructor BluetoothConnector calls: the device, its btspp url and its friendly name. */
+  LeGattConnector(BluetoothDevice device, String url, String name) {
+    this.device = device;
+    this.name = url;
+    this.identifier = name;
+    this.state = ConnectionState.DISCONNECTED;
+  }
+
   @Override
   public final String getName() {
     return identifier;
@@ -189,7 +197,7 @@ class LeGattConnector extends BindableConnection {
     Log.i(tag, "Connect device name=" + device.getName() + ", addr="
         + device.getAddress());
     connector.setRemoteDevice(device);
-    if (device.isLEDeviceConnected()) {
+    if ((Boolean) VendorMethods.call(device, "isLEDeviceConnected")) {
       if (connector.connectLEDevice(device)) {
         Log.i(tag, "connect successful");
       } else {

@@ -27,6 +27,15 @@ class MotorolaGattConnector extends BindableConnection {
   private BroadcastReceiver receiver;
   private IBluetoothGattCallback.Stub callback;
 
+  /** The constructor BluetoothConnector calls: the device, its btspp url and its friendly name. */
+  MotorolaGattConnector(BluetoothDevice device, String url, String name) {
+    this.tag = getClass().getSimpleName();
+    this.device = device;
+    this.name = url;
+    this.identifier = name;
+    this.state = GattConnectionState.DISCONNECTED;
+  }
+
   @Override
   final void bind(Controller controller) {
     this.listener = controller;

@@ -501,10 +501,10 @@ class PacketReader implements Runnable
   public final void awaitClosed()
     throws InterruptedException
   {
-    while (!this.finished)
-      synchronized (this.closeLock) {
+    synchronized (this.closeLock) {
+      while (!this.finished)
         this.closeLock.wait();
-      }
+    }
   }
 
   public final boolean isReady()

@@ -4,6 +4,12 @@ import com.ixrilia.controller.Controller;
 
 public final class ButtonEvent extends ControllerEvent {
 
+    /** Game actions, named by the buttonCode attributes of IxriliaHIDDefaultSettings.xml. */
+    public static final int BUTTON_A = 5;
+    public static final int BUTTON_B = 6;
+    public static final int BUTTON_C = 7;
+    public static final int BUTTON_D = 8;
+
     private final int gameAction;
     private final int buttonId;
 

@@ -1,9 +1,9 @@
 package com.ixrilia.zc.d;
 
-import com.ixrilia.controller.event.b;
-import com.ixrilia.controller.event.e;
-import com.ixrilia.controller.event.f;
-import com.ixrilia.controller.event.h;
+import com.ixrilia.controller.event.ButtonEvent;
+import com.ixrilia.controller.event.ButtonListener;
+import com.ixrilia.controller.event.JoystickEvent;
+import com.ixrilia.controller.event.JoystickListener;
 
 import java.util.Vector;
 
@@ -12,7 +12,7 @@ import java.util.Vector;
  * are notified about press and release events when an axis leaves or enters
  * the dead zone.
  */
-public final class a implements f {
+public final class a implements JoystickListener {
 
     /**
      * Lock guarding the listener list; notifications hold it, so listeners are called one at a
@@ -48,7 +48,7 @@ public final class a implements f {
      * @param listener
      *            the listener object to add
      */
-    public final void a(final e listener) {
+    public final void a(final ButtonListener listener) {
         // Null listeners are refused so the notify loops never cast or call null.
         if (listener == null) {
             throw new NullPointerException();
@@ -69,12 +69,12 @@ public final class a implements f {
      * @param ev
      *            fired event
      */
-    private void a(final b ev) {
+    private void a(final ButtonEvent ev) {
         synchronized (a) {
             if (b != null) {
                 // The list is created lazily; with no listener nothing is sent.
                 for (int i = 0; i < b.size(); i++) {
-                    ((e) b.elementAt(i)).a(ev);
+                    ((ButtonListener) b.elementAt(i)).onButtonPressed(ev);
                 }
             }
         }
@@ -86,23 +86,23 @@ public final class a implements f {
      * @param ev
      *            fired event
      */
-    private void b(final b ev) {
+    private void b(final ButtonEvent ev) {
         synchronized (a) {
             if (b != null) {
                 for (int i = 0; i < b.size(); i++) {
-                    ((e) b.elementAt(i)).b(ev);
+                    ((ButtonListener) b.elementAt(i)).onButtonReleased(ev);
                 }
             }
         }
     }
 
     @Override
-    public final void a(final h event) {
+    public final void onJoystickMoved(final JoystickEvent event) {
         // 0 means centered; horizontal gives 3 (negative) or 4 (positive), vertical 1 or 2.
         int xs = 0;
         int ys = 0;
 
-        int x = event.a();
+        int x = event.getX();
         // Strict comparison: exactly -60 or 60 stays inside the dead zone.
         if (x < -e) {
             xs = 3;
@@ -115,15 +115,15 @@ public final class a implements f {
         if (xs != c) {
             if (c != 0) {
                 // The event carries the old direction held in the field before it is overwritten.
-                b(new b(event.b(), c, (byte) 0));
+                b(new ButtonEvent(event.getController(), c, (byte) 0));
             }
             c = xs;
             if (xs != 0) {
-                a(new b(event.b(), c, (byte) 0));
+                a(new ButtonEvent(event.getController(), c, (byte) 0));
             }
         }
 
-        int y = event.c();
+        int y = event.getY();
         if (y < -e) {
             ys = 1;
         } else if (y > e) {
@@ -134,11 +134,11 @@ public final class a implements f {
         // horizontal one.
         if (ys != d) {
             if (d != 0) {
-                b(new b(event.b(), d, (byte) 0));
+                b(new ButtonEvent(event.getController(), d, (byte) 0));
             }
             d = ys;
             if (ys != 0) {
-                a(new b(event.b(), d, (byte) 0));
+                a(new ButtonEvent(event.getController(), d, (byte) 0));
             }
         }
     }

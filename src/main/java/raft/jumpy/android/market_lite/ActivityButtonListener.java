@@ -6,7 +6,7 @@ import android.view.KeyEvent;
  * Maps controller buttons to D-pad key events while a view is shown, and to game actions
  * otherwise.
  */
-final class ActivityButtonListener implements com.ixrilia.zc.a.e {
+final class ActivityButtonListener implements com.ixrilia.controller.event.ButtonListener {
   
   final JumpyActivity activity;
   private final Runnable pauseRunnable;
@@ -17,12 +17,12 @@ final class ActivityButtonListener implements com.ixrilia.zc.a.e {
   }
   
   @Override
-  public final void a( final com.ixrilia.zc.a.b event ) {
+  public final void onButtonPressed( final com.ixrilia.controller.event.ButtonEvent event ) {
     // Key events are posted to the handler so that onKeyDown and onKeyUp run on the handler's
     // thread.
     if( activity.currentView != null ) {
       // view currently shown
-      switch( event.a() ) {
+      switch( event.getGameAction() ) {
         case 1:
           activity.handler.post( new KeyDownRunnable( this, KeyEvent.KEYCODE_DPAD_UP ) );
         break;
@@ -48,7 +48,7 @@ final class ActivityButtonListener implements com.ixrilia.zc.a.e {
         if( activity.gameSession.isCompleted() ) {
           // Precedence: the completion screen first, then the level panel, then gameplay. Any of
           // buttons 5–8 confirms a screen.
-          switch( event.a() ) {
+          switch( event.getGameAction() ) {
             case 8:
             case 7:
             case 6:
@@ -57,7 +57,7 @@ final class ActivityButtonListener implements com.ixrilia.zc.a.e {
             break;
           }
         } else if( activity.levelPanel != null ) {
-          switch( event.a() ) {
+          switch( event.getGameAction() ) {
             case 8:
             case 7:
             case 6:
@@ -66,7 +66,7 @@ final class ActivityButtonListener implements com.ixrilia.zc.a.e {
             break;
           }
         } else {
-          switch( event.a() ) {
+          switch( event.getGameAction() ) {
             case 8:
               // Button 8 pauses through the handler, so the GUI state changes on the handler's
               // thread.
@@ -75,7 +75,7 @@ final class ActivityButtonListener implements com.ixrilia.zc.a.e {
             case 7:
             case 6:
             case 5:
-              activity.inputHandler.pressButton( event.a() );
+              activity.inputHandler.pressButton( event.getGameAction() );
             break;
           }
         }
@@ -84,10 +84,10 @@ final class ActivityButtonListener implements com.ixrilia.zc.a.e {
   }
   
   @Override
-  public final void b( final com.ixrilia.zc.a.b event ) {
+  public final void onButtonReleased( final com.ixrilia.controller.event.ButtonEvent event ) {
     if( activity.currentView != null ) {
       // view currently shown
-      switch( event.a() ) {
+      switch( event.getGameAction() ) {
         case 1:
           activity.handler.post( new KeyUpRunnable( this, KeyEvent.KEYCODE_DPAD_UP ) );
         break;
@@ -108,11 +108,11 @@ final class ActivityButtonListener implements com.ixrilia.zc.a.e {
     } else {
       // Releases are ignored once the level is completed, but presses still confirm screens.
       if( activity.gameSession != null && !activity.gameSession.isCompleted() ) {
-        switch( event.a() ) {
+        switch( event.getGameAction() ) {
           case 5:
           case 6:
           case 7:
-            activity.inputHandler.releaseButton( event.a() );
+            activity.inputHandler.releaseButton( event.getGameAction() );
           break;
         }
       }

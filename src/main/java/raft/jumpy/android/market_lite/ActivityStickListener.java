@@ -1,6 +1,6 @@
 package raft.jumpy.android.market_lite;
 
-final class ActivityStickListener implements com.ixrilia.zc.a.f
+final class ActivityStickListener implements com.ixrilia.controller.event.JoystickListener
 {
   
   final JumpyActivity activity;
@@ -11,7 +11,7 @@ final class ActivityStickListener implements com.ixrilia.zc.a.f
   }
   
   @Override
-  public final void a( final com.ixrilia.zc.a.h event )
+  public final void onJoystickMoved( final com.ixrilia.controller.event.JoystickEvent event )
   {
     // The stick moves the player only during active play.
     if( activity.currentView == null && activity.gameSession != null && !activity.gameSession.isCompleted() ) {

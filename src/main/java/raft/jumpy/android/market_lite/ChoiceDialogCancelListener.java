@@ -10,17 +10,17 @@ final class ChoiceDialogCancelListener implements
 
 	final IxriliaController controller;
 
-	final com.ixrilia.zc.c.h state;
+	final com.ixrilia.zc.state.OptionsState state;
 
 	ChoiceDialogCancelListener(IxriliaController controller,
-			com.ixrilia.zc.c.h state) {
+			com.ixrilia.zc.state.OptionsState state) {
 		this.controller = controller;
 		this.state = state;
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		controller.state = state.b();
+		controller.state = state.chooseFallback();
 		controller.render();
 		controller.openDialogs.remove(dialog);
 	}

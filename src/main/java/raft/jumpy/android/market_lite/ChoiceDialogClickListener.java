@@ -10,17 +10,17 @@ final class ChoiceDialogClickListener implements
 
 	final IxriliaController controller;
 
-	final com.ixrilia.zc.c.h state;
+	final com.ixrilia.zc.state.OptionsState state;
 
 	ChoiceDialogClickListener(IxriliaController controller,
-			com.ixrilia.zc.c.h state) {
+			com.ixrilia.zc.state.OptionsState state) {
 		this.controller = controller;
 		this.state = state;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		controller.state = state.a(which);
+		controller.state = state.select(which);
 		controller.render();
 		controller.openDialogs.remove(dialog);
 	}

@@ -6,7 +6,7 @@ import android.util.Log;
  * Logs connection events; after a disconnect it re-renders only if that disconnect was unexpected
  * and the machine was idle.
  */
-final class IxriliaConnectionListener implements com.ixrilia.zc.a.g {
+final class IxriliaConnectionListener implements com.ixrilia.controller.event.ControllerListener {
 
 	final IxriliaController controller;
 
@@ -15,21 +15,21 @@ final class IxriliaConnectionListener implements com.ixrilia.zc.a.g {
 	}
 
 	@Override
-	public final void a(com.ixrilia.zc.a.c ev) {
+	public final void onEvent(com.ixrilia.controller.event.ControllerEvent ev) {
 		Log.v("SkyMaze3D",
-				"connected to: " + ev.b().d());
+				"connected to: " + ev.getController().getState());
 	}
 
 	@Override
-	public final void a(com.ixrilia.zc.a.d ev) {
+	public final void onStateChanged(com.ixrilia.controller.event.StateEvent ev) {
 		Log.v("SkyMaze3D", "disconnected, Unexpected: "
-				+ ev.a() + ", currentState: "
-				+ controller.stateMachine.f());
-		controller.state = controller.stateMachine.f();
+				+ ev.isPressed() + ", currentState: "
+				+ controller.stateMachine.getState());
+		controller.state = controller.stateMachine.getState();
 		// only an unexpected disconnect while idle (kind 0) is shown
-		if (ev.a() && controller.state.g() == 0) {
-			controller.state = ((com.ixrilia.zc.c.a_2) controller.state).b();
-			if (controller.activity.isResumed()) {
+		if (ev.isPressed() && controller.state.getKind() == 0) {
+			controller.state = ((com.ixrilia.zc.state.IdleState) controller.state).disconnect();
+			if (controller.activity.isGameResumed()) {
 				controller.render();
 			}
 		}

@@ -20,18 +20,18 @@ public final class IxriliaController {
 		final StringBuilder loc = new StringBuilder();
 		loc.append(currentLocale.getLanguage()).append('-')
 				.append(currentLocale.getCountry());
-		final com.ixrilia.b.a messageCatalog = com.ixrilia.b.a.a();
-		if (com.ixrilia.b.a.a(loc.toString())) {
+		final com.ixrilia.res.MessageCatalog messageCatalog = com.ixrilia.res.MessageCatalog.getInstance();
+		if (com.ixrilia.res.MessageCatalog.isLocaleAvailable(loc.toString())) {
 			Log.i("SkyMaze3D", "locale " + loc
 					+ " is available for ixrilia, setting it");
-			messageCatalog.b(loc.toString());
+			messageCatalog.setLocale(loc.toString());
 		} else {
-			if (!"en-US".equals(com.ixrilia.b.a.b())) {
+			if (!"en-US".equals(com.ixrilia.res.MessageCatalog.getLocale())) {
 				Log.i("SkyMaze3D",
 						"locale "
 								+ loc
 								+ " is not available for ixrilia and current is different from en-US, reverting to en-US");
-				messageCatalog.b("en-US");
+				messageCatalog.setLocale("en-US");
 			} else {
 				Log.i("SkyMaze3D", "locale " + loc
 						+ " is not available for ixrilia and current is en-US, doing nothing");
@@ -40,16 +40,16 @@ public final class IxriliaController {
 	}
 
 	// Access to the controller manager interface
-	private final com.ixrilia.zc.m ixriliaManager;
+	private final com.ixrilia.controller.Controller ixriliaManager;
 
 	// Registry used to look up the connected device.
-	private final com.ixrilia.zc.s ixriliaConnection;
+	private final com.ixrilia.controller.ConnectionRegistry ixriliaConnection;
 
 	// The controller connection state machine.
-	final com.ixrilia.zc.c.g stateMachine;
+	final com.ixrilia.zc.state.ConnectionManager stateMachine;
 
 	// The current state associated with the state machine.
-	com.ixrilia.zc.c.f state;
+	com.ixrilia.zc.state.State state;
 
 	// The invoking Activity
 	final JumpyActivity activity;
@@ -61,7 +61,7 @@ public final class IxriliaController {
 	List openDialogs = new LinkedList();
 
 	// Listener for controller connection events.
-	private com.ixrilia.zc.a.g ixriliaListener = new IxriliaConnectionListener(
+	private com.ixrilia.controller.event.ControllerListener ixriliaListener = new IxriliaConnectionListener(
 			this);
 
 	/**
@@ -71,22 +71,22 @@ public final class IxriliaController {
 	 * @param myController
 	 *            The controller this host is connecting to.
 	 */
-	public IxriliaController(com.ixrilia.zc.m myController, JumpyActivity jumpyAct) {
+	public IxriliaController(com.ixrilia.controller.Controller myController, JumpyActivity jumpyAct) {
 		// Builds its own manager, so dispose removes the listener from that manager and not from
 		// myController, which the listener was added to.
 		activity = jumpyAct;
 		// Save context information and initialize state machine.
-		ixriliaManager = new com.ixrilia.zc.m();
-		ixriliaConnection = com.ixrilia.zc.a_2.a(activity);
-		stateMachine = com.ixrilia.zc.c.g.a(myController,
+		ixriliaManager = new com.ixrilia.controller.Controller();
+		ixriliaConnection = com.ixrilia.controller.PreferencesStorage.getInstance(activity);
+		stateMachine = com.ixrilia.zc.state.ConnectionManager.getInstance(myController,
 				ixriliaConnection);
 		// syncLocale runs both before and after the listener is registered, so state-machine text
 		// is built in the chosen locale.
 		syncLocale();
-		state = stateMachine.f();
+		state = stateMachine.getState();
 
 		// Start listening for controller events, esp. disconnect.
-		myController.a(ixriliaListener);
+		myController.addStatusListener(ixriliaListener);
 		syncLocale();
 	}
 
@@ -95,33 +95,33 @@ public final class IxriliaController {
 	 */
 	public final void startConnection() {
 		// The state is refreshed from the machine first, because listeners may have advanced it.
-		state = stateMachine.f();
+		state = stateMachine.getState();
 		// kind 0 is the hidden (idle) state
-		if (state.g() != 0) {
+		if (state.getKind() != 0) {
 			Log.v("SkyMaze3D",
 					"startConnectionProcess. current state is not hidden, rendering: "
 							+ state);
 		} else {
-			com.ixrilia.zc.c.a_2 idle = (com.ixrilia.zc.c.a_2) state;
+			com.ixrilia.zc.state.IdleState idle = (com.ixrilia.zc.state.IdleState) state;
 			// An idle machine moves to one of two next states depending on the auto-connect flag;
 			// non-idle states are only re-rendered.
-			if (stateMachine.g()) {
-				state = idle.c();
+			if (stateMachine.isAutoConnect()) {
+				state = idle.search();
 			} else {
-				state = idle.a();
+				state = idle.connect();
 			}
 		}
 		render();
 	}
 
 	public final void showMenu() {
-		state = stateMachine.f();
-		if (state.g() != 0) {
+		state = stateMachine.getState();
+		if (state.getKind() != 0) {
 			Log.v("SkyMaze3D",
 					"showMenu.current state is not hidden, returning: " + state);
 		} else {
-			com.ixrilia.zc.c.a_2 idleState = (com.ixrilia.zc.c.a_2) state;
-			state = idleState.a();
+			com.ixrilia.zc.state.IdleState idleState = (com.ixrilia.zc.state.IdleState) state;
+			state = idleState.connect();
 			render();
 		}
 	}
@@ -130,9 +130,9 @@ public final class IxriliaController {
 	 * Returns null when no device is registered for the manager's current entry.
 	 */
 	public final String getDeviceName() {
-		com.ixrilia.zc.t con = ixriliaConnection.a(ixriliaManager
-				.d());
-		return con == null ? null : con.a();
+		com.ixrilia.controller.Connection con = ixriliaConnection.getConnection(ixriliaManager
+				.getState());
+		return con == null ? null : con.getName();
 	}
 
 	/**
@@ -143,7 +143,7 @@ public final class IxriliaController {
 		// Discard controller event listener.
 		if (ixriliaListener != null) {
 			try {
-				ixriliaManager.b(ixriliaListener);
+				ixriliaManager.removeStatusListener(ixriliaListener);
 			} catch (Exception e) {
 				Log.w("SkyMaze3D", "ZeemotrUI.dispose: " + e);
 			}
@@ -161,7 +161,7 @@ public final class IxriliaController {
 	 * Returns whether the state machine connects automatically.
 	 */
 	public final boolean isConnected() {
-		return stateMachine.g();
+		return stateMachine.isAutoConnect();
 	}
 
 	/**
@@ -169,7 +169,7 @@ public final class IxriliaController {
 	 * machine. Avoid modifying any state data in this thread.
 	 */
 	final void render() {
-		if (!activity.isResumed()) {
+		if (!activity.isGameResumed()) {
 			Log.v("SkyMaze3D",
 					"IxriliaUI: JumpyActivity is not visible, will not render");
 		} else {

@@ -328,9 +328,9 @@ public class JoystickBallController {
 	/**
 	 * The joystick y is negated so that positive means up, as in the touch handling.
 	 */
-	final void onJoystickInput(com.ixrilia.zc.a.h event) {
-		int x = event.a();
-        int y = -event.c();
+	final void onJoystickInput(com.ixrilia.controller.event.JoystickEvent event) {
+		int x = event.getX();
+        int y = -event.getY();
 		applyJoystickVector(x, y);
 	}
 

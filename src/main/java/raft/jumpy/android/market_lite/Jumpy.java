@@ -65,12 +65,13 @@ public class Jumpy extends Application
   
   private Typeface font;
   
-  private com.ixrilia.zc.m ixriliaController;
+  private com.ixrilia.controller.Controller ixriliaController;
   
   @Override
   public void onCreate() {
     Log.i( "SkyMaze3D", "Jumpy.onCreate" );
     super.onCreate();
+    com.ixrilia.app.ApplicationHolder.setApplication( this );
     Logger2.init();
     try {
       properties = new Properties();
@@ -137,7 +138,7 @@ public class Jumpy extends Application
     // Ixrilia and Ouya setup are mutually exclusive; onTerminate releases whichever one was
     // created.
     if( !isOuya ) {
-    	ixriliaController = new com.ixrilia.zc.m();
+    	ixriliaController = new com.ixrilia.controller.Controller();
     }
     if( isOuya ) {
       Log.i( "SkyMaze3D", "initializing OuyaFacade" );
@@ -156,7 +157,7 @@ public class Jumpy extends Application
     if( ixriliaController != null ) {
       try {
         // Close errors are ignored because the app is terminating anyway.
-        ixriliaController.h();
+        ixriliaController.disconnect();
       } catch( IOException e ) {
         // ignore
       }
@@ -279,7 +280,7 @@ public class Jumpy extends Application
     return font;
   }
   
-  final com.ixrilia.zc.m getIxriliaController() {
+  final com.ixrilia.controller.Controller getIxriliaController() {
     return ixriliaController;
   }
   

@@ -42,7 +42,7 @@ import raft.jumpy.android.market_lite.widget.OptionsWidget;
 import raft.jumpy.android.market_lite.widget.SelectLevelWidget;
 import raft.jumpy.android.market_lite.widget.UpgradeOuyaWidget;
 
-public class JumpyActivity extends Activity {
+public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 	
 	GLSurfaceView glView;
 	/*package*/ final GameRenderer renderer = new GameRenderer(this);
@@ -137,7 +137,7 @@ public class JumpyActivity extends Activity {
 	/*package*/ String languageCode;
 	private boolean ixriliaEnabled = false;
 	private boolean resumed = false;
-	/*package*/ com.ixrilia.zc.m controller;
+	/*package*/ com.ixrilia.controller.Controller controller;
 	private final Object loadLock = new Object();
 	/*package*/ raft.jumpy.objects.BallScene profile;
 	/*package*/ raft.jumpy.objects.Skybox settings;
@@ -314,11 +314,11 @@ public class JumpyActivity extends Activity {
 		if (controller != null) {
 			controllerHelper = new IxriliaController(controller, this);
 			
-			controller.a(joystickListener);
-			controller.a(buttonListener);
+			controller.addMotionListener(joystickListener);
+			controller.addButtonListener(buttonListener);
 			
 			controllerListener = new com.ixrilia.zc.d.a();
-			controller.a(controllerListener);
+			controller.addMotionListener(controllerListener);
 			controllerListener.a(buttonListener);
 		}
 		
@@ -689,7 +689,7 @@ public class JumpyActivity extends Activity {
 			
 			resumed = true;
 			
-			if (ixriliaEnabled && controller != null && controller.g() == false) {
+			if (ixriliaEnabled && controller != null && controller.isConnected() == false) {
 				if (controllerHelper.isConnected()) {
 					// reconnect while the helper still reports a connection
 					controllerHelper.startConnection();
@@ -828,8 +828,8 @@ public class JumpyActivity extends Activity {
 	void onLevelCallback(int playerResult) { }
 	
 	/*package*/ final raft.jumpy.GameListener gameListener = new GameEventListener(this);
-	private final com.ixrilia.zc.a.f joystickListener = new ActivityStickListener(this);
-	private final com.ixrilia.zc.a.e buttonListener = new ActivityButtonListener(this);
+	private final com.ixrilia.controller.event.JoystickListener joystickListener = new ActivityStickListener(this);
+	private final com.ixrilia.controller.event.ButtonListener buttonListener = new ActivityButtonListener(this);
 	
 	long resumeTime;
 	long frameTimer;
@@ -900,13 +900,13 @@ public class JumpyActivity extends Activity {
 				// connect
 				controllerHelper.startConnection();
 				
-			} else if (controller == null || controller.g()) {
+			} else if (controller == null || controller.isConnected()) {
 				
 				final ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setIndeterminate(true);
 				progressDialog.setIcon(R.drawable.ic_dialog_info);
-				progressDialog.setTitle(com.ixrilia.b.a.a().a(0));
-				progressDialog.setMessage(com.ixrilia.b.a.a().a(13, new Object[] { controllerHelper.getDeviceName() }));
+				progressDialog.setTitle(com.ixrilia.res.MessageCatalog.getInstance().getMessage(0));
+				progressDialog.setMessage(com.ixrilia.res.MessageCatalog.getInstance().formatMessage(13, new Object[] { controllerHelper.getDeviceName() }));
 				progressDialog.setCancelable(false);
 				progressDialog.show();
 				

@@ -10,17 +10,17 @@ final class MessageDialogCancelListener implements
 
 	final IxriliaController controller;
 
-	final com.ixrilia.zc.c.c state;
+	final com.ixrilia.zc.state.RetryState state;
 
 	MessageDialogCancelListener(IxriliaController controller,
-			com.ixrilia.zc.c.c state) {
+			com.ixrilia.zc.state.RetryState state) {
 		this.controller = controller;
 		this.state = state;
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		controller.state = state.c();
+		controller.state = state.proceed();
 		controller.render();
 		controller.openDialogs.remove(dialog);
 	}

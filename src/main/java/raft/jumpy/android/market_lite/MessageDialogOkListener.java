@@ -10,17 +10,17 @@ final class MessageDialogOkListener implements
 
 	final IxriliaController controller;
 
-	final com.ixrilia.zc.c.c state;
+	final com.ixrilia.zc.state.RetryState state;
 
 	MessageDialogOkListener(IxriliaController controller,
-			com.ixrilia.zc.c.c state) {
+			com.ixrilia.zc.state.RetryState state) {
 		this.controller = controller;
 		this.state = state;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		controller.state = state.c();
+		controller.state = state.proceed();
 		controller.render();
 		controller.openDialogs.remove(dialog);
 

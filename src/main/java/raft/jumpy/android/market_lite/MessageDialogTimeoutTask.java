@@ -12,10 +12,10 @@ final class MessageDialogTimeoutTask implements Runnable {
 
 	final AlertDialog dialog;
 
-	final com.ixrilia.zc.c.c state;
+	final com.ixrilia.zc.state.RetryState state;
 
 	MessageDialogTimeoutTask(IxriliaController controller,
-			AlertDialog dialog, com.ixrilia.zc.c.c state) {
+			AlertDialog dialog, com.ixrilia.zc.state.RetryState state) {
 		this.controller = controller;
 		this.dialog = dialog;
 		this.state = state;
@@ -26,7 +26,7 @@ final class MessageDialogTimeoutTask implements Runnable {
 		if (dialog.isShowing()) {
 			dialog.dismiss();
 			if (controller.state == state) {
-				controller.state = state.c();
+				controller.state = state.proceed();
 				controller.render();
 			}
 		}

@@ -11,10 +11,10 @@ final class ProcessingDialogButtonListener implements
 
 	final IxriliaController controller;
 
-	final com.ixrilia.zc.c.d state;
+	final com.ixrilia.zc.state.AsyncState state;
 
 	ProcessingDialogButtonListener(IxriliaController controller,
-			com.ixrilia.zc.c.d state) {
+			com.ixrilia.zc.state.AsyncState state) {
 		this.controller = controller;
 		this.state = state;
 	}
@@ -23,7 +23,7 @@ final class ProcessingDialogButtonListener implements
 	public final void onClick(DialogInterface dialog, int button) {
 		Log.v("SkyMaze3D",
 				"ixrilia:ProcessingDialogState, onCancelButtonClick");
-		controller.state = state.c();
+		controller.state = state.proceedNext();
 		controller.render();
 		controller.openDialogs.remove(dialog);
 	}

@@ -11,10 +11,10 @@ final class ProcessingDialogCancelListener implements
 
 	final IxriliaController controller;
 
-	final com.ixrilia.zc.c.d state;
+	final com.ixrilia.zc.state.AsyncState state;
 
 	ProcessingDialogCancelListener(IxriliaController controller,
-			com.ixrilia.zc.c.d state) {
+			com.ixrilia.zc.state.AsyncState state) {
 		this.controller = controller;
 		this.state = state;
 	}
@@ -22,7 +22,7 @@ final class ProcessingDialogCancelListener implements
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		Log.v("SkyMaze3D", "ixrilia:ProcessingDialogState, onCancel");
-		controller.state = state.c();
+		controller.state = state.proceedNext();
 		controller.render();
 		controller.openDialogs.remove(dialog);
 	}

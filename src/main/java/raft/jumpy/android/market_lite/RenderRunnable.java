@@ -21,22 +21,22 @@ final class RenderRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		switch (controller.state.g()) {
+		switch (controller.state.getKind()) {
 
 		case 0: // hidden
 			Log.v("SkyMaze3D", "ixrilia:hiddenState");
 			return;
 
 		case 1: // user choice
-			final com.ixrilia.zc.c.h os = (com.ixrilia.zc.c.h) controller.state;
+			final com.ixrilia.zc.state.OptionsState os = (com.ixrilia.zc.state.OptionsState) controller.state;
 			Log.v("SkyMaze3D",
-					"ixrilia:user choice: " + Arrays.toString(os.a()));
+					"ixrilia:user choice: " + Arrays.toString(os.getOptions()));
 
 			// Every dialog is tracked in openDialogs so dispose can dismiss it; listeners remove
 			// it again when it closes.
 			final AlertDialog dialog = new AlertDialog.Builder(controller.activity)
-					.setTitle(os.i())
-					.setItems(os.a(), new ChoiceDialogClickListener(controller, os))
+					.setTitle(os.getTitle())
+					.setItems(os.getOptions(), new ChoiceDialogClickListener(controller, os))
 					.setCancelable(true)
 					.setOnCancelListener(new ChoiceDialogCancelListener(controller, os)).create();
 			controller.openDialogs.add(dialog);
@@ -44,47 +44,47 @@ final class RenderRunnable implements Runnable {
 			return;
 
 		case 2: // processing
-			final com.ixrilia.zc.c.d as = (com.ixrilia.zc.c.d) controller.state;
+			final com.ixrilia.zc.state.AsyncState as = (com.ixrilia.zc.state.AsyncState) controller.state;
 			Log.v("SkyMaze3D", "ixrilia:ProcessingDialogState, message: "
-					+ as.a() + ", cancelable: " + as.b());
+					+ as.getMessage() + ", cancelable: " + as.hasNextState());
 			final ProgressDialog pd = new ProgressDialog(controller.activity);
 			pd.setIndeterminate(true);
 			pd.setIcon(R.drawable.ic_dialog_info);
-			pd.setTitle(as.i());
-			pd.setMessage(as.a());
-			pd.setCancelable(as.b());
+			pd.setTitle(as.getTitle());
+			pd.setMessage(as.getMessage());
+			pd.setCancelable(as.hasNextState());
 			pd.setOnCancelListener(new ProcessingDialogCancelListener(controller, as));
 			// The button appears only for cancelable states, and both it and back-cancel move to
 			// the same next state.
-			if (as.b()) {
-				pd.setButton(AlertDialog.BUTTON_POSITIVE, com.ixrilia.zc.c.d.e(),
+			if (as.hasNextState()) {
+				pd.setButton(AlertDialog.BUTTON_POSITIVE, com.ixrilia.zc.state.AsyncState.getLabel(),
 						new ProcessingDialogButtonListener(controller, as));
 			}
-			final com.ixrilia.zc.c.b callback = new ProcessingDialogCallback(controller, pd, as);
+			final com.ixrilia.zc.state.StateListener callback = new ProcessingDialogCallback(controller, pd, as);
 			controller.openDialogs.add(pd);
 			pd.show();
 			// The completion callback is attached only after show, so an early completion
 			// dismisses a dialog that is already visible.
-			as.a(callback);
+			as.setListener(callback);
 			return;
 
 		case 3: // message
-			final com.ixrilia.zc.c.c rs = (com.ixrilia.zc.c.c) controller.state;
+			final com.ixrilia.zc.state.RetryState rs = (com.ixrilia.zc.state.RetryState) controller.state;
 			Log.v("SkyMaze3D", "ixrilia:MessageDialogState, timeout: "
-					+ rs.d() + ", message: " + rs.b());
+					+ rs.getTimeout() + ", message: " + rs.getMessage());
 			final AlertDialog dialog2 = new AlertDialog.Builder(controller.activity)
-					.setTitle(rs.i())
-					.setMessage(rs.b())
+					.setTitle(rs.getTitle())
+					.setMessage(rs.getMessage())
 					.setIcon(
-							(rs.a() != 0 ? R.drawable.ic_dialog_alert
+							(rs.getRetries() != 0 ? R.drawable.ic_dialog_alert
 									: R.drawable.ic_dialog_info)).setCancelable(true)
 					.setOnCancelListener(new MessageDialogCancelListener(controller, rs))
-					.setPositiveButton(com.ixrilia.zc.c.c.e(), new MessageDialogOkListener(controller, rs))
+					.setPositiveButton(com.ixrilia.zc.state.RetryState.getLabel(), new MessageDialogOkListener(controller, rs))
 					.create();
 			// A positive timeout auto-dismisses the dialog; the handler is created lazily on this
 			// thread the first time it is needed.
-			if (rs.d() > 0) {
-				final long timeoutMs = rs.d();
+			if (rs.getTimeout() > 0) {
+				final long timeoutMs = rs.getTimeout();
 				final MessageDialogTimeoutTask task = new MessageDialogTimeoutTask(controller,
 						dialog2, rs);
 				if (controller.handler == null) {

@@ -592,7 +592,7 @@ public class DeviceConfigLoader {
 									// class, read by reflection; an unknown name is a warning, not
 									// an error.
 									bClass = Class
-											.forName("com.ixrilia.zc.a.b");
+											.forName("com.ixrilia.controller.event.ButtonEvent");
 									Field field = bClass.getField(value);
 									buttonCode = field.getInt(null);
 								} catch (ClassNotFoundException e) {
@@ -691,7 +691,7 @@ public class DeviceConfigLoader {
 								Class bClass = null;
 								try {
 									bClass = Class
-											.forName("com.ixrilia.zc.a.b");
+											.forName("com.ixrilia.controller.event.ButtonEvent");
 									Field field = bClass.getField(value);
 									buttonCode = field.getInt(null);
 								} catch (ClassNotFoundException e) {
@@ -730,7 +730,7 @@ public class DeviceConfigLoader {
 								}
 								try {
 									Field field = Class.forName(
-											"com.ixrilia.zc.b.a.a").getField(
+											"com.ixrilia.zc.device.config.IndexedDescriptor").getField(
 											keyName);
 									// keep the arcade key invalid when the button code is invalid
 									if (arcadeKey != -1) {
@@ -1180,9 +1180,9 @@ public class DeviceConfigLoader {
 
 							// Arcade buttons are stored in the same buttonList as ordinary
 							// buttons, so a device entry's list holds BaseDescriptor objects for
-							// gamepad and keyboard entries and objects of type a for arcade
+							// gamepad and keyboard entries and IndexedDescriptor objects for arcade
 							// entries.
-							a b = new a(
+							IndexedDescriptor b = new IndexedDescriptor(
 									buttonCode, buttonLabel, arcadeKey);
 							buttonList.add(b);
 							Log.i(TAG, "<ArcadeButton buttonCode=" + buttonCode

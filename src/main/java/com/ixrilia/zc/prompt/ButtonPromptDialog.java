@@ -1,4 +1,4 @@
-package com.ixrilia.zc.c.a;
+package com.ixrilia.zc.prompt;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -7,7 +7,8 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.KeyEvent;
 
-import com.ixrilia.controller.ar;
+import com.ixrilia.controller.ActivityHolder;
+import com.ixrilia.res.MessageCatalog;
 
 import java.io.IOException;
 
@@ -17,7 +18,7 @@ import java.io.IOException;
  * from the pair table gives result 2. The dialog also closes after more than
  * two completed key presses.
  */
-public final class a extends AlertDialog {
+public final class ButtonPromptDialog extends AlertDialog {
 
     /** Whether the prompt is active. */
     static boolean a_3 = false;
@@ -53,16 +54,16 @@ public final class a extends AlertDialog {
      * Clears the prompt flag when the dialog closes for any reason, which ends the polling loop in
      * the blocking call.
      */
-    private final DialogInterface.OnDismissListener h = new c(this);
+    private final DialogInterface.OnDismissListener h = new PromptDismissListener(this);
 
     /**
      * Returns null unless an activity is current and a prompt is active, so a dialog is only built
      * while a caller is waiting.
      */
-    public static final a a(final Context context) {
-        a dialog = null;
-        if (ar.a() != null && a_3) {
-            dialog = new a(context);
+    public static final ButtonPromptDialog create(final Context context) {
+        ButtonPromptDialog dialog = null;
+        if (ActivityHolder.getActivity() != null && a_3) {
+            dialog = new ButtonPromptDialog(context);
         }
         return dialog;
     }
@@ -71,8 +72,8 @@ public final class a extends AlertDialog {
      * Removes dialog 61441 and clears the prompt flag; the waiting caller then leaves its polling
      * loop.
      */
-    public static final void a() {
-        final Activity activity = ar.a();
+    public static final void hideDialog() {
+        final Activity activity = ActivityHolder.getActivity();
         if (activity != null) {
             activity.removeDialog(61441);
         }
@@ -85,9 +86,9 @@ public final class a extends AlertDialog {
      * a key pair and false for ENTER; throws IOException if there is no activity, the activity
      * changed while waiting, the prompt closed with no result, or the wait was interrupted.
      */
-    public static final boolean a(final int deviceId)
+    public static final boolean waitForInput(final int deviceId)
             throws IOException {
-        final Activity activity = ar.a();
+        final Activity activity = ActivityHolder.getActivity();
         if (activity == null) {
             throw new IOException();
         }
@@ -100,14 +101,14 @@ public final class a extends AlertDialog {
             c = deviceId;
             b = 0;
             a_3 = true;
-            new Handler(activity.getMainLooper()).post(new b(
+            new Handler(activity.getMainLooper()).post(new ShowPromptTask(
                     activity));
             while (a_3) {
                 Thread.sleep(500L);
             }
             // A different current activity means the dialog was torn down with the old one, so any
             // result is discarded.
-            if (activity != ar.a()) {
+            if (activity != ActivityHolder.getActivity()) {
                 throw new IOException();
             }
 
@@ -129,11 +130,11 @@ public final class a extends AlertDialog {
         return rval;
     }
 
-    private a(final Context context) {
+    private ButtonPromptDialog(final Context context) {
         super(context);
-        com.ixrilia.b.a messages = com.ixrilia.b.a.a();
-        setTitle(messages.a(31));
-        setMessage(messages.a(32));
+        MessageCatalog messages = MessageCatalog.getInstance();
+        setTitle(messages.getMessage(31));
+        setMessage(messages.getMessage(32));
         setOnDismissListener(h);
     }
 
@@ -168,7 +169,7 @@ public final class a extends AlertDialog {
                     if (d == e) {
                         if (e == KeyEvent.KEYCODE_ENTER) {
                             b = 1;
-                            a();
+                            hideDialog();
                         } else {
                             final int currentKey = d;
 
@@ -185,7 +186,7 @@ public final class a extends AlertDialog {
 
                             if (matched) {
                                 b = 2;
-                                a();
+                                hideDialog();
                             } else {
                                 // An unmatched key becomes the previous key for the next check.
                                 f = currentKey;
@@ -195,7 +196,7 @@ public final class a extends AlertDialog {
                         // Counts every completed press, including ENTER or a pair that already
                         // closed the dialog, so the third press closes it without a result.
                         if (++g > 2) {
-                            a();
+                            hideDialog();
                         }
                     }
 

@@ -1,14 +1,14 @@
-package com.ixrilia.zc.c.a;
+package com.ixrilia.zc.prompt;
 
 import android.content.DialogInterface;
 
-final class c implements DialogInterface.OnDismissListener {
-    final a a_3;
+final class PromptDismissListener implements DialogInterface.OnDismissListener {
+    final ButtonPromptDialog a_3;
 
     /**
      * The owner is stored; dismissal only changes the shared static flag.
      */
-    c(final a owner) {
+    PromptDismissListener(final ButtonPromptDialog owner) {
         a_3 = owner;
     }
 
@@ -16,6 +16,6 @@ final class c implements DialogInterface.OnDismissListener {
     public final void onDismiss(final DialogInterface dialog) {
         // Ends the polling loop of the blocking call without setting a result, so a plain
         // dismissal leads to IOException.
-        a.a_3 = false;
+        ButtonPromptDialog.a_3 = false;
     }
 }

@@ -1,23 +1,23 @@
-package com.ixrilia.zc.c.a;
+package com.ixrilia.zc.prompt;
 
 import android.app.Activity;
 
 /**
  * Shows the prompt dialog on the activity's UI thread.
  */
-final class b implements Runnable {
+final class ShowPromptTask implements Runnable {
     final Activity a;
 
     /**
      * Keeps the activity so the dialog is shown on the one the caller checked.
      */
-    b(final Activity activity) {
+    ShowPromptTask(final Activity activity) {
         a = activity;
     }
 
     @Override
     public final void run() {
-        // Id 61441 must match the id removed in a.a().
+        // Id 61441 must match the id removed in ButtonPromptDialog.hideDialog().
         a.showDialog(61441);
     }
 }
