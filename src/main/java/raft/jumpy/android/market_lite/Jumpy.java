@@ -142,7 +142,7 @@ public class Jumpy extends Application
     }
     if( isOuya ) {
       Log.i( "SkyMaze3D", "initializing OuyaFacade" );
-      tv.zalvetra.console.api.e ouyaFacade = tv.zalvetra.console.api.e.a();
+      tv.zalvetra.console.api.OuyaFacade ouyaFacade = tv.zalvetra.console.api.OuyaFacade.getInstance();
       ouyaFacade.a( this, "YOUR_OUYA_DEVELOPER_ID" );
     }
     if( submitLaunch ) {
@@ -165,7 +165,7 @@ public class Jumpy extends Application
     }
     if( isOuya ) {
       Log.i( "SkyMaze3D", "shutting down OuyaFacade" );
-      tv.zalvetra.console.api.e ouyaFacade = tv.zalvetra.console.api.e.a();
+      tv.zalvetra.console.api.OuyaFacade ouyaFacade = tv.zalvetra.console.api.OuyaFacade.getInstance();
       ouyaFacade.b();
     }
   }

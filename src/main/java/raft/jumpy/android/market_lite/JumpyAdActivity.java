@@ -23,7 +23,7 @@ public class JumpyAdActivity extends JumpyActivity {
     // The ad view exists only when ads are enabled, and it starts hidden. The callbacks below
     // null-check it.
     if( app.isAdsEnabled() ) {
-      adView = new JAdView( this, com.google.ads.g.b, "YOUR_ADMOB_PUBLISHER_ID" );
+      adView = new JAdView( this, com.google.ads.AdSize.b, "YOUR_ADMOB_PUBLISHER_ID" );
       adView.setVisibility( View.GONE );
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
       params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;

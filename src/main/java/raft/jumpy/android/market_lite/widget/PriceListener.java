@@ -17,7 +17,7 @@ final class PriceListener extends CancelIgnoringOuyaResponseListener {
     }
 
     @Override
-    public void a(Object result) {
+    public void onSuccess(Object result) {
         ArrayList products = (ArrayList) result;
         Log.i("SkyMaze3D", "retrieve price succeeded");
         this.widget.priceProduct = (Product) products.get(0);
@@ -27,7 +27,7 @@ final class PriceListener extends CancelIgnoringOuyaResponseListener {
     }
 
     @Override
-    public void a(int errorCode, String errorMessage) {
+    public void onFailure(int errorCode, String errorMessage) {
         Log.w("SkyMaze3D", "retrieve price failed: " + errorCode + ":" + errorMessage);
         this.widget.handler.post(new PriceFailureTask(this));
     }

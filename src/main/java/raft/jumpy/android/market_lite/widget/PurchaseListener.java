@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import tv.zalvetra.console.api.Product;
 
-final class PurchaseListener implements tv.zalvetra.console.api.h {
+final class PurchaseListener implements tv.zalvetra.console.api.ResponseListener {
 
     final UpgradeOuyaWidget widget;
     final Product product;
@@ -26,21 +26,21 @@ final class PurchaseListener implements tv.zalvetra.console.api.h {
     }
 
     @Override
-    public void a(int errorCode, String errorMessage) {
+    public void onFailure(int errorCode, String errorMessage) {
         this.widget.continueButton.setEnabled(true);
         Log.w("SkyMaze3D", "purchase failed " + errorCode + ": " + errorMessage);
         Toast.makeText(this.widget.getContext(), "Purchase failed\n" + errorCode + ": " + errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a() {
+    public void onCompletion() {
         this.widget.continueButton.setEnabled(true);
         Log.i("SkyMaze3D", "purchase canceled");
         Toast.makeText(this.widget.getContext(), "Purchase canceled", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(Object result) {
+    public void onSuccess(Object result) {
         String response = (String) result;
         try {
             new tv.zalvetra.console.api.d();
@@ -65,20 +65,20 @@ final class PurchaseListener implements tv.zalvetra.console.api.h {
                 byte[] decrypted = aesCipher.doFinal(blob);
                 JSONObject receipt = new JSONObject(new String(decrypted, "UTF-8"));
                 String uuid = receipt.has("uuid") ? receipt.getString("uuid") : null;
-                synchronized (this.widget.outstandingPurchases) {
-                    product = (Product) this.widget.outstandingPurchases.remove(uuid);
+                synchronized (this.widget.pendingPurchases) {
+                    product = (Product) this.widget.pendingPurchases.remove(uuid);
                 }
                 if (product == null) {
                     Bundle bundle = Bundle.EMPTY;
-                    a(3004, "No purchase outstanding for the given purchase request");
+                    onFailure(3004, "No purchase outstanding for the given purchase request");
                     return;
                 }
             } else {
                 // The receipt is a simple JSON blob
                 product = new Product(new JSONObject(response));
-                if (!(this.product.a().equals(product.a()))) {
+                if (!(this.product.getIdentifier().equals(product.getIdentifier()))) {
                     Bundle bundle = Bundle.EMPTY;
-                    a(3004, "Purchased product is not the same as purchase request product");
+                    onFailure(3004, "Purchased product is not the same as purchase request product");
                     return;
                 }
             }

@@ -12,6 +12,6 @@ final class UpgradeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.widget.purchase(this.widget.priceProduct);
+        this.widget.doPurchase(this.widget.priceProduct);
     }
 }
