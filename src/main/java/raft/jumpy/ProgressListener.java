@@ -15,4 +15,7 @@ public interface ProgressListener {
 	public void onFinish();
 
 	public void onError(final int progress);
+
+	/** The purchase of the full game completed. */
+	public void onPurchaseCompleted();
 }

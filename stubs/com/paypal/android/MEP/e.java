@@ -10,6 +10,9 @@ import android.content.Intent;
 /** The library: set up once, then it makes the pay button and the checkout intent. */
 public final class e {
 
+    /** environments: the real service, its sandbox, no server */
+    public static final int ENV_SANDBOX = 0, ENV_LIVE = 1, ENV_NONE = 2;
+
     private static e instance;
 
     private final Context context;

@@ -9,7 +9,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The frame buffer. STAND-IN for the GL renderer: it draws nothing. It keeps what callers read
  * back (its size), and records what each frame would show: the clear colour, the objects handed
- * over by SceneManager.draw in drawing order, and the number of frames displayed.
+ * over by SceneManager.draw in drawing order, the labels of the 2D blits (text and images), and
+ * the number of frames displayed.
  */
 public final class Quality {
 
@@ -23,6 +24,7 @@ public final class Quality {
 
 	private Color clearColor = Color.BLACK;
 	private final LinkedHashSet<Object3D> drawn = new LinkedHashSet<Object3D>();
+	private final ArrayList<String> blits = new ArrayList<String>();
 	private int frameCount;
 
 	public Quality(GL10 gl, int width, int height) {
@@ -46,6 +48,7 @@ public final class Quality {
 	public final void clear(Color color) {
 		clearColor = color;
 		drawn.clear();
+		blits.clear();
 	}
 
 	public final void clearZBuffer() {
@@ -55,6 +58,11 @@ public final class Quality {
 		for (int i = 0; i <= list.size; i++) {
 			drawn.add(list.items[i]);
 		}
+	}
+
+	/** Draws a 2D image or text over the scene, such as the HUD; what is recorded by its label. */
+	public final void blit(String label, int x, int y, int width, int height) {
+		blits.add(label);
 	}
 
 	/** Ends the frame. */
@@ -77,6 +85,11 @@ public final class Quality {
 	/** @return the objects drawn since the last clear, in drawing order */
 	public final List<Object3D> getDrawnObjects() {
 		return new ArrayList<Object3D>(drawn);
+	}
+
+	/** @return the labels of what was blitted since the last clear, in order */
+	public final List<String> getBlits() {
+		return new ArrayList<String>(blits);
 	}
 
 	public final int getFrameCount() {

@@ -62,7 +62,7 @@ final class ActivityButtonListener implements com.ixrilia.controller.event.Butto
             case 7:
             case 6:
             case 5:
-              activity.renderer.panelConfirmed = true;
+              activity.renderer.skipOverlay = true;
             break;
           }
         } else {

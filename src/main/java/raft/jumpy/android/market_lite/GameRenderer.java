@@ -54,6 +54,11 @@ final class GameRenderer implements GLSurfaceView.Renderer
 	private long fpsTimestamp;                     
 	boolean disposeRequested;
 	boolean showMessage;
+	/**
+	 * Set when the player confirms a completed level with a controller before its screen shows;
+	 * the screen is posted as soon as the level completes, so nothing waits for it.
+	 */
+	boolean completionConfirmed;
 	
 	/**
 	 * Four characters, allocated once to avoid per-frame garbage.
@@ -137,13 +142,13 @@ final class GameRenderer implements GLSurfaceView.Renderer
 
         if (this.activity.inputHandler != null)
         {
-            this.activity.inputHandler.updateLayout(scene, gl, activity.game.getProgress());
+            this.activity.inputHandler.updateLayout(scene, gl, activity.game.getPreferences());
             layoutHud();
         }
                                                             		              
         // Blocks the GL thread until the activity has loaded its resources, polling every 500 ms;
         // an interrupt just polls again.
-        while (!this.activity.resourcesLoaded)
+        while (!this.activity.resourcesReady)
         {
         	Log.i("SkyMaze3D", "waiting for load resources completed");
         	try
@@ -162,7 +167,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
             {
             	// The hint panel depends on the renderer size, so it is rebuilt for the current
             	// level after a resize.
-            	Level2 levelData = raft.jumpy.LevelLoader.loadLevel(this.activity.currentLevel, Locale.getDefault());
+            	Level2 levelData = raft.jumpy.LevelLoader.loadLevel(this.activity.levelIndex, Locale.getDefault());
 				this.activity.levelPanel = activity.createLevelPanel(levelData);
 			}
 			catch (IOException e)
@@ -199,7 +204,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
             else
             {
                 // Holds the texture lock so no other thread changes textures during the upload.
-                synchronized (activity.textureLock)
+                synchronized (activity.resourceLock)
                 {                                                                         
                     long start = System.currentTimeMillis();
                     Log.i("SkyMaze3D", "prewarming textures");
@@ -234,7 +239,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
         boolean inMenu = false;
         try
         {                                                                                   
-            if (this.activity.guiState != GameState.NONE)
+            if (this.activity.currentState != GameState.NONE)
             {
             	this.scene.clear(com.peldanex.core.Color.BLACK);                
                                                 
@@ -244,7 +249,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                 }
                 // OPTIONS over a running game counts as in-game; from the main menu it counts as a
                 // menu.
-                switch (this.activity.guiState)
+                switch (this.activity.currentState)
                 {
                 	case HIGH_SCORES:
                 	case ABOUT:
@@ -456,6 +461,41 @@ final class GameRenderer implements GLSurfaceView.Renderer
         }      
     }
     
+    /** Asks the GL thread to dispose of the current session, if there is one, after its next frame. */
+    final void clearState()
+    {
+    	this.disposeRequested = this.activity.gameSession != null;
+    }
+
+    /** Forgets the surface of an activity that is being replaced; its frame buffer was detached. */
+    final void restore()
+    {
+    	this.scene = null;
+    }
+
+    /**
+     * On the GL thread: swaps the skybox textures for the activity's current theme and uploads
+     * them, so the next frame draws the new sky.
+     */
+    final void runPendingTask() throws Exception
+    {
+    	com.peldanex.core.MusicManager musicManager = com.peldanex.core.MusicManager.getInstance();
+    	// The old faces are only unloaded when the back face is present, as after the first
+    	// load all six exist together.
+    	if (musicManager.contains("SB_BACK.JPG"))
+    	{
+    		System.out.println("unloading skybox");
+    		for (String face : new String[] { "SB_BACK.JPG", "SB_FRONT.JPG", "SB_LEFT.JPG", "SB_RIGHT.JPG", "SB_BOTTO.JPG", "SB_TOP.JPG" })
+    		{
+    			musicManager.unloadTexture(this.scene, musicManager.getTexture(face));
+    		}
+    	}
+    	com.peldanex.core.util.MemoryUtil.cleanup();
+    	raft.jumpy.SkyboxLoader.loadSkybox(this.activity.soundManager, this.activity.languageCode);
+    	com.peldanex.core.util.MemoryUtil.cleanup();
+    	musicManager.preWarm(this.scene);
+    }
+
     /**
      * Draws the settings layer and then the game scene, in that order; it needs a live game
      * session.

@@ -42,7 +42,7 @@ final class GameStartTask implements Runnable
     	this.activity.renderer.skipOverlay = false;
                        
     	this.activity.setGuiState(GameState.NONE); 
-    	this.activity.onLevelCallback(this.activity.currentLevel);
+    	this.activity.onLevelCallback(this.activity.levelIndex);
 	}
 	
 	

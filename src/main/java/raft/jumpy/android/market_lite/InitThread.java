@@ -16,7 +16,7 @@ final class InitThread extends Thread
   public final void run()
   {
     try {
-      activity.initGame();
+      activity.loadResources();
     } catch( Exception e ) {
       throw new RuntimeException( e );
     }

@@ -113,7 +113,7 @@ public class JoystickBallController {
     	directionLockFreeTexture = atlas.add(BitmapFactory.decodeStream(ResourceLoader.openResource("/images/gui/direction_lock_free.png")));
     	directionLockStraightTexture = atlas.add(BitmapFactory.decodeStream(ResourceLoader.openResource("/images/gui/direction_lock_straight.png")));
     	directionLockDiagonalTexture = atlas.add(BitmapFactory.decodeStream(ResourceLoader.openResource("/images/gui/direction_lock_diagonal.png")));
-    	atlas.build(TextureAtlas.DEFAULT, true);
+    	atlas.pack(TextureAtlas.DEFAULT_FORMAT, true);
 
         Log.i("SkyMaze3D", "loaded joystick images");
     }
@@ -140,7 +140,7 @@ public class JoystickBallController {
     public JoystickBallController(Jumpy jumpy, Level game, com.peldanex.core.Quality quality,  GL10 gl, float scaleFactor, int width, int height) {
 
     	gestureListener = new DoubleTapListener(this);
-        Preferences prefs = jumpy.getProgress();
+        GameOptions prefs = jumpy.getPreferences();
         Log.i("SkyMaze3D", "JoystickBallController initializing density: " + scaleFactor + " , size: " + width + "x" + height + ", layout: " + prefs.getLayout());
         this.width = width;
         this.height = height;
@@ -185,7 +185,7 @@ public class JoystickBallController {
     }
 
     /** Recomputes the pads layout from preferences and buffer size. */
-    public final void updateLayout(com.peldanex.core.Quality buffer, GL10 gl, Preferences prefs) {
+    public final void updateLayout(com.peldanex.core.Quality buffer, GL10 gl, GameOptions prefs) {
 		// Sensitivity is clamped to 0..10 and inverted: 10 gives the 8 dp minimum, 0 the 48 dp
 		// maximum, 5 gives 8 + 40 * 0.5 = 28 dp.
 		float deadZone = minDeadZone + (maxDeadZone - minDeadZone) * (1f - Math.max(0, Math.min(10, prefs.getMovePadSensitivity())) / 10f);

@@ -55,7 +55,7 @@ public class Jumpy extends Application
   
   private boolean submitLaunch;
   
-  private Set paymentMethods;
+  private Set<StoreType> paymentMethods;
   
   private boolean displayScoreLoopLogo;
   
@@ -213,7 +213,7 @@ public class Jumpy extends Application
     getLevels();
   }
   
-  public final Set getPaymentMethods() {
+  public final Set<StoreType> getPaymentMethods() {
     return paymentMethods;
   }
   
@@ -271,6 +271,16 @@ public class Jumpy extends Application
   
   public final boolean isOuya() {
     return isOuya;
+  }
+  
+  /** The console's TV keeps its pictures inside a safe margin. */
+  final boolean isTvLayout() {
+    return isOuya;
+  }
+  
+  /** The score server says the game was upgraded, on this or another device. */
+  final void onGameUpgraded() {
+    onPaymentCompleted();
   }
   
   public final synchronized Typeface getFont() {

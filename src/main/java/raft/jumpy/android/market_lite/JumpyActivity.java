@@ -83,6 +83,9 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 	/** storage for all the sprite textures */
 	static final TextureAtlas spriteAtlas = new TextureAtlas();
 	
+	/** the game's PayPal application id */
+	static final String PAYPAL_APP_ID = "YOUR_PAYPAL_APP_ID";
+	
 	public static JumpyActivity getInstance() { return instance; }
 	private static JumpyActivity instance = null;
 		
@@ -186,8 +189,8 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			}
 		}
 		
-		renderer.showMessage = game.getProgress().isShowFps();
-		raft.jumpy.Settings.enabled = game.getProgress().isShowLevelAnimation();
+		renderer.showMessage = game.getPreferences().isShowFps();
+		raft.jumpy.Settings.enabled = game.getPreferences().isShowLevelAnimation();
 		raft.jumpy.Settings.detailLevel = game.isOuya() ? raft.jumpy.DetailLevel.MEDIUM : raft.jumpy.DetailLevel.LOW;
 		
 		setContentView(R.layout.game);
@@ -237,12 +240,12 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			glView.setVisibility(View.INVISIBLE);
 			currentView = loadingView;
 			
-			musicVolume = game.getProgress().getMusicVolume();
-			effectsVolume = game.getProgress().getSoundEffectsVolume();
-			ouyaFlag = game.getProgress().isParticlesOn();
-			jumpFlag = game.getProgress().isGlowOn();
-			languageCode = game.getProgress().getBackground();
-			ixriliaEnabled = game.getProgress().isIxriliaEnabled();
+			musicVolume = game.getPreferences().getMusicVolume();
+			effectsVolume = game.getPreferences().getSoundEffectsVolume();
+			ouyaFlag = game.getPreferences().isParticlesOn();
+			jumpFlag = game.getPreferences().isGlowOn();
+			languageCode = game.getPreferences().getBackground();
+			ixriliaEnabled = game.getPreferences().isIxriliaEnabled();
 			
 			new InitThread(this).start();
 			
@@ -322,7 +325,8 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			controllerListener.a(buttonListener);
 		}
 		
-		selectLevel.refresh(game.getProgress().getLastPlayedLevel());
+		selectLevel.refresh();
+		selectLevel.selectLevel(game.getPreferences().getLastPlayedLevel());
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -330,7 +334,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 	}
 	
 	/** builds the level panel from the hint text of the level, if there is any */
-	MenuLayout createLevelPanel(raft.jumpy.LevelInfo level) {
+	MenuLayout createLevelPanel(raft.jumpy.Level2 level) {
 		final String hint = game.isOuya() ? level.ouyaHint : level.androidHint;
 		return hint == null ? null : new MenuLayout(this, hint);
 	}
@@ -353,7 +357,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			final Paint paint = new Paint();
 			paint.setSubpixelText(true);
 			paint.setAntiAlias(true);
-			paint.setTypeface(game.getTypeface());
+			paint.setTypeface(game.getFont());
 			
 			paint.setTextSize(12.0f * getResources().getDisplayMetrics().density);
 			smallText = new TextRenderer(paint, fontCharset);
@@ -390,7 +394,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			com.peldanex.core.util.MemoryUtil.cleanup();
 			Log.i("SkyMaze3D", "loading resources completed in " + (System.currentTimeMillis() - startTime) + " millis");
 		}
-		handler.post(new ResourcesLoadedTask(this));
+		handler.post(new ShowViewRunnable(this));
 	}
 	
 	void initPayPal(String appId, int environment) {
@@ -411,7 +415,8 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 	void onMenuAction(int action) {
 		switch (action) {
 		case 1001:
-			selectLevel.refresh(game.getProgress().getLastPlayedLevel());
+			selectLevel.refresh();
+			selectLevel.selectLevel(game.getPreferences().getLastPlayedLevel());
 			setGuiState(GameState.SELECT_LEVEL);
 			break;
 		case 1002: {
@@ -425,7 +430,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			final Runnable[] actions = new Runnable[size];
 			
 			int index = 0;
-			for (PaymentMethod method : game.getPaymentMethods()) {
+			for (StoreType method : game.getPaymentMethods()) {
 				switch (method) {
 				case MOCK:
 					labels[index] = "Mock";
@@ -481,7 +486,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			setGuiState(GameState.NONE);
 			break;
 		case 1008:
-			loadLevel(game.getNextLevel(levelIndex).index);
+			loadLevel(game.findNextLevel(levelIndex).levelNumber);
 			break;
 		case 1009:
 			loadLevel(levelIndex);
@@ -512,7 +517,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 		payment.c("Sample Studio");
 		
 		try {
-			payment.d("http://tracker.example/paypal/record?uuid=" + URLEncoder.encode(game.getProgress().getUuid(), "UTF-8")
+			payment.d("http://tracker.example/paypal/record?uuid=" + URLEncoder.encode(game.getPreferences().getInstallId(), "UTF-8")
 					+ "&game=" + URLEncoder.encode(game.getGameName(), "UTF-8") + "&device="
 					+ URLEncoder.encode(Build.MODEL, "UTF-8"));
 		} catch (Exception e) {
@@ -537,7 +542,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			Log.w("SkyMaze3D", "desired gui is LOADING, falling back to " + guiState);
 		}
 		Log.i("SkyMaze3D", "renderer ready. will set gui to: " + guiState);
-		handler.post(new RendererReadyTask(this));
+		handler.post(new ShowGameViewTask(this));
 	}
 	
 	final void loadLevel(int levelIndex) {
@@ -563,6 +568,28 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			loadThread = new LevelLoader(this, levelIndex);
 			loadThread.start();
 		}
+	}
+	
+	/** Called by the level loading thread when it ends, loaded or not: the next load may start. */
+	final void onLevelLoadFinished() {
+		synchronized(loadLock) {
+			loadThread = null;
+		}
+	}
+	
+	/** Drops the play time not yet run, so that play does not jump ahead. */
+	final void resetFrameTimer() {
+		frameTimer = 0;
+	}
+	
+	/** Takes one fixed 16 ms step of play time. */
+	final void consumeFrame() {
+		frameTimer -= 16;
+	}
+	
+	/** Runs on the UI thread what the PayPal set-up thread scheduled: the PayPal dialog. */
+	final void runScheduledTask() {
+		showPayPalDialog();
 	}
 	
 	final void refreshSelectLevel() {
@@ -792,9 +819,9 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 		controllerHelper.showMenu();
 	}
 	
-	private final raft.jumpy.MenuActionListener widgetListener = new WidgetListener(this);
+	private final raft.jumpy.ProgressListener widgetListener = new WidgetListener(this);
 	
-	private void setGuiState(GameState newState) {
+	void setGuiState(GameState newState) {
 		if (currentState != newState) {
 			final View view;
 			currentState = newState;
@@ -836,14 +863,14 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 	
 	public final void applySettings() {
 		
-		GameOptions progress = game.getProgress();
+		GameOptions progress = game.getPreferences();
 		
 		if (inputHandler != null) {
 			inputHandler.updateLayout(renderer.scene, renderer.gl, progress);
 		}
 		
 		renderer.showMessage = progress.isShowFps();
-		raft.jumpy.Settings.enabled = game.getProgress().isShowLevelAnimation();
+		raft.jumpy.Settings.enabled = game.getPreferences().isShowLevelAnimation();
 		
 		if (levelPanel != null && progress.isDirectionLockEnabled() == false) {
 			renderer.skipOverlay = true;
@@ -877,24 +904,24 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			}
 		}
 		
-		if (ouyaFlag != game.getProgress().isParticlesOn()) {
-			ouyaFlag = game.getProgress().isParticlesOn();
+		if (ouyaFlag != game.getPreferences().isParticlesOn()) {
+			ouyaFlag = game.getPreferences().isParticlesOn();
 			glView.queueEvent(new ParticleToggleTask(this));
 		}
 		
-		if (jumpFlag != game.getProgress().isGlowOn()) {
-			jumpFlag = game.getProgress().isGlowOn();
+		if (jumpFlag != game.getPreferences().isGlowOn()) {
+			jumpFlag = game.getPreferences().isGlowOn();
 			
 			glView.queueEvent(new GlowToggleTask(this));
 		}
 		
-		if (languageCode.equals(game.getProgress().getBackground()) == false) {
-			languageCode = game.getProgress().getBackground();			
-			glView.queueEvent(new LanguageChangeTask(this));
+		if (languageCode.equals(game.getPreferences().getBackground()) == false) {
+			languageCode = game.getPreferences().getBackground();			
+			glView.queueEvent(new ExceptionWrappingRunnable(this));
 		}
 		
-		if (ixriliaEnabled != game.getProgress().isIxriliaEnabled()) {
-			ixriliaEnabled = game.getProgress().isIxriliaEnabled();
+		if (ixriliaEnabled != game.getPreferences().isIxriliaEnabled()) {
+			ixriliaEnabled = game.getPreferences().isIxriliaEnabled();
 			
 			if (ixriliaEnabled) {
 				// connect

@@ -64,7 +64,7 @@ public class JumpyAdActivity extends JumpyActivity {
     if( adView != null && app.isAdsEnabled() && levelNumber != 1 ) {
       // show the ad for at least 15 seconds
       long duration = Math.max( 15000L, 500 * gameSession.board.expectedTime );
-      adView.showFor( duration );
+      adView.showWithAnimation( duration );
     }
   }
 }

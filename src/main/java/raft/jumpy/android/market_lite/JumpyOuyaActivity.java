@@ -50,7 +50,7 @@ public class JumpyOuyaActivity extends JumpyActivity {
             this.getRenderer().completionConfirmed = true;
             return true;
           } else if( getLevelPanel() != null ) {
-            this.getRenderer().panelConfirmed = true;
+            this.getRenderer().skipOverlay = true;
             return true;
           }
         break;

@@ -21,7 +21,7 @@ final class LaunchRecorder extends Thread {
     public final void run() {
         try {
             URL url;
-            (url = new URL("http://launch-tracker.example/launch/record?uuid=" + URLEncoder.encode(game.getProgress().getInstallId(), "UTF-8") + "&game=" + URLEncoder.encode(game.getGameName(), "UTF-8") + "&device=" + URLEncoder.encode(Build.MODEL, "UTF-8") + "&packageName=" + URLEncoder.encode(this.getClass().getPackage().getName(), "UTF-8"))).openConnection().getInputStream().read();
+            (url = new URL("http://launch-tracker.example/launch/record?uuid=" + URLEncoder.encode(game.getPreferences().getInstallId(), "UTF-8") + "&game=" + URLEncoder.encode(game.getGameName(), "UTF-8") + "&device=" + URLEncoder.encode(Build.MODEL, "UTF-8") + "&packageName=" + URLEncoder.encode(this.getClass().getPackage().getName(), "UTF-8"))).openConnection().getInputStream().read();
 
         } catch (Exception ignored) {
             ;

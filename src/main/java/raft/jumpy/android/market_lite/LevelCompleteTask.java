@@ -29,33 +29,33 @@ final class LevelCompleteTask implements Runnable
 	public final void run()
 	{
         // Reaching or passing the last level ends the game, even in the lite build.
-        boolean gameCompleted = this.activity.currentLevel 
+        boolean gameCompleted = this.activity.levelIndex 
     		>= this.activity.game.getLastLevel().levelNumber;
         if (gameCompleted)
         {
-        	this.activity.levelCompleted.setEndType(EndType.GAME_OVER);
+        	this.activity.levelCompleted.setState(EndType.GAME_OVER);
         }
-        else if (this.activity.game.isLite() && this.activity.currentLevel >= 12)
+        else if (this.activity.game.isLite() && this.activity.levelIndex >= 12)
         {
-        	this.activity.levelCompleted.setEndType(EndType.LITE_OVER);
+        	this.activity.levelCompleted.setState(EndType.LITE_OVER);
         }
         else
         {
-        	this.activity.levelCompleted.setEndType(EndType.REGULAR);
+        	this.activity.levelCompleted.setState(EndType.REGULAR);
         }
-        this.activity.levelCompleted.setResult(this.forceFinish, this.activity.gameSession.result);
+        this.activity.levelCompleted.showResults(this.forceFinish, this.activity.gameSession.result);
         this.activity.selectLevel.refresh();
         this.activity.setGuiState(GameState.LEVEL_COMPLETED);
                                                      
         // A forced finish always submits; otherwise it waits until the progress says a submit is
         // due.
-        if (this.forceFinish || this.activity.game.getProgress().isProgressSubmitDue())
+        if (this.forceFinish || this.activity.game.getPreferences().isContextDirty())
         {
-        	this.activity.game.getProgress().submitProgress();
+        	this.activity.game.getPreferences().saveContext();
         }
-        if (this.forceFinish || this.activity.game.getProgress().isScoreSubmitDue())
+        if (this.forceFinish || this.activity.game.getPreferences().isScoreDirty())
         {
-        	this.activity.game.getProgress().submitScores();
+        	this.activity.game.getPreferences().saveHighscore();
         }
 	}
 	

@@ -51,7 +51,7 @@ final class LevelLoader extends Thread
 			final Level game = new Level(levelData);
 			game.setListener(activity.gameListener);
 			// Sound is treated as on only when the effects volume is above zero.
-			final raft.jumpy.objects.Level levelView = new raft.jumpy.objects.Level(game, activity.soundManager, this.level, activity.particlesEnabled, activity.glowEnabled, activity.effectsVolume > 0);
+			final raft.jumpy.objects.Level levelView = new raft.jumpy.objects.Level(game, activity.soundManager, this.level, activity.ouyaFlag, activity.jumpFlag, activity.effectsVolume > 0);
 			final JoystickBallController hud = new JoystickBallController(activity.game, game, activity.renderer.scene, activity.renderer.gl, 
 					activity.getResources().getDisplayMetrics().density, activity.getResources().getDisplayMetrics().widthPixels,
 					activity.getResources().getDisplayMetrics().heightPixels);
@@ -61,7 +61,7 @@ final class LevelLoader extends Thread
 			activity.renderer.needsResourceReload = false;
 			activity.levelTitle = this.level + ". " + activity.game.findLevel(this.level).title;
 			// The hint panel is only built when hints are enabled, otherwise it is cleared.
-			activity.levelPanel = activity.game.getProgress().isHintsEnabled() ? activity.createLevelPanel(levelData) : null;
+			activity.levelPanel = activity.game.getPreferences().isShowHints() ? activity.createLevelPanel(levelData) : null;
             final String languageCode = Jumpy.getLevelTheme(this.level);
             // The skybox is only swapped when the theme differs; a null theme equals only a null
             // theme.
@@ -69,8 +69,8 @@ final class LevelLoader extends Thread
             if (changeBackground)
             {
             	activity.languageCode = languageCode;            
-            	activity.game.getProgress().setLanguageCode(activity.languageCode);
-                activity.game.getProgress().save();
+            	activity.game.getPreferences().setBackground(activity.languageCode);
+                activity.game.getPreferences().saveOptions();
                 // The skybox swap must run on the GL thread, and that task posts the game start
                 // itself once done.
                 activity.glView.queueEvent(new LevelBackgroundTask(this, game, levelView, hud));

@@ -22,15 +22,15 @@ final class ScoreloopUserListener implements com.scoreloop.client.android.core.a
     @Override
     public final void a(com.scoreloop.client.android.core.a.i request) {
         Log.v("SkyMaze3D", "load user succeded");
-        String localName = this.game.getProgress().getUsername();
+        String localName = this.game.getPreferences().getUsername();
         String serverName = com.scoreloop.client.android.core.b.s.a().f().h();
         if(!ObjectUtil.equalsNullSafe(localName, serverName)) {
             Log.i("SkyMaze3D", "local user name differs from server username, saving. local: " + localName + ", server: " + serverName);
-            this.game.getProgress().setUsername(serverName);
+            this.game.getPreferences().setUsername(serverName);
             // The name comes from the server, so it is marked not dirty, so it is not pushed back
             // up.
-            this.game.getProgress().setUsernameDirty(false);
-            this.game.getProgress().saveOptions();
+            this.game.getPreferences().setUsernameDirty(false);
+            this.game.getPreferences().saveOptions();
         }
 
     }

@@ -29,7 +29,7 @@ final class ShowGameViewTask implements Runnable
 		activity.glView.setVisibility(View.VISIBLE);
 		// Applied after the view is visible, so the new state never applies while the view is
 		// hidden.
-		activity.setGuiState(activity.nextGuiState);
+		activity.setGuiState(activity.guiState);
 
 	}
 	

@@ -24,7 +24,7 @@ final class UserContextListener implements com.scoreloop.client.android.core.a.o
         Log.v("SkyMaze3D", "load user context succeded");
         Map context = com.scoreloop.client.android.core.b.s.a().f().e();
         Log.v("SkyMaze3D", "context: " + context);
-        Preferences prefs = this.game.getProgress();
+        GameOptions prefs = this.game.getPreferences();
         Integer maxUnlocked = (Integer)context.get("MAX_UNLOCKED_LEVEL");
         int lastUnlocked = prefs.getLastUnlockedLevel();
         Boolean upgraded = (Boolean)context.get("GAME_UPGRADED");

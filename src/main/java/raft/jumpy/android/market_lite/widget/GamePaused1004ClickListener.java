@@ -13,7 +13,7 @@ final class GamePaused1004ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (null != widget.listener) {
-            this.widget.listener.onAction(1004);
+            this.widget.listener.onProgress(1004);
         }
     }
 }

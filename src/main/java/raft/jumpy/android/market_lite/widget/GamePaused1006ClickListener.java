@@ -13,7 +13,7 @@ final class GamePaused1006ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (null != this.widget.listener) {
-            this.widget.listener.onAction(1006);
+            this.widget.listener.onProgress(1006);
         }
     }
 }

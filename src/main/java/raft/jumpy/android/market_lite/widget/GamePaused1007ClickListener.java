@@ -13,7 +13,7 @@ final class GamePaused1007ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (null != widget.listener) {
-            this.widget.listener.onAction(1007);
+            this.widget.listener.onProgress(1007);
         }
     }
 }

@@ -13,7 +13,7 @@ final class GamePaused1009ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (null != widget.listener) {
-            this.widget.listener.onAction(1009);
+            this.widget.listener.onProgress(1009);
         }
     }
 }

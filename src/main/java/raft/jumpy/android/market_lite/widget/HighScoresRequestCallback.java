@@ -29,7 +29,7 @@ final class HighScoresRequestCallback implements com.scoreloop.client.android.co
 
         widget.hideProgress();
 
-        widget.onScoresLoaded();
+        widget.showList();
 
         final List<com.scoreloop.client.android.core.b.o> scores = widget.scoreRequest.a();
 

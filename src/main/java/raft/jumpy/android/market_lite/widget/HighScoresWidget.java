@@ -88,13 +88,18 @@ public class HighScoresWidget extends LinearLayout {
 				scoreRequest.o();
 		}
 	}
+	/** The requested scores arrived or failed: a new request may start. */
+	final void hideProgress() {
+		loading = false;
+	}
+
 	@Override
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
 		// Every showing resets the scope to TOP and shows the progress state before a reload.
 		if (visibility == VISIBLE) {
 			requestFocus();
-			userScoreView.setText(String.valueOf(app.getProgress().getHighScore()));
+			userScoreView.setText(String.valueOf(app.getPreferences().getOverallScore()));
 			scope = HighScoreScope.TOP;
 			buttonNavigator.clearSelection();
 			updateViews();
@@ -111,8 +116,8 @@ public class HighScoresWidget extends LinearLayout {
 			}
 			
 			// Opening this screen undoes any temporary score cap override.
-			if(app.getProgress().isScoreCapOverridden()) {
-				app.getProgress().restoreScoreCap();
+			if(app.getPreferences().isScoreDirty()) {
+				app.getPreferences().saveHighscore();
 			}
 		}
 	}

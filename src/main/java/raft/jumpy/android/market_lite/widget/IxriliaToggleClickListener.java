@@ -34,7 +34,7 @@ final class IxriliaToggleClickListener implements View.OnClickListener {
 			// away.
 			widget.setupIxriliaView.setVisibility(widget.ixriliaCheckBox.isChecked() ? View.VISIBLE : View.GONE);
 			
-			GameOptions options = widget.app.getSettings();
+			GameOptions options = widget.app.getPreferences();
 			options.setIxriliaEnabled(widget.ixriliaCheckBox.isChecked());
 			options.saveOptions();
 			

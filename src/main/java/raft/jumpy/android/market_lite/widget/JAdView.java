@@ -84,7 +84,7 @@ public class JAdView extends AdView {
 	}
 
 
-	private void cancelHideTask() {
+	void cancelHideTask() {
 		if (hideTask != null) {
 			// A task already posted is flagged rather than removed from the handler; it is
 			// expected to check this flag.

@@ -15,6 +15,7 @@ final class JAdViewHideTask implements Runnable {
     public void run() {
         view.cancelHideTask();
         view.setVisibility(View.GONE);
+        view.hiding = false;
         Log.v("SkyMaze3D", "JAdView:hide animation done, hiding");
     }
 }

@@ -10,6 +10,6 @@ final class JButtonUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        button.update();
+        button.performDefaultClick();
     }
 }

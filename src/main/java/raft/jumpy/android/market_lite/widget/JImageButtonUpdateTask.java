@@ -10,6 +10,6 @@ final class JImageButtonUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        button.update();
+        button.performDefaultClick();
     }
 }

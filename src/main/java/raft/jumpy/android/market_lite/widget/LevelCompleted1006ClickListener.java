@@ -13,7 +13,7 @@ final class LevelCompleted1006ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (null != widget.gameListener) {
-            widget.gameListener.onAction(1006);
+            widget.gameListener.onProgress(1006);
         }
     }
 }

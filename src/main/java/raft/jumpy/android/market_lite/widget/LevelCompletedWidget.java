@@ -204,6 +204,6 @@ public class LevelCompletedWidget extends LinearLayout {
         timeBonusLabel.setText(String.valueOf(levelResult.getTimeBonus()));
         additionalBonusLabel.setText(String.valueOf(levelResult.getAdditionalBonus()));
         totalLabel.setText(String.valueOf(levelResult.getTotal()));
-        overallLabel.setText(String.valueOf(app.getProgress().getOverallScore()));
+        overallLabel.setText(String.valueOf(app.getPreferences().getOverallScore()));
     }    
 }

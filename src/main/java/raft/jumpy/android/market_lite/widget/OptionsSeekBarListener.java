@@ -27,7 +27,7 @@ final class OptionsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// Reads the value from the seek bar itself rather than from the progress argument, then
 		// saves it and applies it straight away on every change, whether or not the user caused
 		// it.
-		GameOptions options = widget.app.getSettings();
+		GameOptions options = widget.app.getPreferences();
 		options.setMusicVolume(widget.musicVolumeSeekBar.getProgress());
 		options.saveOptions();
 		

@@ -134,7 +134,7 @@ public class OptionsWidget extends LinearLayout {
         if (visibility == VISIBLE) {
             Log.i("SkyMaze3D", "OptionsWiddget.populate");
 
-            final GameOptions options = this.app.getProgress();
+            final GameOptions options = this.app.getPreferences();
 
             // Pending username or score changes are pushed before the form is populated.
             if (options.isUsernameDirty()) {
@@ -191,7 +191,7 @@ public class OptionsWidget extends LinearLayout {
      * Writes every control back into GameOptions and saves.
      */
     public final void saveSettings() {
-        final GameOptions options = this.app.getProgress();
+        final GameOptions options = this.app.getPreferences();
 
         final String userName = this.usernameText.getText().toString().trim();
         // A username is stored only if it is not the placeholder, is 6 to 30 characters after

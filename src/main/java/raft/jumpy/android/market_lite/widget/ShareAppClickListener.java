@@ -12,6 +12,6 @@ final class ShareAppClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Passes the sharing to the widget, using the widget's context.
-		widget.shareApp(widget.getContext());
+		ShareWidget.openFacebookPage(widget.getContext());
 	}
 }

@@ -13,7 +13,7 @@ final class ShareRateClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Passes the rating to the widget, using the widget's context.
-		widget.rateApp(widget.getContext());
+		ShareWidget.openTwitterPage(widget.getContext());
 	}
 
 }

@@ -1,0 +1,96 @@
+package raft.jumpy.android.market_lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part, for the tests and the start: a device with a multi-touch screen and playable
+ * media, the activity built by Robolectric, and the GL thread's calls to the game's renderer with a
+ * GL10 that does nothing, the main looper idled 16 ms between frames.
+ */
+final class GameHost {
+	/** The device GL: a GL10 that does nothing (the engine's frame buffer is itself a stand-in). */
+	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
+
+	final JumpyActivity activity;
+	final GameRenderer renderer;
+
+	GameHost(Class<? extends JumpyActivity> variant) {
+		newProcess();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
+		activity = Robolectric.buildActivity(variant).setup().get();
+		renderer = activity.getRenderer();
+		until(() -> activity.resourcesReady, "resources loaded");
+		renderer.onSurfaceCreated(GL, null);
+		renderer.onSurfaceChanged(GL, 800, 480);
+		until(() -> activity.currentState == GameState.MAIN_MENU, "main menu");
+	}
+
+	/**
+	 * Each start is a new process: the activity that an earlier start left in the static instance
+	 * would otherwise be restored, as when Android recreates the activity.
+	 */
+	private static void newProcess() {
+		try {
+			final java.lang.reflect.Field instance = JumpyActivity.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** One GL frame, then 16 ms of the main looper. */
+	void frame() {
+		renderer.onDrawFrame(GL);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+	}
+
+	/** Frames until done, giving the game's own threads (resource and level loading) time to run. */
+	void until(BooleanSupplier done, String what) {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+			frame();
+			if (activity.loadThread != null || !activity.resourcesReady) {
+				try { Thread.sleep(5); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+			}
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("not reached: " + what + "; " + report());
+		}
+	}
+
+	void click(int id) {
+		activity.findViewById(id).performClick();
+		frame();
+	}
+
+	/** A key pressed and released, as the window hands it to the activity. */
+	void key(int keyCode) {
+		activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		frame();
+	}
+
+	/** What a player sees: the screen shown and the game state. */
+	String report() {
+		final raft.jumpy.Level session = activity.gameSession;
+		return "screen " + activity.currentState + (session == null ? ", no level"
+				: ", level " + activity.levelIndex + " \"" + activity.levelTitle + "\", lives " + session.getLives()
+				+ ", clock " + session.getElapsed() / 1000 + " s, score " + session.result.getScore()
+				+ (session.isCompleted() ? ", completed" : session.isFailed() ? ", failed" : ""));
+	}
+}
