@@ -88,7 +88,7 @@ public class GameRulesTest {
     @Test
     public void everyShippedLevelParsesAndBuilds() throws IOException {
         LevelInfo[] list = LevelLoader.loadLevelList(Locale.ENGLISH);
-        assertEquals(12, list.length);
+        assertEquals(13, list.length);
         for (LevelInfo info : list) {
             Level2 board = LevelLoader.loadLevel(info.levelNumber, Locale.ENGLISH);
             assertEquals(info.title, board.name);

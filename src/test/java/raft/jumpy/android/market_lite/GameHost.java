@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 final class GameHost {
 	/** The device GL: a GL10 that does nothing (the engine's frame buffer is itself a stand-in). */
 	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
+
+	/** The centre of the move pad on this 800x480 screen, in the default right-handed layout. */
+	static final int MOVE_PAD_X = 656, MOVE_PAD_Y = 352;
 
 	final JumpyActivity activity;
 	final GameRenderer renderer;
@@ -83,6 +87,42 @@ final class GameHost {
 		activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		frame();
+	}
+
+	void touch(int action, int x, int y) {
+		activity.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	/** Loads a level as a pick in select-level does, and skips its intro with a touch. */
+	void play(int levelNumber) {
+		activity.loadLevel(levelNumber);
+		until(() -> activity.currentState == GameState.NONE && activity.gameSession.camera.isTweening(), "intro of level " + levelNumber);
+		touch(MotionEvent.ACTION_DOWN, 400, 240);
+		until(() -> !activity.gameSession.camera.isTweening(), "play");
+	}
+
+	/** Drags the move pad by dx, dy (up is positive) for the given frames, then lets the ball settle. */
+	void roll(int dx, int dy, int frames) {
+		touch(MotionEvent.ACTION_DOWN, MOVE_PAD_X, MOVE_PAD_Y);
+		touch(MotionEvent.ACTION_MOVE, MOVE_PAD_X + dx, MOVE_PAD_Y - dy);
+		for (int i = 0; i < frames; i++) {
+			frame();
+		}
+		touch(MotionEvent.ACTION_UP, MOVE_PAD_X + dx, MOVE_PAD_Y - dy);
+		for (int i = 0; i < 30; i++) {
+			frame();
+		}
+	}
+
+	/** Level 1: up to the key, back, right over the diamond, and up onto the exit. */
+	void completeLevel1() {
+		play(1);
+		roll(0, 60, 20);
+		roll(0, -60, 20);
+		roll(60, 0, 20);
+		roll(60, 0, 20);
+		roll(0, 60, 20);
+		until(() -> activity.currentState == GameState.LEVEL_COMPLETED, "level completed");
 	}
 
 	/** What a player sees: the screen shown and the game state. */

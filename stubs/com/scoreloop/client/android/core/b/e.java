@@ -11,6 +11,6 @@ import android.content.Context;
 public final class e {
 
     public e(Context context, String secret) {
-        s.a();
+        s.begin();
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 /** The session: the player and the scores submitted in this process. */
 public final class s {
 
-    private static final s session = new s();
+    private static s session = new s();
 
     private final y user = new y("Player");
 
@@ -19,6 +19,11 @@ public final class s {
 
     public static s a() {
         return session;
+    }
+
+    /** A new process of the game: a session with nothing submitted yet. */
+    static void begin() {
+        session = new s();
     }
 
     /** @return the session's user */
