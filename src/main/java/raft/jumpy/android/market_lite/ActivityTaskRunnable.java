@@ -1,7 +1,7 @@
 package raft.jumpy.android.market_lite;
 
 /**
- * Runnable that runs the activity's scheduled task.
+ * Runnable that shows the PayPal dialog on the UI thread once the PayPal set-up thread is done.
  */
 final class ActivityTaskRunnable implements Runnable {
 	final JumpyActivity activity;
@@ -12,6 +12,6 @@ final class ActivityTaskRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.runScheduledTask();
+		activity.showPayPalDialog();
 	}
 }

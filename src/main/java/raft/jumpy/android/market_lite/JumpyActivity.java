@@ -587,11 +587,6 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 		frameTimer -= 16;
 	}
 	
-	/** Runs on the UI thread what the PayPal set-up thread scheduled: the PayPal dialog. */
-	final void runScheduledTask() {
-		showPayPalDialog();
-	}
-	
 	final void refreshSelectLevel() {
 		selectLevel.refresh();
 	}

@@ -59,7 +59,7 @@ public class FrontEndTest {
 
 		// the intro runs until a touch skips it; then the clock runs
 		host.until(() -> host.activity.gameSession.camera.isTweening(), "intro");
-		host.activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 240, 0));
+		host.touch(MotionEvent.ACTION_DOWN, 400, 240);
 		host.until(() -> host.activity.gameSession.getElapsed() > 500, "clock running");
 	}
 }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +30,12 @@ public class JumpyStart {
 	@Test
 	public void start() throws Exception {
 		final GameHost host = new GameHost(variant());
-		String shown = null;
+		GameState shown = null;
 		for (int frame = Integer.getInteger("frames", 300); frame > 0; frame--) {
 			host.frame();
-			if (!host.report().equals(shown) && (shown == null || !host.report().startsWith("screen NONE"))) {
-				shown = host.report();
-				System.out.println(shown);
+			if (host.activity.currentState != shown) {
+				shown = host.activity.currentState;
+				System.out.println(host.report());
 			}
 		}
 		System.out.println(host.report());
@@ -47,8 +46,6 @@ public class JumpyStart {
 		final File file = new File("target", host.activity.getClass().getSimpleName() + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			image.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
 		}
 		System.out.println("window: " + file);
 	}
