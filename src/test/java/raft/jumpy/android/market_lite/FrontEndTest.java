@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
@@ -61,5 +62,21 @@ public class FrontEndTest {
 		host.until(() -> host.activity.gameSession.camera.isTweening(), "intro");
 		host.touch(MotionEvent.ACTION_DOWN, 400, 240);
 		host.until(() -> host.activity.gameSession.getElapsed() > 500, "clock running");
+	}
+
+	@Test
+	public void dpadInSelectLevelMovesToTheNextLevelAndCenterLoadsIt() {
+		final GameHost host = new GameHost(JumpyActivity.class);
+		host.completeLevel1();
+		host.click(R.id.completed_main_menu_button);
+		host.click(R.id.main_play_button);
+		final TextView title = (TextView) host.activity.findViewById(R.id.level_name_label);
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT); // the level after the completed one is selected
+		host.until(() -> title.getText().toString().equals(host.activity.game.getLevels()[0].title), "level 1 selected");
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.until(() -> title.getText().toString().equals(host.activity.game.getLevels()[1].title), "level 2 selected");
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.until(() -> host.activity.currentState == GameState.NONE, "level 2");
+		assertEquals(2, host.activity.levelIndex);
 	}
 }

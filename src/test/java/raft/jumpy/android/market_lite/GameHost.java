@@ -3,6 +3,7 @@ package raft.jumpy.android.market_lite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,12 +16,14 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The host's part, for the tests and the start: a device with a multi-touch screen and playable
  * media, the activity built by Robolectric, and the GL thread's calls to the game's renderer with a
- * GL10 that does nothing, the main looper idled 16 ms between frames.
+ * GL10 that does nothing, the main looper run for 16 ms between frames.
  */
 final class GameHost {
 	/** The device GL: a GL10 that does nothing (the engine's frame buffer is itself a stand-in). */
@@ -29,12 +32,34 @@ final class GameHost {
 	/** The centre of the move pad on this 800x480 screen, in the default right-handed layout. */
 	static final int MOVE_PAD_X = 656, MOVE_PAD_Y = 352;
 
+	/**
+	 * The end of the media (a second long here). Robolectric's own end event restarts a looping player,
+	 * scheduling its next event, and then the shadow's handler schedules it once more, so a looping
+	 * player's pending events doubled each second. This one restarts it and leaves the scheduling to
+	 * the handler; a player that does not loop completes.
+	 */
+	static final ShadowMediaPlayer.MediaEvent END = (player, shadow) -> {
+		if (player.isLooping()) {
+			shadow.setCurrentPosition(0);
+			shadow.doStart();
+			shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT);
+		} else {
+			shadow.doStop();
+			shadow.invokeCompletionListener();
+		}
+	};
+
 	final JumpyActivity activity;
 	final GameRenderer renderer;
 
 	GameHost(Class<? extends JumpyActivity> variant) {
 		newProcess();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			final ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			media.events.clear();
+			media.scheduleEventAtOffset(1000, END);
+			return media;
+		});
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, true);
 		activity = Robolectric.buildActivity(variant).setup().get();
 		renderer = activity.getRenderer();
@@ -58,10 +83,24 @@ final class GameHost {
 		}
 	}
 
-	/** One GL frame, then 16 ms of the main looper. */
+	/**
+	 * One GL frame, then 16 ms of the main looper, a millisecond a step. As on a device, time moves on
+	 * while tasks run: each step runs the tasks due when it begins, up to a mark posted behind them
+	 * (asynchronous, so that a layout barrier does not hold it), and a task posted during a step waits
+	 * for the next. A task that posts itself again so runs once a step rather than forever.
+	 */
 	void frame() {
 		renderer.onDrawFrame(GL);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		final Handler steps = Handler.createAsync(Looper.getMainLooper());
+		for (int step = 0; step < 16; step++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+			final Runnable mark = () -> { };
+			steps.post(mark);
+			while (steps.hasCallbacks(mark)) {
+				looper.runOneTask();
+			}
+		}
 	}
 
 	/** Frames until done, giving the game's own threads (resource and level loading) time to run. */
