@@ -19,20 +19,16 @@ public final class OuyaFacade {
 
     private static final OuyaFacade instance = new OuyaFacade();
 
-    private Context context;
-
     public static OuyaFacade getInstance() {
         return instance;
     }
 
-    /** Connects to the store as the given developer. */
+    /** Connects to the store as the given developer; the store is unreachable, so nothing is kept. */
     public void a(Context context, String developerId) {
-        this.context = context;
     }
 
     /** Disconnects from the store. */
     public void b() {
-        context = null;
     }
 
     public void requestProductList(List<Purchasable> products, ResponseListener listener) {

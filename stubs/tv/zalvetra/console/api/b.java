@@ -1,6 +1,6 @@
 /*
- * Stand-in for the console store API (billing, not served by any registry). The store is
- * unreachable: every product list and purchase request fails, so nothing is ever paid.
+ * Stand-in for the console API's controller set-up (not served by any registry). There is no
+ * console here: the set-up does nothing, and input reaches the activity as key and motion events.
  */
 package tv.zalvetra.console.api;
 

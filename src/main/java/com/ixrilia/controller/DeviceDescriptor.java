@@ -25,9 +25,6 @@ public final class DeviceDescriptor
     private int symbolCount;
     private int tableSize;
     private int wordSize;
-    private int capabilities;
-    private int capabilityMask;
-    private int capabilityVersion;
 
     DeviceDescriptor()
     {
@@ -196,19 +193,17 @@ public final class DeviceDescriptor
         return stringIndexes[buttonIndex];
     }
 
+    /** The device's capabilities (and their mask and version) are not kept: nothing reads them. */
     final void setCapabilities(int capabilities)
     {
-        this.capabilities = capabilities;
     }
 
     final void setCapabilityMask(int capabilityMask)
     {
-        this.capabilityMask = capabilityMask;
     }
 
     final void setCapabilityVersion(int capabilityVersion)
     {
-        this.capabilityVersion = capabilityVersion;
     }
 
     final void setString(int index, String value)

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 /**
  * The texture manager: textures by name, each with a fixed id that meshes keep. Uploading to GL
- * (preWarm, unloadTexture) is the stand-in renderer's part: it only marks the textures.
+ * (preWarm, unloadTexture) is the stand-in renderer's part: it does nothing.
  */
 public final class MusicManager {
 
@@ -55,15 +55,11 @@ public final class MusicManager {
 	}
 
 	public final synchronized void unloadTexture(Quality buffer, MusicTrack texture) {
-		texture.uploaded = false;
 	}
 
-	/** Uploads every texture that is not uploaded yet. */
+	/** Would upload every texture that is not uploaded yet. */
 	public final synchronized void preWarm(Quality buffer) {
 		Logger2.log("prewarming textures");
-		for (MusicTrack texture : textures) {
-			texture.uploaded = true;
-		}
 	}
 
 	/** Forgets every texture; ids start at 0 again. */

@@ -5,7 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A texture: the encoded image data and the flags its GL upload would use.
+ * A texture: the encoded image data. Its GL upload is the stand-in renderer's part, so the upload
+ * flags that callers give (alpha, one-shot, mipmaps) are not kept.
  */
 public final class MusicTrack {
 
@@ -13,23 +14,9 @@ public final class MusicTrack {
 
 	private byte[] data;
 
-	/** the image has an alpha channel to blend with */
-	final boolean useAlpha;
-
-	/** the image data is dropped once uploaded */
-	boolean oneShot;
-
-	/** mipmaps are built for it */
-	boolean calibrationMode;
-
-	boolean loaded;
-
-	/** set by MusicManager.preWarm, cleared by unloadTexture */
-	boolean uploaded;
-
+	/** @param useAlpha the image has an alpha channel to blend with */
 	public MusicTrack(InputStream source, boolean useAlpha) {
 		this.source = source;
-		this.useAlpha = useAlpha;
 	}
 
 	/** Reads the image data from the stream and closes it. */
@@ -48,19 +35,18 @@ public final class MusicTrack {
 		source = null;
 	}
 
+	/** The image data would be dropped once uploaded. */
 	public final void setOneShot() {
-		oneShot = true;
 	}
 
-	/** Marks the texture ready for upload; it must have been prepared. */
+	/** Checks that the texture was prepared, as its upload needs. */
 	public final void load() {
 		if (data == null) {
 			throw new IllegalStateException("texture not prepared");
 		}
-		loaded = true;
 	}
 
+	/** Mipmaps would be built for it. */
 	public final void setCalibrationMode(boolean enabled) {
-		calibrationMode = enabled;
 	}
 }

@@ -184,7 +184,7 @@ public class Ball extends Actor {
    }
 
    /**
-    * Emits six shards Color the controller's position, raised by 0.3. Each shard drifts outward and
+    * Emits six shards at the controller's position, raised by 0.3. Each shard drifts outward and
     * slightly down, with an upward acceleration.
     */
    private void spawnGlassShards() {

@@ -47,7 +47,7 @@ public class ExitTile extends BaseObject {
         model.commitTransform();
         model.translate(data.x, data.y, data.z);
         model.setUserData(data);
-        // The texture is chosen from the open flag Color load time; later changes are applied through
+        // The texture is chosen from the open flag at load time; later changes are applied through
         // the batch frame in update.
         model.setTexture(exitEnabled ? "tile_EXIT" : "tile_EXIT_DISABLED");
 

@@ -380,7 +380,7 @@ public class Level {
 
   final void setBatchItemFrame(int tileIndex, int newTexture) {
     int batchIndex = tileBatchOf[tileIndex];
-    // The entries Color tileIndex and tileIndex + 1 mark the range of the tile's entries, so the
+    // The entries at tileIndex and tileIndex + 1 mark the range of the tile's entries, so the
     // table needs one entry past the last tile.
     int pos = tileBounds[batchIndex].second[tileIndex];
     int finalPos = tileBounds[batchIndex].second[tileIndex + 1];

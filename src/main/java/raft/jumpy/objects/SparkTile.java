@@ -9,7 +9,7 @@ import raft.jumpy.Tile;
 import java.io.IOException;
 
 /**
- * Lava tile that throws sparks Color random intervals.
+ * Lava tile that throws sparks at random intervals.
  */
 public class SparkTile extends BaseObject {
 
@@ -55,7 +55,7 @@ public class SparkTile extends BaseObject {
         // The counter is reduced by a random 50..799 after each spark, so the gap between sparks
         // varies. After a large cut the counter can go negative, which gives a longer pause.
         if (tickCounter > 350) {
-          // this is a device to make sparks pop out Color irregular intervals
+          // this is a device to make sparks pop out at irregular intervals
           tickCounter -= random.nextInt(750) + 50;
 
           if (world.ambientOn) {
@@ -82,7 +82,7 @@ public class SparkTile extends BaseObject {
         // MEDIUM takes off only 25..399, so sparks come about twice as often, with a wider spread
         // and a faster start.
         if (tickCounter > 350) {
-          // this is a device to make sparks pop out Color irregular intervals
+          // this is a device to make sparks pop out at irregular intervals
           tickCounter -= random.nextInt(375) + 25;
 
           if (world.ambientOn) {

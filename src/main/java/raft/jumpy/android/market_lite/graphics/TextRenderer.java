@@ -23,11 +23,9 @@ public final class TextRenderer {
 
 	private final Paint paint;
 
-	private final String charset;
-
+	/** @param charset the characters the glyph texture would hold */
 	public TextRenderer(Paint paint, String charset) {
 		this.paint = new Paint(paint);
-		this.charset = charset;
 		Paint.FontMetricsInt metrics = this.paint.getFontMetricsInt();
 		lineHeight = metrics.descent - metrics.ascent;
 	}

@@ -115,7 +115,7 @@ public class HighScoresWidget extends LinearLayout {
 				
 			}
 			
-			// Opening this screen undoes any temporary score cap override.
+			// Opening this screen sends the overall score again if an earlier submission did not go through.
 			if(app.getPreferences().isScoreDirty()) {
 				app.getPreferences().saveHighscore();
 			}
