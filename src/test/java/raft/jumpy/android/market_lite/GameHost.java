@@ -51,6 +51,8 @@ final class GameHost {
 
 	final JumpyActivity activity;
 	final GameRenderer renderer;
+	/** posts the mark that ends a step of frame() */
+	private final Handler steps = Handler.createAsync(Looper.getMainLooper());
 
 	GameHost(Class<? extends JumpyActivity> variant) {
 		newProcess();
@@ -92,7 +94,6 @@ final class GameHost {
 	void frame() {
 		renderer.onDrawFrame(GL);
 		final ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		final Handler steps = Handler.createAsync(Looper.getMainLooper());
 		for (int step = 0; step < 16; step++) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
 			final Runnable mark = () -> { };
