@@ -322,6 +322,7 @@ class BluetoothConnection implements Connection {
         // Records the disconnect time so the next connect2 to this device waits out the 5000 ms
         // gap.
         if (this.socket != null) {
+            lastConnectTimes.put(this.device.getAddress(), SystemClock.elapsedRealtime());
             try {
                 closeStreams();
             } catch (IOException ex) {
@@ -329,7 +330,6 @@ class BluetoothConnection implements Connection {
                 // exceptions.
                 throw sneakyThrow(ex);
             }
-            lastConnectTimes.put(this.device.getAddress(), SystemClock.elapsedRealtime());
         }
     }
 
@@ -353,10 +353,8 @@ class BluetoothConnection implements Connection {
         int len = 0;
 
         byte[] lenBuf = new byte[1];
-        // A return of -1 at end of stream is not checked, so lenBuf stays 0 and an empty packet is
-        // returned.
-        this.inputStream.read(lenBuf);
-        len = lenBuf[0] & 0xFF;
+        // At end of stream the length is -1 and no packet is returned.
+        len = this.inputStream.read(lenBuf) < 0 ? -1 : lenBuf[0] & 0xFF;
 
         byte[] buf = null;
 

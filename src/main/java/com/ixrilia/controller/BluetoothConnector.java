@@ -88,8 +88,7 @@ final class BluetoothConnector {
 
         if (url != null) {
             String prot = null;
-            // Throws StringIndexOutOfBoundsException for URLs shorter than six characters.
-            if (url.substring(0, 6).equalsIgnoreCase("btspp:")) {
+            if (url.regionMatches(true, 0, "btspp:", 0, 6)) {
                 prot = "btspp:";
 
                 BluetoothAdapter adapter = SearchFactory.getAdapter();

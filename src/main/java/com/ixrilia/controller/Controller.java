@@ -427,6 +427,7 @@ public final class Controller {
                             break;
                         n += k;
                     }
+                    is.close();
                     // Uses the platform default charset, and unread bytes stay zero chars until
                     // trim removes them.
                     v = new String(buf);

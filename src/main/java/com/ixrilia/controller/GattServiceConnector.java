@@ -92,6 +92,9 @@ class GattServiceConnector extends BindableConnection {
         } catch (InterruptedException e) {
         }
       }
+      if (state != ServiceConnectionState.CONNECTED) {
+        throw new IOException("Connection failed.");
+      }
     } catch (Exception e) {
       e.printStackTrace();
       throw new IOException("Connection failed.");
@@ -157,6 +160,7 @@ class GattServiceConnector extends BindableConnection {
         } catch (final Exception ex) {
         } finally {
           this.gattService = null;
+          state = ServiceConnectionState.DISCONNECTED;
         }
       }
 

@@ -523,7 +523,8 @@ class HidConnector extends BindableConnection implements InputListener {
      * stick. Example: X, Y, Z, RZ plus one other axis gives sticks 0, 1 and 2, so the entry count
      * is 3.
      */
-    private void configureJoysticks(DeviceDescriptor inf, InputDeviceWrapper device) {
+    private void configureJoysticks(DeviceDescriptor inf, InputDeviceWrapper device) throws IOException {
+        if (device == null) { throw new IOException("device not found for id:" + this.deviceId); }
         int joy = 0;
         List availMotions = device.getMotionRanges();
 

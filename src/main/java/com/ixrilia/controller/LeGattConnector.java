@@ -135,13 +135,14 @@ class LeGattConnector extends BindableConnection {
         } catch (InterruptedException e) {
         }
       }
+      if (state != ConnectionState.CONNECTED) {
+        throw new IOException("Connection failed.");
+      }
 
     } catch (Exception e) {
       e.printStackTrace();
       throw new IOException("Connection failed.");
     } finally {
-      // Unlike the other connectors, state is not reset here; disconnect leaves it DISCONNECTING,
-      // so a later connect2 throws "Already connected".
       if (state != ConnectionState.CONNECTED) {
         // failure to connect, cleanup
         try {
@@ -180,6 +181,7 @@ class LeGattConnector extends BindableConnection {
         disconnectBonded();
       } catch (final Exception ex) {
       }
+      state = ConnectionState.DISCONNECTED;
     }
   }
 

@@ -102,12 +102,16 @@ class MotorolaGattConnector extends BindableConnection {
                   // must come from elsewhere via notify.
                   wait(10000);
                 } catch (InterruptedException e) {
+                  Thread.currentThread().interrupt();
                 }
               }
             }
           }
         }
 
+      }
+      if (state != GattConnectionState.CONNECTED) {
+        throw new IOException("Connection failed.");
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -164,13 +168,13 @@ class MotorolaGattConnector extends BindableConnection {
 
       synchronized (this) {
         try {
-          // Set before the call so a failing disconnect still leaves the state past CONNECTED.
           state = GattConnectionState.DISCONNECTING;
           Log.i(tag, "- invoke close.");
           gatt.disconnectGatt(device, "5f860120-3f99-11e2-9eac-0002a5d5c51b");
         } catch (final Exception ex) {
         } finally {
           gatt = null;
+          state = GattConnectionState.DISCONNECTED;
         }
       }
 

@@ -1,6 +1,7 @@
 package com.ixrilia.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,28 @@ public class ConnectionStateTest {
         RetryState connected = (RetryState) finish(connecting);
         assertEquals("Connected to Ixrilia JS1(AABBCC).", connected.getMessage());
         assertTrue(controller.isConnected());
+
+        // the controller goes away: the end of the stream ends the connection
+        feed.close();
+        for (int i = 0; i < 500 && controller.isConnected(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(controller.isConnected());
+    }
+
+    @Test
+    public void theConnectMenuDropsAStoredControllerOnceItIsForgotten() {
+        Controller controller = new Controller();
+        ConnectionRegistry storage = PreferencesStorage.getInstance(app);
+        storage.setConnection(controller.getState(), HidConnector.connect("hid://gamepad/7", "Pad"));
+        ConnectionManager manager = ConnectionManager.getInstance(controller, storage);
+        OptionsState menu = (OptionsState) ((IdleState) manager.getState()).connect();
+        assertEquals(3, menu.getOptions().length);
+
+        storage.setConnection(controller.getState(), null);
+        OptionsState again = (OptionsState) ((IdleState) menu.chooseFallback()).connect();
+        assertEquals(2, again.getOptions().length);
+        assertEquals("Search for controllers", again.getOptions()[0]);
     }
 
     @Test

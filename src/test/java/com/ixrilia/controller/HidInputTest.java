@@ -1,6 +1,7 @@
 package com.ixrilia.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,8 +10,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import com.ixrilia.app.ApplicationHolder;
 import com.ixrilia.zc.device.config.DeviceConfigLoader;
+import com.ixrilia.zc.device.config.DeviceDescriptor;
 import com.ixrilia.zc.device.config.InputDispatcher;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -50,6 +53,21 @@ public class HidInputTest {
 
         assertEquals(List.of("down 7", "up 7", "stick 100 -50"), new ArrayList<>(events));
         controller.disconnect();
+    }
+
+    @Test
+    public void defaultConfigurationLoadsOnceTheApplicationIsSet() throws Exception {
+        Field loaded = DeviceConfigLoader.class.getDeclaredField("defaultConfigs");
+        loaded.setAccessible(true);
+        loaded.set(null, null);
+        ApplicationHolder.setApplication(null);
+        assertFalse(DeviceConfigLoader.loadConfigurations());
+
+        ApplicationHolder.setApplication(RuntimeEnvironment.getApplication());
+        DeviceConfigLoader.loadConfigurations();
+        DeviceDescriptor pad = DeviceConfigLoader.findDeviceConfig("default", 0);
+        assertEquals(4, pad.getAttributes().size());
+        assertFalse(pad.equals("default"));
     }
 
     @Test

@@ -21,9 +21,9 @@ import java.io.IOException;
 public final class ButtonPromptDialog extends AlertDialog {
 
     /** Whether the prompt is active. */
-    static boolean a_3 = false;
+    static volatile boolean a_3 = false;
     /** Result of the prompt: 0 none, 1 enter, 2 key pair. */
-    static int b = 0;
+    static volatile int b = 0;
     /** Device id of the watched controller, 0 for none. */
     static int c = 0;
 

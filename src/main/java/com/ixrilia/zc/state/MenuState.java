@@ -68,11 +68,11 @@ final class MenuState extends OptionsState {
 			// Base options are search and the auto-connect toggle; a pending device or a stored
 			// device adds one, and stored devices add another.
 			int size = 2;
+			hasBluetooth = false;
+			hasDevices = false;
 			if (getOwner().hasPendingDevice()) {
 				size = 3;
 			} else if (getOwner().hasDevice()) {
-				// hasBluetooth and hasDevices are only ever set true, never reset, on later
-				// entries.
 				hasBluetooth = true;
 				size = 3;
 			}

@@ -220,6 +220,7 @@ public class DeviceConfigLoader {
 				Application app = ApplicationHolder.getApplication();
 				if (app == null) {
 					Log.e(TAG, "appcontext is null");
+					defaultConfigs = null;
 					return false;
 				} else
 					is = app.getResources().getAssets().open(

@@ -46,7 +46,7 @@ public abstract class DeviceDescriptor {
      * and the same device type, false otherwise
      */
     public boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof DeviceDescriptor)) {
             return false;
         } else if (this.getServices() == null) {
             return (((DeviceDescriptor) obj).getServices() == null)
