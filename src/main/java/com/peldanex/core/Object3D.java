@@ -460,6 +460,7 @@ public class Object3D implements Serializable {
 
 		System.arraycopy(source.textureIds, 0, textureIds, 0, source.textureIds.length);
 		System.arraycopy(source.children, 0, children, 0, source.children.length);
+		childCount = source.childCount;
 		objectId = source.objectId;
 		translationX = source.translationX;
 		translationY = source.translationY;
@@ -477,6 +478,7 @@ public class Object3D implements Serializable {
 		color = source.color;
 
 		rotation = source.rotation.cloneMatrix();
+		scale = source.scale;
 
 		translation = source.translation.cloneMatrix();
 
@@ -1234,7 +1236,7 @@ public class Object3D implements Serializable {
 				result.matMul(rotation);
 			} else {
 				Matrix4 t = getCachedMatrix(1);
-				inverseRotation.copyTo(t);
+				inverseRotation.transposeTo(t);
 				t.scaleBy(scale);
 				result.matMul(t);
 			}
@@ -2446,13 +2448,13 @@ public class Object3D implements Serializable {
 			matrixCache[2] = new Matrix4();
 		}
 		Matrix4 mat;
-		// A separate per-thread map is created only on the first call from a thread other than the
-		// render thread. Every later call sees a non-null map and falls through to the shared
-		// static matrices, so only that first call gets its own set.
-		if (SceneManager.renderThread != null && Thread.currentThread() != SceneManager.renderThread
-				&& threadMatrixCache == null) {
-			Logger2.log("Creating new matrix cache!");
-			threadMatrixCache = new HashMap();
+		// A thread other than the render thread gets its own set from a per-thread map, created on
+		// the first such call.
+		if (SceneManager.renderThread != null && Thread.currentThread() != SceneManager.renderThread) {
+			if (threadMatrixCache == null) {
+				Logger2.log("Creating new matrix cache!");
+				threadMatrixCache = new HashMap();
+			}
 			Matrix4[] tmc = (Matrix4[]) threadMatrixCache.get(Thread.currentThread());
 			if (tmc == null) {
 				tmc = new Matrix4[] { new Matrix4(), new Matrix4(), new Matrix4() };

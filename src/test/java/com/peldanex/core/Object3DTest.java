@@ -28,6 +28,18 @@ public class Object3DTest {
     }
 
     @Test
+    public void aCopyOfAScaledBoxKeepsItsScale() {
+        Object3D box = Primitives.createBox();
+        box.scale(2);
+        Object3D copy = new Object3D(box);
+        copy.scale(2);
+        copy.applyScale();
+
+        float[] bounds = copy.getMesh().getBoundingBox();
+        assertEquals(2, bounds[1] - bounds[0], 1e-6f);
+    }
+
+    @Test
     public void planeIsLaidFlatByRotatingItsMesh() {
         Object3D plane = Primitives.createPlane(0.9f);
         plane.rotateX((float) Math.PI / 2);
