@@ -188,7 +188,9 @@ public final class Level2 {
             Tile highestTile = column.findHighestTile(y);
 
             if (column.items != null) {
-                for (Item item : column.items) {
+                // Scans from the highest elevation down, as findHighestTile does.
+                for (int i = column.items.length - 1; i >= 0; --i) {
+                    Item item = column.items[i];
                     if (item.visible && item.blocking && 2 * dx <= item.getDampingX() && 2 * dz <= item.getDampingY()) {
                         if (item.isAbove(y)) {
                             highestYItem = item;

@@ -275,9 +275,8 @@ final class LevelParser {
     private static String trimToNull(String s) {
         if (s != null) {
             s = s.trim();
-            // A trimmed one-character hint becomes null, while an empty string is kept as empty.
-            if (s.length() == 1) {
-                // a single character counts as no hint
+            // A blank hint becomes null.
+            if (s.length() == 0) {
                 s = null;
             }
         }

@@ -228,8 +228,7 @@ public class PlayerController {
                 deltaX += delta.x;
                 deltaZ += delta.z;
 
-                // Horizontal movement is added here and again after the vertical step, so each
-                // update moves it twice.
+                // Horizontal movement comes first, so surfaces are looked up at the new position.
                 position.x += deltaX;
                 position.z += deltaZ;
                 float deltaY;
@@ -266,8 +265,7 @@ public class PlayerController {
                         airPath = PathFactory.createStraight(targetHeight);
                         airDistance = 0.0F;
                     }
-                    // The uncut arc step is applied even when the arc was cut.
-                    deltaY = ty;
+                    deltaY = ay;
                 } else if (airPath != null) {
                     final float ty = airPath.sample().value + 0.0F;
                     final float ay = clampToGround(position, ty);
@@ -295,9 +293,7 @@ public class PlayerController {
                     deltaY = 0.0F;
                 }
 
-                position.x += deltaX;
                 position.y += deltaY;
-                position.z += deltaZ;
 
                 // Larger y is lower here: past topHeight counts as airborne, past fallHeight as
                 // off the board.

@@ -144,6 +144,28 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aRollingBallMovesItsVelocityTimesTheTimeStep() throws IOException {
+        Level level = play(1);
+        update(level, 10);
+        float start = position(level).x;
+        level.display.movingBack = true;
+        level.update();
+        assertEquals(0.016f * level.display.getVelocityZ(), position(level).x - start, 1e-6f);
+    }
+
+    @Test
+    public void aJumpStopsUnderTheNearestTileOrBoxAbove() throws IOException {
+        Level level = new Level(new LevelParser("/overhang", 1, Locale.ENGLISH).level);
+        update(level, 10);
+        jump(level);
+        // the tile at elevation -1 has its lower side at -0.9, and the ball keeps 0.3 below it
+        assertEquals(-0.6f, peak(level, 100), 1e-3f);
+        assertEquals(-0.3f, position(level).y, 1e-3f);
+
+        assertEquals(-2, level.board.getHighestSurfaceAt(1, -0.3f, 0).y);
+    }
+
+    @Test
     public void jumperLaunchesTheBallHigh() throws IOException {
         Level level = play(5);
         Tile jumper = level.board.getTiles(2, 0)[0];
