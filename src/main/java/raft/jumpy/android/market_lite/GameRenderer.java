@@ -41,19 +41,19 @@ final class GameRenderer implements GLSurfaceView.Renderer
 	/**
 	 * The flags below are written by other threads and read once per frame on the GL thread.
 	 */
-	boolean needsCompile;
-	boolean needsReset;
-	boolean skipOverlay;
-	boolean needsResourceReload;
-	boolean paused;
-	boolean needsRefresh;
+	volatile boolean needsCompile;
+	volatile boolean needsReset;
+	volatile boolean skipOverlay;
+	volatile boolean needsResourceReload;
+	volatile boolean paused;
+	volatile boolean needsRefresh;
 	com.peldanex.core.Quality scene;           
 	private int frameCount;
 	private int fps;
 	private boolean layoutDirty;
 	private long fpsTimestamp;                     
-	boolean disposeRequested;
-	boolean showMessage;
+	volatile boolean disposeRequested;
+	volatile boolean showMessage;
 	/**
 	 * Set when the player confirms a completed level with a controller before its screen shows;
 	 * the screen is posted as soon as the level completes, so nothing waits for it.

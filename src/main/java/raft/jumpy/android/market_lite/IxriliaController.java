@@ -72,11 +72,9 @@ public final class IxriliaController {
 	 *            The controller this host is connecting to.
 	 */
 	public IxriliaController(com.ixrilia.controller.Controller myController, JumpyActivity jumpyAct) {
-		// Builds its own manager, so dispose removes the listener from that manager and not from
-		// myController, which the listener was added to.
 		activity = jumpyAct;
 		// Save context information and initialize state machine.
-		ixriliaManager = new com.ixrilia.controller.Controller();
+		ixriliaManager = myController;
 		ixriliaConnection = com.ixrilia.controller.PreferencesStorage.getInstance(activity);
 		stateMachine = com.ixrilia.zc.state.ConnectionManager.getInstance(myController,
 				ixriliaConnection);

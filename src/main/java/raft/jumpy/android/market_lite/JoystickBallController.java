@@ -233,7 +233,7 @@ public class JoystickBallController {
                 movePadRegion.setPosition(marginX * 3, height - movePadRegion.height - marginY * 2);
                 moveOuterRegion.set(movePadRegion);
                 dragZoneRegion.setPosition(marginX * 3, height - dragZoneRegion.height - marginY * 2);
-                directionLockIconRegion.setPosition(marginX, marginX);
+                directionLockIconRegion.setPosition(marginX, marginY);
 				if (zoneLocked) {
 					jumpPadRegion.setPosition(width - jumpPadRegion.width - marginX, marginY);
 				} else {
@@ -666,6 +666,7 @@ public class JoystickBallController {
 	private boolean onTouchUp(int pointerId) {
 		if (pointerId == movePointerId) {
 			movePointerId = -1;
+			awaitingCentre = false;
 			// Lifting the move finger clears all input through the controls, including jump.
 			controls.clearInput();
 		} else if (pointerId == jumpPointerId) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.peldanex.core.Logger2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.NoSuchElementException;
@@ -77,7 +78,9 @@ public class Jumpy extends Application
       properties = new Properties();
       // A missing or unreadable properties file is rethrown unchecked, so the app cannot start
       // without it.
-      properties.load( getAssets().open( "jumpy.properties" ) );
+      InputStream in = getAssets().open( "jumpy.properties" );
+      properties.load( in );
+      in.close();
       defaultLite = Boolean.parseBoolean( properties.getProperty( "lite", "true" ) );
       forceLite = Boolean.parseBoolean( properties.getProperty( "forceLite", "false" ) );
       submitLaunch = Boolean.parseBoolean( properties.getProperty( "submitLaunch", "true" ) );

@@ -764,15 +764,15 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 		if (renderer.scene != null) {
 			renderer.scene.stop();
 		}
-		
-		if (controllerHelper != null) {
-			controllerHelper.dispose();
-		}
 	}
 	
 	@Override protected void onDestroy() {
 		Log.i("SkyMaze3D", "JumpyActivity.onDestroy");
 		super.onDestroy();
+		
+		if (controllerHelper != null) {
+			controllerHelper.dispose();
+		}
 	}
 	
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -918,11 +918,11 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 		if (ixriliaEnabled != game.getPreferences().isIxriliaEnabled()) {
 			ixriliaEnabled = game.getPreferences().isIxriliaEnabled();
 			
-			if (ixriliaEnabled) {
+			if (ixriliaEnabled && controllerHelper != null) {
 				// connect
 				controllerHelper.startConnection();
 				
-			} else if (controller == null || controller.isConnected()) {
+			} else if (controller != null && controller.isConnected()) {
 				
 				final ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setIndeterminate(true);

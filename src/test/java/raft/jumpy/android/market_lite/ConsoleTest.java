@@ -1,6 +1,7 @@
 package raft.jumpy.android.market_lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -24,5 +25,17 @@ public class ConsoleTest {
 		assertTrue(host.activity.game.isLite());
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(GameState.MAIN_MENU, host.activity.currentState);
+	}
+
+	@Test
+	public void theControllerOptionTurnsOnAndOffWithoutAController() {
+		final GameHost host = new GameHost(JumpyOuyaActivity.class);
+		host.click(R.id.main_options_button);
+		host.click(R.id.options_ixrilia_checkbox);
+		assertTrue(host.activity.game.getPreferences().isIxriliaEnabled());
+		host.click(R.id.options_ixrilia_checkbox);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(GameState.MAIN_MENU, host.activity.currentState);
+		assertFalse(host.activity.game.getPreferences().isIxriliaEnabled());
 	}
 }

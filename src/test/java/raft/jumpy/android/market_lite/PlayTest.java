@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,6 +30,33 @@ public class PlayTest {
 		host.click(R.id.completed_next_level_button);
 		host.until(() -> host.activity.currentState == GameState.NONE, "level 2");
 		assertEquals(2, host.activity.levelIndex);
+	}
+
+	/** A second finger's event: the first rests at the bottom centre, the second at x, y. */
+	private static MotionEvent secondFinger(int action, int x, int y) {
+		final MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		final MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = 400;
+		at[0].y = 450;
+		at[1].x = x;
+		at[1].y = y;
+		return MotionEvent.obtain(0, 0, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void aSecondFingerLiftedInTheUpperMoveZoneLeavesTheNextRollAlone() {
+		final GameHost host = new GameHost(JumpyActivity.class);
+		host.click(R.id.main_options_button);
+		host.click(R.id.options_correct_multi_touch_checkbox);
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.play(1);
+		host.touch(MotionEvent.ACTION_DOWN, 400, 450);
+		host.activity.onTouchEvent(secondFinger(MotionEvent.ACTION_POINTER_DOWN, GameHost.MOVE_PAD_X, 480 - GameHost.MOVE_PAD_Y));
+		host.activity.onTouchEvent(secondFinger(MotionEvent.ACTION_POINTER_UP, GameHost.MOVE_PAD_X, 480 - GameHost.MOVE_PAD_Y));
+		host.touch(MotionEvent.ACTION_UP, 400, 450);
+		host.roll(0, 60, 36);
+		assertEquals("the key", 50, host.activity.gameSession.result.getItems());
 	}
 
 	@Test

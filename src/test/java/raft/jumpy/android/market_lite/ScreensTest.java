@@ -45,6 +45,19 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void theControllerHelperLetsGoOfTheGamesControllerWhenDisposed() throws ReflectiveOperationException {
+		final GameHost host = new GameHost(JumpyActivity.class);
+		final java.lang.reflect.Field field = com.ixrilia.controller.Controller.class.getDeclaredField("statusListeners");
+		field.setAccessible(true);
+		final java.util.Vector<?> listeners = (java.util.Vector<?>) field.get(host.activity.controller);
+		final int before = listeners.size();
+		final IxriliaController helper = new IxriliaController(host.activity.controller, host.activity);
+		assertEquals(before + 1, listeners.size());
+		helper.dispose();
+		assertEquals(before, listeners.size());
+	}
+
+	@Test
 	public void highScoresListASubmittedScore() {
 		final GameHost host = new GameHost(JumpyActivity.class);
 		host.completeLevel1();
