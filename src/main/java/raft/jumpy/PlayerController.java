@@ -228,7 +228,8 @@ public class PlayerController {
                 deltaX += delta.x;
                 deltaZ += delta.z;
 
-                // Horizontal movement comes first, so surfaces are looked up at the new position.
+                // Horizontal movement is added here and again after the vertical step, so each
+                // update moves it twice.
                 position.x += deltaX;
                 position.z += deltaZ;
                 float deltaY;
@@ -293,7 +294,9 @@ public class PlayerController {
                     deltaY = 0.0F;
                 }
 
+                position.x += deltaX;
                 position.y += deltaY;
+                position.z += deltaZ;
 
                 // Larger y is lower here: past topHeight counts as airborne, past fallHeight as
                 // off the board.

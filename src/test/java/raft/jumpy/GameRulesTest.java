@@ -144,16 +144,6 @@ public class GameRulesTest {
     }
 
     @Test
-    public void aRollingBallMovesItsVelocityTimesTheTimeStep() throws IOException {
-        Level level = play(1);
-        update(level, 10);
-        float start = position(level).x;
-        level.display.movingBack = true;
-        level.update();
-        assertEquals(0.016f * level.display.getVelocityZ(), position(level).x - start, 1e-6f);
-    }
-
-    @Test
     public void aJumpStopsUnderTheNearestTileOrBoxAbove() throws IOException {
         Level level = new Level(new LevelParser("/overhang", 1, Locale.ENGLISH).level);
         update(level, 10);

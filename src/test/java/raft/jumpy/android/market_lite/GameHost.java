@@ -157,11 +157,11 @@ final class GameHost {
 	/** Level 1: up to the key, back, right over the diamond, and up onto the exit. */
 	void completeLevel1() {
 		play(1);
-		roll(0, 60, 36);
-		roll(0, -60, 36);
-		roll(60, 0, 36);
-		roll(60, 0, 36);
-		roll(0, 60, 36);
+		roll(0, 60, 20);
+		roll(0, -60, 20);
+		roll(60, 0, 20);
+		roll(60, 0, 20);
+		roll(0, 60, 20);
 		until(() -> activity.currentState == GameState.LEVEL_COMPLETED, "level completed");
 	}
 

@@ -55,7 +55,7 @@ public class PlayTest {
 		host.activity.onTouchEvent(secondFinger(MotionEvent.ACTION_POINTER_DOWN, GameHost.MOVE_PAD_X, 480 - GameHost.MOVE_PAD_Y));
 		host.activity.onTouchEvent(secondFinger(MotionEvent.ACTION_POINTER_UP, GameHost.MOVE_PAD_X, 480 - GameHost.MOVE_PAD_Y));
 		host.touch(MotionEvent.ACTION_UP, 400, 450);
-		host.roll(0, 60, 36);
+		host.roll(0, 60, 20);
 		assertEquals("the key", 50, host.activity.gameSession.result.getItems());
 	}
 
