@@ -21,7 +21,7 @@ public final class UniqueKeyMap extends TreeMap implements Serializable {
         if (containsKey(trueKey)) {
             // A duplicate key is refused and the old value kept.
             throw new JumpyException("'" + trueKey + "' for "
-                    + value.getClass());
+                    + (value == null ? null : value.getClass()));
         }
         return super.put(trueKey, value);
     }

@@ -43,10 +43,14 @@ public final class PreferencesStorage implements ConnectionRegistry {
     if (connectionString != null) {
       int sepIndex = connectionString.indexOf('|');
 
-      // Finds the first '|' not preceded by a backslash, which separates name from address.
+      // Finds the first '|' not escaped by a backslash (an even run of backslashes before it
+      // escapes only themselves), which separates name from address.
       while (sepIndex != -1) {
-        if ((sepIndex == 0)
-            || (connectionString.charAt(sepIndex - 1) != '\\')) {
+        int slashes = 0;
+        while ((slashes < sepIndex) && (connectionString.charAt(sepIndex - slashes - 1) == '\\')) {
+          slashes++;
+        }
+        if (slashes % 2 == 0) {
           if (sepIndex < connectionString.length()) {
             String name = connectionString.substring(0, sepIndex);
             String address = connectionString.substring(sepIndex + 1);
