@@ -43,9 +43,9 @@ class AndroidDeviceSearch implements DeviceSession
     	  while(iter.hasNext())
 		  {
 			  discovering = true;
-			  BluetoothDevice temp =(BluetoothDevice)iter.next();
-			  String name = temp.getAddress();
-			  String fullName = temp.getName();
+			  BluetoothDevice device =(BluetoothDevice)iter.next();
+			  String name = device.getAddress();
+			  String fullName = device.getName();
 
 			  Log.d("AndroidDeviceSearch", "friendlyName=" + fullName);
 
@@ -63,7 +63,7 @@ class AndroidDeviceSearch implements DeviceSession
 	            if(name.startsWith("Ixrilia"))
 	            {
 
-	            	String btAddress = temp.getAddress().toLowerCase();
+	            	String btAddress = device.getAddress().toLowerCase();
 	            	name = name + "(" + buildSppUrl(btAddress).substring(14, 20).toUpperCase() + ")";
 
 	        		  // Ask the connector for a connection to this Ixrilia

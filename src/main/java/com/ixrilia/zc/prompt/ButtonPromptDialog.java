@@ -21,14 +21,14 @@ import java.io.IOException;
 public final class ButtonPromptDialog extends AlertDialog {
 
     /** Whether the prompt is active. */
-    static volatile boolean a_3 = false;
+    static volatile boolean active = false;
     /** Result of the prompt: 0 none, 1 enter, 2 key pair. */
-    static volatile int b = 0;
+    static volatile int result = 0;
     /** Device id of the watched controller, 0 for none. */
-    static int c = 0;
+    static int watchedDeviceId = 0;
 
     /** Key pairs: previous released key, current released key. */
-    private static final int[][] i = { { KeyEvent.KEYCODE_W,
+    private static final int[][] KEY_PAIRS = { { KeyEvent.KEYCODE_W,
             KeyEvent.KEYCODE_E }, { KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_C },
             { KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Z },
             { KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_Q },
@@ -42,19 +42,19 @@ public final class ButtonPromptDialog extends AlertDialog {
             { KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_V } };
 
     /** Last released key. */
-    private int d;
+    private int lastReleasedKey;
     /** Last pressed key. */
-    private int e;
+    private int lastPressedKey;
     /** Previous released key that did not complete a pair. */
-    private int f;
+    private int previousKey;
     /** Number of completed key presses. */
-    private int g;
+    private int completedPresses;
 
     /**
      * Clears the prompt flag when the dialog closes for any reason, which ends the polling loop in
      * the blocking call.
      */
-    private final DialogInterface.OnDismissListener h = new PromptDismissListener(this);
+    private final DialogInterface.OnDismissListener dismissListener = new PromptDismissListener(this);
 
     /**
      * Returns null unless an activity is current and a prompt is active, so a dialog is only built
@@ -62,7 +62,7 @@ public final class ButtonPromptDialog extends AlertDialog {
      */
     public static final ButtonPromptDialog create(final Context context) {
         ButtonPromptDialog dialog = null;
-        if (ActivityHolder.getActivity() != null && a_3) {
+        if (ActivityHolder.getActivity() != null && active) {
             dialog = new ButtonPromptDialog(context);
         }
         return dialog;
@@ -77,7 +77,7 @@ public final class ButtonPromptDialog extends AlertDialog {
         if (activity != null) {
             activity.removeDialog(61441);
         }
-        a_3 = false;
+        active = false;
     }
 
     /**
@@ -98,12 +98,12 @@ public final class ButtonPromptDialog extends AlertDialog {
         try {
             // Device id and result are set before the flag so the dialog never sees an active
             // prompt with stale values.
-            c = deviceId;
-            b = 0;
-            a_3 = true;
+            watchedDeviceId = deviceId;
+            result = 0;
+            active = true;
             new Handler(activity.getMainLooper()).post(new ShowPromptTask(
                     activity));
-            while (a_3) {
+            while (active) {
                 Thread.sleep(500L);
             }
             // A different current activity means the dialog was torn down with the old one, so any
@@ -112,19 +112,19 @@ public final class ButtonPromptDialog extends AlertDialog {
                 throw new IOException();
             }
 
-            if (b == 0) {
+            if (result == 0) {
                 throw new IOException();
             }
 
-            rval = b == 2;
+            rval = result == 2;
         } catch (final InterruptedException e) {
             throw new IOException();
         } finally {
             // Resets all shared state on every exit path, including the exceptions, so the next
             // prompt starts clean.
-            a_3 = false;
-            c = 0;
-            b = 0;
+            active = false;
+            watchedDeviceId = 0;
+            result = 0;
         }
 
         return rval;
@@ -135,7 +135,7 @@ public final class ButtonPromptDialog extends AlertDialog {
         MessageCatalog messages = MessageCatalog.getInstance();
         setTitle(messages.getMessage(31));
         setMessage(messages.getMessage(32));
-        setOnDismissListener(h);
+        setOnDismissListener(dismissListener);
     }
 
     @Override
@@ -147,63 +147,63 @@ public final class ButtonPromptDialog extends AlertDialog {
         if (keycode != KeyEvent.KEYCODE_BACK) {
             // Keys from other devices, or any key while no device is watched, pass through without
             // touching the pair state.
-            if (c != 0 && event.getDeviceId() == c) {
+            if (watchedDeviceId != 0 && event.getDeviceId() == watchedDeviceId) {
                 switch (event.getAction()) {
                 case KeyEvent.ACTION_DOWN:
-                    e = keycode;
+                    lastPressedKey = keycode;
                     break;
                 case KeyEvent.ACTION_UP:
                     // An UP is only recorded after a DOWN, so a release whose press came before
                     // the dialog opened is ignored.
-                    if (e != 0) {
-                        d = keycode;
+                    if (lastPressedKey != 0) {
+                        lastReleasedKey = keycode;
                     }
                     break;
                 default:
                     break;
                 }
 
-                if (d != 0) {
+                if (lastReleasedKey != 0) {
                     // Only a press and release of the same key counts as a completed press; a
                     // mismatch just clears both.
-                    if (d == e) {
-                        if (e == KeyEvent.KEYCODE_ENTER) {
-                            b = 1;
+                    if (lastReleasedKey == lastPressedKey) {
+                        if (lastPressedKey == KeyEvent.KEYCODE_ENTER) {
+                            result = 1;
                             hideDialog();
                         } else {
-                            final int currentKey = d;
+                            final int currentKey = lastReleasedKey;
 
                             boolean matched = false;
-                            for (int k = 0; k < i.length; k++) {
+                            for (int k = 0; k < KEY_PAIRS.length; k++) {
                                 // A pair matches only when the key released before this one is the
                                 // first entry and this key the second, e.g. W then E.
-                                if (f == i[k][0]
-                                        && currentKey == i[k][1]) {
+                                if (previousKey == KEY_PAIRS[k][0]
+                                        && currentKey == KEY_PAIRS[k][1]) {
                                     matched = true;
                                     break;
                                 }
                             }
 
                             if (matched) {
-                                b = 2;
+                                result = 2;
                                 hideDialog();
                             } else {
                                 // An unmatched key becomes the previous key for the next check.
-                                f = currentKey;
+                                previousKey = currentKey;
                             }
                         }
 
                         // Counts every completed press, including ENTER or a pair that already
                         // closed the dialog, so the third press closes it without a result.
-                        if (++g > 2) {
+                        if (++completedPresses > 2) {
                             hideDialog();
                         }
                     }
 
                     // Cleared after each completed or mismatched press so the next press starts
                     // fresh.
-                    e = 0;
-                    d = 0;
+                    lastPressedKey = 0;
+                    lastReleasedKey = 0;
                 }
             }
             // Watched-device keys are still passed on to the dialog after being tracked.

@@ -6,18 +6,18 @@ import android.app.Activity;
  * Shows the prompt dialog on the activity's UI thread.
  */
 final class ShowPromptTask implements Runnable {
-    final Activity a;
+    final Activity activity;
 
     /**
      * Keeps the activity so the dialog is shown on the one the caller checked.
      */
     ShowPromptTask(final Activity activity) {
-        a = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         // Id 61441 must match the id removed in ButtonPromptDialog.hideDialog().
-        a.showDialog(61441);
+        activity.showDialog(61441);
     }
 }

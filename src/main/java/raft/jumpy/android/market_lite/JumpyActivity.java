@@ -146,7 +146,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 	/*package*/ raft.jumpy.objects.Skybox settings;
 	
 	private IxriliaController controllerHelper;
-	private com.ixrilia.zc.d.a controllerListener;
+	private com.ixrilia.zc.d.JoystickButtonMapper controllerListener;
 	
 	
 	@Override
@@ -320,9 +320,9 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			controller.addMotionListener(joystickListener);
 			controller.addButtonListener(buttonListener);
 			
-			controllerListener = new com.ixrilia.zc.d.a();
+			controllerListener = new com.ixrilia.zc.d.JoystickButtonMapper();
 			controller.addMotionListener(controllerListener);
-			controllerListener.a(buttonListener);
+			controllerListener.addButtonListener(buttonListener);
 		}
 		
 		selectLevel.refresh();

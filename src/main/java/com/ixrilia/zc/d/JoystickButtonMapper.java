@@ -12,33 +12,33 @@ import java.util.Vector;
  * are notified about press and release events when an axis leaves or enters
  * the dead zone.
  */
-public final class a implements JoystickListener {
+public final class JoystickButtonMapper implements JoystickListener {
 
     /**
      * Lock guarding the listener list; notifications hold it, so listeners are called one at a
      * time.
      */
-    private final Object a = new Object();
+    private final Object listenersLock = new Object();
 
     /** Registered listeners. */
-    private Vector b = null;
+    private Vector listeners = null;
 
     /** Current state of the horizontal axis, 0 when centered. */
-    private int c = 0;
+    private int horizontalState = 0;
     /** Current state of the vertical axis, 0 when centered. */
-    private int d = 0;
+    private int verticalState = 0;
 
     /** Dead zone */
-    private final int e;
+    private final int deadZone;
 
     /**
      * Dead zone fixed at 60; an axis must go past ±60 to count as pressed.
      */
-    private a(final byte unused) {
-        e = 60;
+    private JoystickButtonMapper(final byte unused) {
+        deadZone = 60;
     }
 
-    public a() {
+    public JoystickButtonMapper() {
         this((byte) 0);
     }
 
@@ -48,18 +48,18 @@ public final class a implements JoystickListener {
      * @param listener
      *            the listener object to add
      */
-    public final void a(final ButtonListener listener) {
+    public final void addButtonListener(final ButtonListener listener) {
         // Null listeners are refused so the notify loops never cast or call null.
         if (listener == null) {
             throw new NullPointerException();
         }
 
-        synchronized (a) {
-            if (b == null) {
+        synchronized (listenersLock) {
+            if (listeners == null) {
                 // Most likely to only have one listener
-                b = new Vector(1);
+                listeners = new Vector(1);
             }
-            b.addElement(listener);
+            listeners.addElement(listener);
         }
     }
 
@@ -69,12 +69,12 @@ public final class a implements JoystickListener {
      * @param ev
      *            fired event
      */
-    private void a(final ButtonEvent ev) {
-        synchronized (a) {
-            if (b != null) {
+    private void notifyPressed(final ButtonEvent ev) {
+        synchronized (listenersLock) {
+            if (listeners != null) {
                 // The list is created lazily; with no listener nothing is sent.
-                for (int i = 0; i < b.size(); i++) {
-                    ((ButtonListener) b.elementAt(i)).onButtonPressed(ev);
+                for (int i = 0; i < listeners.size(); i++) {
+                    ((ButtonListener) listeners.elementAt(i)).onButtonPressed(ev);
                 }
             }
         }
@@ -86,11 +86,11 @@ public final class a implements JoystickListener {
      * @param ev
      *            fired event
      */
-    private void b(final ButtonEvent ev) {
-        synchronized (a) {
-            if (b != null) {
-                for (int i = 0; i < b.size(); i++) {
-                    ((ButtonListener) b.elementAt(i)).onButtonReleased(ev);
+    private void notifyReleased(final ButtonEvent ev) {
+        synchronized (listenersLock) {
+            if (listeners != null) {
+                for (int i = 0; i < listeners.size(); i++) {
+                    ((ButtonListener) listeners.elementAt(i)).onButtonReleased(ev);
                 }
             }
         }
@@ -104,41 +104,41 @@ public final class a implements JoystickListener {
 
         int x = event.getX();
         // Strict comparison: exactly -60 or 60 stays inside the dead zone.
-        if (x < -e) {
+        if (x < -deadZone) {
             xs = 3;
-        } else if (x > e) {
+        } else if (x > deadZone) {
             xs = 4;
         }
 
         // On a change the old direction is released before the new one is pressed, so a jump from
         // -100 to 100 sends release 3 then press 4.
-        if (xs != c) {
-            if (c != 0) {
+        if (xs != horizontalState) {
+            if (horizontalState != 0) {
                 // The event carries the old direction held in the field before it is overwritten.
-                b(new ButtonEvent(event.getController(), c, (byte) 0));
+                notifyReleased(new ButtonEvent(event.getController(), horizontalState, (byte) 0));
             }
-            c = xs;
+            horizontalState = xs;
             if (xs != 0) {
-                a(new ButtonEvent(event.getController(), c, (byte) 0));
+                notifyPressed(new ButtonEvent(event.getController(), horizontalState, (byte) 0));
             }
         }
 
         int y = event.getY();
-        if (y < -e) {
+        if (y < -deadZone) {
             ys = 1;
-        } else if (y > e) {
+        } else if (y > deadZone) {
             ys = 2;
         }
 
         // Vertical axis follows the same release-then-press order on its own, independent of the
         // horizontal one.
-        if (ys != d) {
-            if (d != 0) {
-                b(new ButtonEvent(event.getController(), d, (byte) 0));
+        if (ys != verticalState) {
+            if (verticalState != 0) {
+                notifyReleased(new ButtonEvent(event.getController(), verticalState, (byte) 0));
             }
-            d = ys;
+            verticalState = ys;
             if (ys != 0) {
-                a(new ButtonEvent(event.getController(), d, (byte) 0));
+                notifyPressed(new ButtonEvent(event.getController(), verticalState, (byte) 0));
             }
         }
     }
