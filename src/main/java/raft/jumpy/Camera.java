@@ -15,7 +15,7 @@ public final class Camera {
 	private static final Direction[] directions = Direction.values();
 
 	/** Center of level */
-	private static final Vector3 offset = new Vector3((byte) 0);
+	private static final Vector3 offset = new Vector3();
 
 	/** Direction the camera is facing */
 	private Direction direction = Direction.NORTH;
@@ -29,8 +29,8 @@ public final class Camera {
 	private Tween tween;
 
 	/** Offset from the player, wanted position and smoothed position */
-	private final Vector3 lookOffset = new Vector3((byte) 0),
-		  smoothed = new Vector3((byte) 0), lookTarget = new Vector3((byte) 0);
+	private final Vector3 lookOffset = new Vector3(),
+		  smoothed = new Vector3(), lookTarget = new Vector3();
 
 	/**
 	 * Constructor, links this camera with the scene and the level's display

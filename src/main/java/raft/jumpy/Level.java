@@ -28,7 +28,7 @@ public class Level {
 	private int teleportTimer = 0;
 
 	/** Unused work vector */
-	private Vector3 scratch = new Vector3((byte) 0);
+	private Vector3 scratch = new Vector3();
 
 	/** Scene of this level */
 	public final SceneManager scene;

@@ -11,10 +11,10 @@ public final class OrbitPath implements Tween {
     private final Trajectory animation;
 
     // working variables
-    private final Vector3 origin = new Vector3((byte)0);
-    private final Vector3 position = new Vector3((byte)0);
+    private final Vector3 origin = new Vector3();
+    private final Vector3 position = new Vector3();
 
-    private final Vector3 startPosition = new Vector3((byte)0);
+    private final Vector3 startPosition = new Vector3();
     private final float radius;
 
 

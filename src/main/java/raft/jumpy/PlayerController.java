@@ -27,9 +27,9 @@ public class PlayerController {
      */
     private Vector3 up = new Vector3(0.0F, 0.0F, 1.0F);
     private Vector3 right = new Vector3(1.0F, 0.0F, 0.0F);
-    private Vector3 delta = new Vector3((byte) 0);
+    private Vector3 delta = new Vector3();
     private Element support;
-    private Vector3 position = new Vector3((byte) 0);
+    private Vector3 position = new Vector3();
     private ScalarPath groundPath;
     private ScalarPath airPath;
     private float airDistance = 0.0F;
@@ -45,7 +45,7 @@ public class PlayerController {
      */
     private float targetHeight = DEFAULT_TILE_HEIGHT;
     private static final float ENTERTILESPEED = 0.02F;
-    private final Vector3 respawnPoint = new Vector3((byte) 0);
+    private final Vector3 respawnPoint = new Vector3();
     private boolean entering = false;
     private boolean exiting = false;
     private float transitionProgress;

@@ -1,6 +1,6 @@
 package raft.jumpy;
 
-import com.peldanex.core.MusicTrack;
+import com.peldanex.core.Texture;
 
 /**
  * Base class of the user interface controller.
@@ -34,7 +34,7 @@ public abstract class WidgetFactory {
 	 * @param enabled	Whether this element is enabled
 	 * @param focused	Whether this element is focused
 	 */
-	public abstract MusicTrack createElement(final String key,
+	public abstract Texture createElement(final String key,
 		  final String value, final boolean enabled, final boolean focused)
 		  ;
 

@@ -68,7 +68,7 @@ public final class Frame implements Serializable {
 
 	/** @return the mean of the mesh vertices */
 	final Vector3 getCenter() {
-		Vector3 c = new Vector3((byte) 0);
+		Vector3 c = new Vector3();
 		int n = meshVertices();
 		for (int i = 0; i < n; i++) {
 			c.x += xOrg[i];

@@ -179,7 +179,7 @@ public final class KeyframeTrack implements Serializable {
 				break;
 			}
 			default:
-				Logger2.log("Unsupported interpolation mode used!", 0);
+				Logger.log("Unsupported interpolation mode used!", 0);
 				break;
 			case 4: {
 				if (this.clamped == 1) {
@@ -229,7 +229,7 @@ public final class KeyframeTrack implements Serializable {
 			}
 			}
 		} else {
-			Logger2.log("Sub-sequence number 1 doesn't exist!", 0);
+			Logger.log("Sub-sequence number 1 doesn't exist!", 0);
 		}
 
 	}

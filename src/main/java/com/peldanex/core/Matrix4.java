@@ -128,7 +128,7 @@ public final class Matrix4 implements Serializable {
 				}
 			}
 			if (a[pivot][col] == 0) {
-				Logger2.log("Matrix is singular!", 1);
+				Logger.log("Matrix is singular!", 1);
 				return this;
 			}
 			float[] t = a[col]; a[col] = a[pivot]; a[pivot] = t;

@@ -31,7 +31,7 @@ public class Object3D implements Serializable {
 	private static transient HashMap threadMatrixCache = null;
 
 	// Temporary vector, used to avoid garbage when checking for light.
-	private static Vector3 tempVector = new Vector3((byte) 0);
+	private static Vector3 tempVector = new Vector3();
 
 	private static Matrix4 spareMatrix = new Matrix4();
 
@@ -335,7 +335,7 @@ public class Object3D implements Serializable {
 	public static Object3D merge(Object3D o0, Object3D o1) {
 
 		if (o0 == null || o1 == null) {
-			Logger2.log("Can't merge null!", 0);
+			Logger.log("Can't merge null!", 0);
 			return null;
 		}
 
@@ -376,7 +376,7 @@ public class Object3D implements Serializable {
 			// A shared mesh must still have its original normals, which stripping removes.
 			// Otherwise the copy is abandoned and the object stays uninitialised.
 			if (source.mesh.nxOrg == null) {
-				Logger2.log("Can't use a mesh for a new object that has already been stripped!", 0);
+				Logger.log("Can't use a mesh for a new object that has already been stripped!", 0);
 				return;
 			} else {
 				mesh = source.mesh; // Use the same mesh for two objects (BEWARE
@@ -587,7 +587,7 @@ public class Object3D implements Serializable {
 		// Fast build is used only when caching is enabled and the object is static, the quality
 		// level is 2 or higher, or it has 1000 or more polygons. forceBuild overrides all of
 		// these.
-		fastBuild = (isStatic || Quality.level >= 2 || mesh.polygonCount >= 1000)
+		fastBuild = (isStatic || FrameBuffer.level >= 2 || mesh.polygonCount >= 1000)
 				&& enableCaching || forceBuild ? true : false;
 		cacheable = enableCaching;
 		lastLightIndex = -1;
@@ -612,24 +612,24 @@ public class Object3D implements Serializable {
 	 */
 	public final void shareDataWith(Object3D object) {
 		if (object.sharedSource != null) {
-			Logger2.log(
+			Logger.log(
 					"Can't enable share data with an object that shares data itself! Use the source object instead!",
 					0);
 			return;
 		}
 
 		if (sharesData) {
-			Logger2.log("This object already shares data with '" + object.name + "'", 0);
+			Logger.log("This object already shares data with '" + object.name + "'", 0);
 			return;
 		}
 
 		if (object.octree != null || octree != null) {
-			Logger2.log("No data sharing with octrees supported!", 0);
+			Logger.log("No data sharing with octrees supported!", 0);
 			return;
 		}
 
 		if (object.mesh != this.mesh) {
-			Logger2.log("Can't share data from different meshes!", 0);
+			Logger.log("Can't share data from different meshes!", 0);
 			return;
 		}
 
@@ -662,17 +662,17 @@ public class Object3D implements Serializable {
 		}
 
 		if (inStaticBuild && !staticMode) {
-			Logger2.log("You are adding an Animation to an Object3D that has already "
+			Logger.log("You are adding an Animation to an Object3D that has already "
 							+ "been build in static mode. Consider to use { calcNormals(); calcBoundingBox(); } instead of "
 							+ "build() and call build() only after the animation has "
 							+ "been set.", 1);
 		}
 
 		if (frames.cursor == 0) {
-			Logger2.log("This Animation is empty!", 0);
+			Logger.log("This Animation is empty!", 0);
 			return;
 		} else if (frames.frames[0].vertexCount != mesh.vertexCount) {
-			Logger2.log("The sizes of the Animation's Meshes ("
+			Logger.log("The sizes of the Animation's Meshes ("
 							+ frames.frames[0].vertexCount
 							+ ") and the object's Mesh ("
 							+ mesh.vertexCount + ") don't match!",
@@ -690,7 +690,7 @@ public class Object3D implements Serializable {
 
 				final Frame mesh2 = frames2.frames[i];
 				if (mesh2 != null && mesh2 == object3DMesh) {
-					Logger2.log("The animation shares a mesh with the animated object...fixing this...!",
+					Logger.log("The animation shares a mesh with the animated object...fixing this...!",
 							1);
 					// Frames identical to the object's mesh are replaced with copies, so that
 					// interpolating into the mesh cannot change a frame.
@@ -830,7 +830,7 @@ public class Object3D implements Serializable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger2.log("Couldn't build() object (" + name + ")! Check if the "
+			Logger.log("Couldn't build() object (" + name + ")! Check if the "
 							+ "object is assigned to a world and if the TextureManager has all required textures loaded.",
 					0);
 		}
@@ -867,7 +867,7 @@ public class Object3D implements Serializable {
 	 */
 	public final void setName(String name) {
 		if (scene != null && scene.getObject(name) != null) {
-			Logger2.log("Object with name '" + name + "' already exists!",
+			Logger.log("Object with name '" + name + "' already exists!",
 					0);
 		} else {
 			this.name = name;
@@ -947,7 +947,7 @@ public class Object3D implements Serializable {
 		this.color = color;
 
 		if (r < 0 || r > 255 || g < 0 || g > 255 || b < 0 || b > 255) {
-			Logger2.log("Color values need to be in the range of [0..255]!",
+			Logger.log("Color values need to be in the range of [0..255]!",
 					0);
 		} else {
 			colorR = r;
@@ -1080,10 +1080,10 @@ public class Object3D implements Serializable {
 				this.scale *= scf;
 				rotation.scaleBy(scf);
 			} else {
-				Logger2.log("Scale has to be greater than zero!", 0);
+				Logger.log("Scale has to be greater than zero!", 0);
 			}
 		} else {
-			Logger2.log("Invalid scale!", 0);
+			Logger.log("Invalid scale!", 0);
 		}
 	}
 
@@ -1096,7 +1096,7 @@ public class Object3D implements Serializable {
 	 */
 	public final Vector3 getTranslation(Vector3 output) {
 		if (output == null) {
-			output = new Vector3((byte) 0);
+			output = new Vector3();
 		}
 
 		float[] matrixV = translation.mat[3];
@@ -1187,8 +1187,7 @@ public class Object3D implements Serializable {
 	 * @return a clone of this object
 	 */
 	public final Object3D clone() {
-		Object3D obj = new Object3D(this, true);
-		return obj;
+		return new Object3D(this, true);
 	}
 
 	/**
@@ -1404,9 +1403,9 @@ public class Object3D implements Serializable {
 	 *            the name of the texture
 	 */
 	public void setTexture(String name) {
-		int textureId = MusicManager.getInstance().getTextureId(name);
+		int textureId = TextureManager.getInstance().getTextureId(name);
 		if (textureId == -1) {
-			Logger2.log("Tried to set an undefined texture!", 0);
+			Logger.log("Tried to set an undefined texture!", 0);
 			return;
 		} else {
 			for (int i = 0, length = textureIds.length; i < length; i++) {
@@ -1606,11 +1605,11 @@ public class Object3D implements Serializable {
 
 				}
 			} else {
-				Logger2.log("Polygon index out of range - object is too large!",
+				Logger.log("Polygon index out of range - object is too large!",
 						0);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
-			Logger2.log("Polygon index out of range - object is too large!",
+			Logger.log("Polygon index out of range - object is too large!",
 					0);
 		}
 
@@ -1929,7 +1928,7 @@ public class Object3D implements Serializable {
 
 				visibleLightIds.clear();
 
-				LightRef[] cache = octree.getVisibleNodes();
+				OctreeNode[] cache = octree.getVisibleNodes();
 				for (int ptr = 0; ptr < lightCount; ptr++) {
 					Integer key = IntegerCache.box(cache[ptr].getId());
 					visibleLightIds.add(key);
@@ -2159,7 +2158,7 @@ public class Object3D implements Serializable {
 				} else if (xl < pc.count) {
 					lightCheck = true;
 				} else {
-					Logger2.log("Tried to modify an undefined light source!",
+					Logger.log("Tried to modify an undefined light source!",
 							1);
 					lightCheck = false;
 				}
@@ -2415,11 +2414,11 @@ public class Object3D implements Serializable {
 			}
 
 			if (!singleTexture) {
-				Logger2.log("Object '" + name + "' uses multiple texture sets!");
+				Logger.log("Object '" + name + "' uses multiple texture sets!");
 				return;
 			}
 
-			Logger2.log("Object '" + name + "' uses one texture set!");
+			Logger.log("Object '" + name + "' uses one texture set!");
 			// The per-polygon arrays collapse to a single entry. cullFrustum then reads entry 0
 			// when the length is 1.
 			textureIds = new int[1];
@@ -2452,7 +2451,7 @@ public class Object3D implements Serializable {
 		// the first such call.
 		if (SceneManager.renderThread != null && Thread.currentThread() != SceneManager.renderThread) {
 			if (threadMatrixCache == null) {
-				Logger2.log("Creating new matrix cache!");
+				Logger.log("Creating new matrix cache!");
 				threadMatrixCache = new HashMap();
 			}
 			Matrix4[] tmc = (Matrix4[]) threadMatrixCache.get(Thread.currentThread());
@@ -2463,7 +2462,7 @@ public class Object3D implements Serializable {
 				// The map is emptied once it holds more than two thread entries. The matrices just
 				// handed out stay valid because tmc is still referenced locally.
 				if (threadMatrixCache.size() > 2) {
-					Logger2.log("Clearing matrix cache!");
+					Logger.log("Clearing matrix cache!");
 					threadMatrixCache.clear();
 				}
 			}

@@ -12,7 +12,7 @@ public class Octree {
 		return 0;
 	}
 
-	LightRef[] getVisibleNodes() {
-		return new LightRef[0];
+	OctreeNode[] getVisibleNodes() {
+		return new OctreeNode[0];
 	}
 }

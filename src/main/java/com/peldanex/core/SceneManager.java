@@ -64,7 +64,7 @@ public final class SceneManager {
 
 	/** Builds the objects ahead of the first frame, so that no frame pays for it. */
 	public final void compileAll() {
-		Logger2.log("compiling all objects");
+		Logger.log("compiling all objects");
 		buildAll();
 	}
 
@@ -72,7 +72,7 @@ public final class SceneManager {
 	 * Fits the camera to the frame buffer, culls every enabled object into the visibility list and
 	 * sorts it.
 	 */
-	public final void renderScene(Quality buffer) {
+	public final void renderScene(FrameBuffer buffer) {
 		renderThread = Thread.currentThread();
 		camera.updateViewport(buffer.viewportWidth, buffer.viewportHeight);
 		lights.transformPoints(camera);
@@ -91,7 +91,7 @@ public final class SceneManager {
 	}
 
 	/** Hands the sorted visibility list of the last renderScene to the frame buffer. */
-	public final void draw(Quality buffer) {
+	public final void draw(FrameBuffer buffer) {
 		buffer.draw(visList);
 	}
 

@@ -9,12 +9,6 @@ public final class Vector3 implements Serializable {
 
 	public float x, y, z;
 
-	/**
-	 * Creates a zero vector. The byte only selects this constructor.
-	 */
-	public Vector3(byte zero) {
-	}
-
 	public Vector3() {
 	}
 

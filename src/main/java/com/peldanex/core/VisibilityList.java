@@ -119,7 +119,7 @@ final class VisibilityList implements Serializable {
 			// List is full - warn the user once
 			
 			if(overflowCount == 0)
-				Logger2.log("You've exceeded the configured instance " 
+				Logger.log("You've exceeded the configured instance " 
 					+ "limit for the visibility list. Consider adjusting Config.maxPolysVisible!", 1);
 			overflowCount++;
 			

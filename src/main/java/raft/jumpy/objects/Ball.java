@@ -17,12 +17,12 @@ public class Ball extends Actor {
     * These vectors are shared by all balls and refilled before each use, so they carry no state
     * between calls.
     */
-   private static final Vector3 scratchVelocity = new Vector3((byte) 0);
-   private static final Vector3 spawnPosition = new Vector3((byte) 0);
-   private static final Vector3 positionBuffer = new Vector3((byte) 0);
+   private static final Vector3 scratchVelocity = new Vector3();
+   private static final Vector3 spawnPosition = new Vector3();
+   private static final Vector3 positionBuffer = new Vector3();
    private static final Vector3 riseVelocity = new Vector3(0.0F, 0.05F, 0.0F);
    private static final Vector3 fallVelocity = new Vector3(0.0F, -0.03F, 0.0F);
-   private final Vector3 moveVector = new Vector3((byte) 0);
+   private final Vector3 moveVector = new Vector3();
    private boolean rollSoundPlayed = false;
    private boolean hitSoundPlayed = false;
    private boolean bounceSoundPlayed = false;

@@ -4,7 +4,7 @@ import com.peldanex.core.Loader;
 import com.peldanex.core.Object3D;
 import com.peldanex.core.Vector3;
 import com.peldanex.core.SceneManager;
-import com.peldanex.core.Quality;
+import com.peldanex.core.FrameBuffer;
 import raft.jumpy.ResourceLoader;
 
 /**
@@ -44,14 +44,14 @@ public final class BallScene {
     renderer.getCamera().rotate(elapsed * -8.9759786e-05f);
   }
 
-  public final void render(Quality g) {
-    ballLight.prepare(g, renderer.getCamera().getViewMatrix());
-    ballLight.render(g);
+  public final void render(FrameBuffer buffer) {
+    ballLight.prepare(buffer, renderer.getCamera().getViewMatrix());
+    ballLight.render(buffer);
 
     // The skybox is drawn first, then the ball on top of it.
-    g.clearZBuffer();
-    renderer.renderScene(g);
-    renderer.draw(g);
+    buffer.clearZBuffer();
+    renderer.renderScene(buffer);
+    renderer.draw(buffer);
   }
 
 }

@@ -5,7 +5,7 @@ import com.peldanex.core.Object3D;
 import com.peldanex.core.Vector3;
 
 public final class BlastParticle extends Object3D {
-  private static final Vector3 zeroVector = new Vector3((byte) 0);
+  private static final Vector3 zeroVector = new Vector3();
   private static Object3D blastMesh = null;
 
   static {
@@ -42,8 +42,8 @@ public final class BlastParticle extends Object3D {
   public BlastParticle() {
     super(blastMesh);
 
-    velocity = new Vector3((byte) 0);
-    acceleration = new Vector3((byte) 0);
+    velocity = new Vector3();
+    acceleration = new Vector3();
     meshName = "";
     age = 0;
     maxAge = -1;

@@ -3,7 +3,7 @@ package raft.jumpy.objects;
 import com.peldanex.core.Object3D;
 import com.peldanex.core.Primitives;
 import com.peldanex.core.Color;
-import com.peldanex.core.MusicManager;
+import com.peldanex.core.TextureManager;
 import raft.jumpy.Tile;
 
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class ExitTile extends BaseObject {
       firstFrame = false;
       exitNode.setEnabled(world.highlightOn && exitEnabled);
 
-      int frame = MusicManager.getInstance().getTextureId(exitEnabled ? "tile_EXIT" : "tile_EXIT_DISABLED");
+      int frame = TextureManager.getInstance().getTextureId(exitEnabled ? "tile_EXIT" : "tile_EXIT_DISABLED");
       world.setBatchItemFrame(data.getIndex(), frame);
     }
 
@@ -99,7 +99,7 @@ public class ExitTile extends BaseObject {
 
       exitNode.setEnabled(exitEnabled && world.highlightOn);
 
-      int frame = MusicManager.getInstance().getTextureId(exitEnabled ? "tile_EXIT" : "tile_EXIT_DISABLED");
+      int frame = TextureManager.getInstance().getTextureId(exitEnabled ? "tile_EXIT" : "tile_EXIT_DISABLED");
       world.setBatchItemFrame(data.getIndex(), frame);
     }
   }

@@ -12,8 +12,8 @@ import java.io.IOException;
  */
 public class GlassTile extends BaseObject {
 
-  private static final Vector3 glassStart = new Vector3((byte) 0);
-  private static final Vector3 glassOrigin = new Vector3((byte) 0);
+  private static final Vector3 glassStart = new Vector3();
+  private static final Vector3 glassOrigin = new Vector3();
 
   private boolean broken = false;
   private int age = 0;

@@ -7,7 +7,7 @@ import com.peldanex.core.Vector3;
  */
 public abstract class Item extends ObjectBase {
 
-  static final Vector3 emptyVector = new Vector3((byte) 0), sparkVector = new Vector3((byte) 0);
+  static final Vector3 emptyVector = new Vector3(), sparkVector = new Vector3();
 
   Level level;
   final raft.jumpy.Item item;

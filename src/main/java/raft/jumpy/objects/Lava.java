@@ -9,8 +9,8 @@ import raft.jumpy.Tile;
 import java.io.IOException;
 
 public class Lava extends BaseObject {
-   private static final Vector3 spawnVelocity = new Vector3((byte) 0);
-   private static final Vector3 sparkPosition = new Vector3((byte) 0);
+   private static final Vector3 spawnVelocity = new Vector3();
+   private static final Vector3 sparkPosition = new Vector3();
    private static final Vector3 sparkVelocity = new Vector3(0.0F, 0.04F, 0.0F);
    private boolean lavaOn;
    private int bubbleTimer;

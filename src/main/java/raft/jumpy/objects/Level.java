@@ -64,9 +64,9 @@ public class Level {
 
   private String highlightName;
 
-  private Vector3 offset = new Vector3((byte) 0);
-  private Vector3 tempA = new Vector3((byte) 0);
-  private Vector3 tempB = new Vector3((byte) 0);
+  private Vector3 offset = new Vector3();
+  private Vector3 tempA = new Vector3();
+  private Vector3 tempB = new Vector3();
 
   public Level(raft.jumpy.Level hostLevel, WidgetFactory scene, int levelNumber, boolean particleEnabled, boolean uiEnabled, boolean sound) throws IOException {
 
@@ -189,7 +189,7 @@ public class Level {
   }
 
   static {
-    zeroVector = new Vector3((byte) 0);
+    zeroVector = new Vector3();
     downVector = new Vector3(0f, -1f, 0f);
   }
 

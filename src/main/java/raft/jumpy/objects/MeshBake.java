@@ -1,8 +1,8 @@
 package raft.jumpy.objects;
 
 import com.peldanex.core.KeyframeTrack;
-import com.peldanex.core.MusicManager;
-import com.peldanex.core.MusicTrack;
+import com.peldanex.core.TextureManager;
+import com.peldanex.core.Texture;
 import com.peldanex.core.Object3D;
 import com.peldanex.core.Primitives;
 import raft.jumpy.LevelInfo;
@@ -70,7 +70,7 @@ public final class MeshBake {
     skybox.applyScale();
     skybox.resetRotation();
     for (int polygon = 0; polygon < 12; polygon++) {
-      skybox.getCollisionHelper().setPolygonTexture(polygon, MusicManager.getInstance().getTextureId(SKYBOX_FACES[polygon / 2]));
+      skybox.getCollisionHelper().setPolygonTexture(polygon, TextureManager.getInstance().getTextureId(SKYBOX_FACES[polygon / 2]));
     }
     write(new File(meshes, "skybox.ser"), skybox);
   }
@@ -87,9 +87,9 @@ public final class MeshBake {
       }
 
       @Override
-      public MusicTrack createElement(String name, String resource, boolean alpha, boolean mipmaps) {
-        MusicTrack texture = new MusicTrack(ResourceLoader.openResource(resource), alpha);
-        MusicManager.getInstance().add(name, texture);
+      public Texture createElement(String name, String resource, boolean alpha, boolean mipmaps) {
+        Texture texture = new Texture(ResourceLoader.openResource(resource), alpha);
+        TextureManager.getInstance().add(name, texture);
         return texture;
       }
     };

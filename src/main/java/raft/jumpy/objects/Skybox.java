@@ -4,7 +4,7 @@ import com.peldanex.core.Loader;
 import com.peldanex.core.Matrix4;
 import com.peldanex.core.Object3D;
 import com.peldanex.core.SceneManager;
-import com.peldanex.core.Quality;
+import com.peldanex.core.FrameBuffer;
 import raft.jumpy.ResourceLoader;
 
 /**
@@ -23,12 +23,12 @@ public final class Skybox {
       this.skyRenderer.getCamera().setZoom(1.5F);
    }
 
-   public final void prepare(Quality quality, Matrix4 viewMatrix) {
+   public final void prepare(FrameBuffer buffer, Matrix4 viewMatrix) {
       this.skyRenderer.getCamera().setViewMatrix(viewMatrix);
-      this.skyRenderer.renderScene(quality);
+      this.skyRenderer.renderScene(buffer);
    }
 
-   public final void render(Quality quality) {
-      this.skyRenderer.draw(quality);
+   public final void render(FrameBuffer buffer) {
+      this.skyRenderer.draw(buffer);
    }
 }

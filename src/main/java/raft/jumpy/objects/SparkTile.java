@@ -13,8 +13,8 @@ import java.io.IOException;
  */
 public class SparkTile extends BaseObject {
 
-  private static final Vector3 sparkStart = new Vector3((byte) 0);
-  private static final Vector3 sparkOrigin = new Vector3((byte) 0);
+  private static final Vector3 sparkStart = new Vector3();
+  private static final Vector3 sparkOrigin = new Vector3();
   private static final Vector3 sparkGravity = new Vector3(0f, 0.04f, 0f);
 
   private int tickCounter = 0;

@@ -3,7 +3,7 @@ package raft.jumpy.objects;
 import com.peldanex.core.Object3D;
 import com.peldanex.core.Primitives;
 import com.peldanex.core.Color;
-import com.peldanex.core.MusicManager;
+import com.peldanex.core.TextureManager;
 import raft.jumpy.Tile;
 
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class Teleporter extends BaseObject {
          this.firstFrame = false;
          sfxPlayed = false;
          this.glowInstance.setEnabled(this.world.highlightOn && this.active);
-         int shapeId = MusicManager.getInstance().getTextureId(this.active ? "tile_TELEPORT" : "tile_TELEPORT_DISABLED");
+         int shapeId = TextureManager.getInstance().getTextureId(this.active ? "tile_TELEPORT" : "tile_TELEPORT_DISABLED");
          this.world.setBatchItemFrame(this.data.getIndex(), shapeId);
       }
 
@@ -85,14 +85,14 @@ public class Teleporter extends BaseObject {
          --this.resetCountdown;
          if (this.resetCountdown <= 0) {
             this.glowInstance.setEnabled(false);
-            this.world.setBatchItemFrame(this.data.getIndex(), MusicManager.getInstance().getTextureId("tile_TELEPORT_DISABLED"));
+            this.world.setBatchItemFrame(this.data.getIndex(), TextureManager.getInstance().getTextureId("tile_TELEPORT_DISABLED"));
             this.coolingDown = false;
          }
       } else if (this.active != this.data.open) {
          this.active = this.data.open;
          if (this.active) {
             this.glowInstance.setEnabled(this.world.highlightOn);
-            this.world.setBatchItemFrame(this.data.getIndex(), MusicManager.getInstance().getTextureId("tile_TELEPORT"));
+            this.world.setBatchItemFrame(this.data.getIndex(), TextureManager.getInstance().getTextureId("tile_TELEPORT"));
             this.coolingDown = false;
             if (!sfxPlayed && this.world.soundOn) {
                sfxPlayed = true;

@@ -22,7 +22,7 @@ public class BakedLevelTest {
     @Before
     public void registerTextures() {
         Settings.enabled = false;
-        MusicManager.getInstance().flush();
+        TextureManager.getInstance().flush();
         textures = MeshBake.registerTextures();
     }
 
@@ -48,9 +48,9 @@ public class BakedLevelTest {
         assertEquals(12, exit.mesh.polygonCount);
         assertEquals(20, items.mesh.polygonCount);
         assertEquals(48, statics.mesh.polygonCount);
-        int open = MusicManager.getInstance().getTextureId("tile_EXIT");
+        int open = TextureManager.getInstance().getTextureId("tile_EXIT");
         view.update();
-        assertEquals(MusicManager.getInstance().getTextureId("tile_EXIT_DISABLED"), exit.textureIds[0]);
+        assertEquals(TextureManager.getInstance().getTextureId("tile_EXIT_DISABLED"), exit.textureIds[0]);
 
         int diamond = LevelLoader.loadItemIndices(1, 0).first[1];
         GameRulesTest.roll(game, 1, 0);

@@ -32,7 +32,7 @@ public class SceneTest {
         scene.add(behind);
         scene.add(far);
 
-        Quality buffer = new Quality(null, 800, 480);
+        FrameBuffer buffer = new FrameBuffer(null, 800, 480);
         buffer.clear(Color.BLACK);
         scene.renderScene(buffer);
         scene.draw(buffer);
@@ -40,18 +40,18 @@ public class SceneTest {
         assertEquals(Arrays.asList(far, near), buffer.getDrawnObjects());
     }
 
-    private static MusicTrack texture() {
-        return new MusicTrack(new ByteArrayInputStream(new byte[] { 1 }), false);
+    private static Texture texture() {
+        return new Texture(new ByteArrayInputStream(new byte[] { 1 }), false);
     }
 
     @Test
     public void replacedTextureKeepsItsId() {
-        MusicManager textures = MusicManager.getInstance();
+        TextureManager textures = TextureManager.getInstance();
         textures.add("sceneTest.first", texture());
         textures.add("sceneTest.second", texture());
         int id = textures.getTextureId("sceneTest.first");
 
-        MusicTrack replacement = texture();
+        Texture replacement = texture();
         textures.replace("sceneTest.first", replacement);
 
         assertEquals(id, textures.getTextureId("sceneTest.first"));
@@ -62,7 +62,7 @@ public class SceneTest {
 
     @Test
     public void serializedObjectReadsBackWithMeshTexturesAndAnimation() throws IOException {
-        MusicManager.getInstance().add("sceneTest.box", texture());
+        TextureManager.getInstance().add("sceneTest.box", texture());
         Object3D box = Primitives.createBox();
         box.setTexture("sceneTest.box");
         KeyframeTrack track = new KeyframeTrack(2);

@@ -47,7 +47,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
 	volatile boolean needsResourceReload;
 	volatile boolean paused;
 	volatile boolean needsRefresh;
-	com.peldanex.core.Quality scene;           
+	com.peldanex.core.FrameBuffer scene;           
 	private int frameCount;
 	private int fps;
 	private boolean layoutDirty;
@@ -122,7 +122,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
         	scene = null;
         	com.peldanex.core.util.MemoryUtil.cleanup();
         }
-        scene = new com.peldanex.core.Quality(gl, width, height);
+        scene = new com.peldanex.core.FrameBuffer(gl, width, height);
                 
         this.width = width;
         this.height = height;
@@ -208,7 +208,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                 {                                                                         
                     long start = System.currentTimeMillis();
                     Log.i("SkyMaze3D", "prewarming textures");
-                    com.peldanex.core.MusicManager.getInstance().preWarm(scene);
+                    com.peldanex.core.TextureManager.getInstance().preWarm(scene);
                     Log.i("SkyMaze3D", "prewarming completed in " + (System.currentTimeMillis() - start) + " millis");  
                     this.prewarmStage = 0;
                     this.needsRefresh = false;
@@ -479,7 +479,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
      */
     final void runPendingTask() throws Exception
     {
-    	com.peldanex.core.MusicManager musicManager = com.peldanex.core.MusicManager.getInstance();
+    	com.peldanex.core.TextureManager musicManager = com.peldanex.core.TextureManager.getInstance();
     	// The old faces are only unloaded when the back face is present, as after the first
     	// load all six exist together.
     	if (musicManager.contains("SB_BACK.JPG"))

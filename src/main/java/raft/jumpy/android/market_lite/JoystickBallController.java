@@ -137,7 +137,7 @@ public class JoystickBallController {
 		gestureListener = new DoubleTapListener(this);
     }
 
-    public JoystickBallController(Jumpy jumpy, Level game, com.peldanex.core.Quality quality,  GL10 gl, float scaleFactor, int width, int height) {
+    public JoystickBallController(Jumpy jumpy, Level game, com.peldanex.core.FrameBuffer buffer,  GL10 gl, float scaleFactor, int width, int height) {
 
     	gestureListener = new DoubleTapListener(this);
         GameOptions prefs = jumpy.getPreferences();
@@ -181,11 +181,11 @@ public class JoystickBallController {
             switchZoneRegion.scale(upScaleRatio * downScaleRatio);
         }
 
-        updateLayout(quality, gl, prefs);
+        updateLayout(buffer, gl, prefs);
     }
 
     /** Recomputes the pads layout from preferences and buffer size. */
-    public final void updateLayout(com.peldanex.core.Quality buffer, GL10 gl, GameOptions prefs) {
+    public final void updateLayout(com.peldanex.core.FrameBuffer buffer, GL10 gl, GameOptions prefs) {
 		// Sensitivity is clamped to 0..10 and inverted: 10 gives the 8 dp minimum, 0 the 48 dp
 		// maximum, 5 gives 8 + 40 * 0.5 = 28 dp.
 		float deadZone = minDeadZone + (maxDeadZone - minDeadZone) * (1f - Math.max(0, Math.min(10, prefs.getMovePadSensitivity())) / 10f);
@@ -680,7 +680,7 @@ public class JoystickBallController {
 		return true;
 	}
 
-	public final void draw (com.peldanex.core.Quality buffer) {
+	public final void draw (com.peldanex.core.FrameBuffer buffer) {
         // Inner pad offset: the x and y axes are swapped compared with the movement flags, as
         // drawn by the draw calls below.
         int offsetX = 0;

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.peldanex.core.Logger2;
+import com.peldanex.core.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,7 +73,7 @@ public class Jumpy extends Application
     Log.i( "SkyMaze3D", "Jumpy.onCreate" );
     super.onCreate();
     com.ixrilia.app.ApplicationHolder.setApplication( this );
-    Logger2.init();
+    Logger.init();
     try {
       properties = new Properties();
       // A missing or unreadable properties file is rethrown unchecked, so the app cannot start

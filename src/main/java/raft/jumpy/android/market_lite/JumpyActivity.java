@@ -350,7 +350,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			music.setVolume(musicVolume / 10.0f, musicVolume / 10.0f);
 			musicPrepared = true;
 			
-			com.peldanex.core.MusicManager.getInstance().flush();
+			com.peldanex.core.TextureManager.getInstance().flush();
 			
 			soundManager.loadTextures(languageCode);
 			

@@ -70,7 +70,7 @@ final class MenuLayout
 		titleBounds.y += panelBounds.y;
 	}
 
-	final void draw(final com.peldanex.core.Quality scene)
+	final void draw(final com.peldanex.core.FrameBuffer scene)
 	{
 		JumpyActivity.spriteAtlas.draw(scene, JumpyActivity.hintBackgroundTexture,
 				panelBounds.x, panelBounds.y, panelBounds.width,

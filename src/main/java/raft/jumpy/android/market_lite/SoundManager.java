@@ -5,8 +5,8 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 
-import com.peldanex.core.MusicManager;
-import com.peldanex.core.MusicTrack;
+import com.peldanex.core.TextureManager;
+import com.peldanex.core.Texture;
 
 import raft.jumpy.ResourceLoader;
 import raft.jumpy.WidgetFactory;
@@ -52,18 +52,18 @@ public final class SoundManager extends WidgetFactory {
   }
 
   @Override
-  public final MusicTrack createElement(String name, String resource, boolean looping, boolean calibrationMode) {
-    MusicTrack result = new MusicTrack( ResourceLoader.openResource( resource ), looping );
+  public final Texture createElement(String name, String resource, boolean looping, boolean calibrationMode) {
+    Texture result = new Texture( ResourceLoader.openResource( resource ), looping );
     result.prepare();
     if( !looping ) {
       result.setOneShot();
     }
     result.load();
     result.setCalibrationMode( calibrationMode );
-    if( MusicManager.getInstance().contains( name ) ) {
-      MusicManager.getInstance().replace( name, result );
+    if( TextureManager.getInstance().contains( name ) ) {
+      TextureManager.getInstance().replace( name, result );
     } else {
-      MusicManager.getInstance().add( name, result );
+      TextureManager.getInstance().add( name, result );
     }
     return result;
   }

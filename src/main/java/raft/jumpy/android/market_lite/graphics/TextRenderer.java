@@ -3,7 +3,7 @@ package raft.jumpy.android.market_lite.graphics;
 import android.graphics.Paint;
 
 import com.peldanex.core.Color;
-import com.peldanex.core.Quality;
+import com.peldanex.core.FrameBuffer;
 
 /**
  * Draws text in one font and size on the GL frame buffer. Text is measured with the Paint; the
@@ -47,7 +47,7 @@ public final class TextRenderer {
 	}
 
 	/** Draws the text with its baseline at y. */
-	public final void draw(Quality buffer, String text, int x, int y, Color color) {
+	public final void draw(FrameBuffer buffer, String text, int x, int y, Color color) {
 		PadRect size = measure(text, null);
 		buffer.blit(text, x, y - size.height, size.width, size.height);
 	}

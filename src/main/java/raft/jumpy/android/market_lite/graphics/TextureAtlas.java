@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 
 import com.peldanex.core.Color;
-import com.peldanex.core.Quality;
+import com.peldanex.core.FrameBuffer;
 
 import java.util.ArrayList;
 
@@ -70,12 +70,12 @@ public final class TextureAtlas {
 	}
 
 	/** Draws the image at its own size. @return that size */
-	public final Point draw(Quality buffer, int id, int x, int y) {
+	public final Point draw(FrameBuffer buffer, int id, int x, int y) {
 		getSize(id, drawn);
 		return draw(buffer, id, x, y, drawn.x, drawn.y, 1000, null);
 	}
 
-	public final Point draw(Quality buffer, int id, int x, int y, Color tint) {
+	public final Point draw(FrameBuffer buffer, int id, int x, int y, Color tint) {
 		getSize(id, drawn);
 		return draw(buffer, id, x, y, drawn.x, drawn.y, 1000, tint);
 	}
@@ -87,7 +87,7 @@ public final class TextureAtlas {
 	 * @param tint the colour to tint with, null for none
 	 * @return the drawn size
 	 */
-	public final Point draw(Quality buffer, int id, int x, int y, int width, int height, int alpha, Color tint) {
+	public final Point draw(FrameBuffer buffer, int id, int x, int y, int width, int height, int alpha, Color tint) {
 		buffer.blit("image " + id, x, y, width, height);
 		drawn.set(width, height);
 		return drawn;

@@ -1,11 +1,11 @@
 package com.peldanex.core;
 
 /** A node of an Octree, by its id. */
-final class LightRef {
+final class OctreeNode {
 
 	private final int id;
 
-	LightRef(int id) {
+	OctreeNode(int id) {
 		this.id = id;
 	}
 

@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  * over by SceneManager.draw in drawing order, the labels of the 2D blits (text and images), and
  * the number of frames displayed.
  */
-public final class Quality {
+public final class FrameBuffer {
 
 	/** build quality; 2 and above builds every object for speed */
 	static int level = 0;
@@ -27,7 +27,7 @@ public final class Quality {
 	private final ArrayList<String> blits = new ArrayList<String>();
 	private int frameCount;
 
-	public Quality(GL10 gl, int width, int height) {
+	public FrameBuffer(GL10 gl, int width, int height) {
 		this.viewportWidth = width;
 		this.viewportHeight = height;
 		this.width = width / 2;

@@ -8,14 +8,14 @@ import java.io.InputStream;
  * A texture: the encoded image data. Its GL upload is the stand-in renderer's part, so the upload
  * flags that callers give (alpha, one-shot, mipmaps) are not kept.
  */
-public final class MusicTrack {
+public final class Texture {
 
 	private InputStream source;
 
 	private byte[] data;
 
 	/** @param useAlpha the image has an alpha channel to blend with */
-	public MusicTrack(InputStream source, boolean useAlpha) {
+	public Texture(InputStream source, boolean useAlpha) {
 		this.source = source;
 	}
 

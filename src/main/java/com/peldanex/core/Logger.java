@@ -4,7 +4,7 @@ package com.peldanex.core;
  * The engine's log: errors and warnings go to stderr, messages to stdout, each with the time since
  * init().
  */
-public final class Logger2 {
+public final class Logger {
 
 	private static long start = System.currentTimeMillis();
 

@@ -7,21 +7,21 @@ import java.util.HashMap;
  * The texture manager: textures by name, each with a fixed id that meshes keep. Uploading to GL
  * (preWarm, unloadTexture) is the stand-in renderer's part: it does nothing.
  */
-public final class MusicManager {
+public final class TextureManager {
 
-	private static final MusicManager instance = new MusicManager();
+	private static final TextureManager instance = new TextureManager();
 
 	private final HashMap<String, Integer> ids = new HashMap<String, Integer>();
 
-	private final ArrayList<MusicTrack> textures = new ArrayList<MusicTrack>();
+	private final ArrayList<Texture> textures = new ArrayList<Texture>();
 
-	public static MusicManager getInstance() {
+	public static TextureManager getInstance() {
 		return instance;
 	}
 
-	public final synchronized void add(String name, MusicTrack texture) {
+	public final synchronized void add(String name, Texture texture) {
 		if (ids.containsKey(name)) {
-			Logger2.log("A texture with the name '" + name + "' has been declared twice!", 0);
+			Logger.log("A texture with the name '" + name + "' has been declared twice!", 0);
 			return;
 		}
 		ids.put(name, textures.size());
@@ -29,7 +29,7 @@ public final class MusicManager {
 	}
 
 	/** Puts a new texture under a known name; it keeps that name's id. */
-	public final synchronized void replace(String name, MusicTrack texture) {
+	public final synchronized void replace(String name, Texture texture) {
 		Integer id = ids.get(name);
 		if (id == null) {
 			add(name, texture);
@@ -43,7 +43,7 @@ public final class MusicManager {
 	}
 
 	/** @return the texture, or null for an unknown name */
-	public final synchronized MusicTrack getTexture(String name) {
+	public final synchronized Texture getTexture(String name) {
 		Integer id = ids.get(name);
 		return id == null ? null : textures.get(id);
 	}
@@ -54,12 +54,12 @@ public final class MusicManager {
 		return id == null ? -1 : id;
 	}
 
-	public final synchronized void unloadTexture(Quality buffer, MusicTrack texture) {
+	public final synchronized void unloadTexture(FrameBuffer buffer, Texture texture) {
 	}
 
 	/** Would upload every texture that is not uploaded yet. */
-	public final synchronized void preWarm(Quality buffer) {
-		Logger2.log("prewarming textures");
+	public final synchronized void preWarm(FrameBuffer buffer) {
+		Logger.log("prewarming textures");
 	}
 
 	/** Forgets every texture; ids start at 0 again. */
