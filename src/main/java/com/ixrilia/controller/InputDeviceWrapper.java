@@ -138,7 +138,7 @@ final class InputDeviceWrapper {
         }
         try {
             for (Object o : (List<?>) inputDeviceClass.getMethod("getMotionRanges").invoke(this.device)) {
-                val.add(new MotionRangeWrapper(o, (byte) 0));
+                val.add(new MotionRangeWrapper(o));
             }
         } catch (Exception e) {
             e.printStackTrace();

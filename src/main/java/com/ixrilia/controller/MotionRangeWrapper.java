@@ -8,14 +8,7 @@ final class MotionRangeWrapper {
     private Object device;
     private static final Class motionRangeClass = InputDeviceWrapper.classForName("android.view.InputDevice$MotionRange");
 
-    /**
-     * The byte argument is ignored; this is the constructor the device wrapper calls.
-     */
-    MotionRangeWrapper(Object device, byte unused) {
-        this(device);
-    }
-
-    private MotionRangeWrapper(Object device) {
+    MotionRangeWrapper(Object device) {
         this.device = device;
     }
 

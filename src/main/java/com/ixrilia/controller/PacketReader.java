@@ -18,8 +18,8 @@ class PacketReader implements Runnable
   private Thread thread;
   private Connection transport;
   private byte[] buffer;
-  private int lastParam1;
-  private int lastParam2;
+  private int lastX;
+  private int lastY;
   private Object statusLock = new Object();
   private volatile boolean running = true;
   private final Object closeLock = new Object();
@@ -178,11 +178,11 @@ class PacketReader implements Runnable
             }
             if (this.packet[1] == -3)
             {
-              if ((x == this.lastParam1) && (y == this.lastParam2)) {
+              if ((x == this.lastX) && (y == this.lastY)) {
                 continue;
               }
-              this.lastParam1 = x;
-              this.lastParam2 = y;
+              this.lastX = x;
+              this.lastY = y;
             }
             int minCode = this.state.getMinCode(channel);
             int maxCode = this.state.getMaxCode(channel);
@@ -514,30 +514,22 @@ class PacketReader implements Runnable
 
   private static short readUnsignedByte(byte[] data, int offset)
   {
-    short s = (short)(0 + ((data[(offset + 0)] & 0xFF) << 0));
-
-    return s;
+    return (short)(data[offset] & 0xFF);
   }
 
   private static short readShort(byte[] data, int offset)
   {
-    short s = (short)(0 + ((data[(offset + 0)] & 0xFF) << 8) + ((data[(offset + 1)] & 0xFF) << 0));
-
-    return s;
+    return (short)(((data[offset] & 0xFF) << 8) + (data[offset + 1] & 0xFF));
   }
 
   private static int readUnsignedShort(byte[] data, int offset)
   {
-    int i = 0 + ((data[(offset + 0)] & 0xFF) << 8) + ((data[(offset + 1)] & 0xFF) << 0);
-
-    return i;
+    return ((data[offset] & 0xFF) << 8) + (data[offset + 1] & 0xFF);
   }
 
   private static int readInt(byte[] data, int offset)
   {
-    int i = 0 + ((data[(offset + 0)] & 0xFF) << 24) + ((data[(offset + 1)] & 0xFF) << 16) + ((data[(offset + 2)] & 0xFF) << 8) + ((data[(offset + 3)] & 0xFF) << 0);
-
-    return i;
+    return ((data[offset] & 0xFF) << 24) + ((data[offset + 1] & 0xFF) << 16) + ((data[offset + 2] & 0xFF) << 8) + (data[offset + 3] & 0xFF);
   }
 
   private static String readString(byte[] data, int offset, int length)

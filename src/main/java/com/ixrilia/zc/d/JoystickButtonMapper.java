@@ -34,12 +34,8 @@ public final class JoystickButtonMapper implements JoystickListener {
     /**
      * Dead zone fixed at 60; an axis must go past ±60 to count as pressed.
      */
-    private JoystickButtonMapper(final byte unused) {
-        deadZone = 60;
-    }
-
     public JoystickButtonMapper() {
-        this((byte) 0);
+        deadZone = 60;
     }
 
     /**
