@@ -387,10 +387,10 @@ class HidConnector extends BindableConnection implements InputListener {
         }
         // The version needs at least three numeric dot-separated parts, e.g. "1.4.2" gives
         // capacity 1, length 4, offset 2. Anything less throws before the connector is registered.
-        final String[] vs = Controller.getVersion().split("\\.");
-        info.setCapacity(Integer.valueOf(vs[0]));
-        info.setLength(Integer.valueOf(vs[1]));
-        info.setOffset(Integer.valueOf(vs[2]));
+        final String[] versionParts = Controller.getVersion().split("\\.");
+        info.setCapacity(Integer.valueOf(versionParts[0]));
+        info.setLength(Integer.valueOf(versionParts[1]));
+        info.setOffset(Integer.valueOf(versionParts[2]));
         
         info.setDepth(1);
         info.setLimit(2);
