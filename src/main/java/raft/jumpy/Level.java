@@ -61,7 +61,7 @@ public class Level {
 	private final int itemCount;
 
 	/** Current level attributes */
-	public final Level2 board;
+	public final Board board;
 
 	/* height above the highest tile, highest and lowest tile height */
 	public final float topHeight, maxHeight, minHeight;
@@ -69,7 +69,7 @@ public class Level {
 	/* ten units above the top height */
 	public final float fallHeight;
 
-	public Level(final Level2 board) {
+	public Level(final Board board) {
 		super();
 		this.board = board;
 		this.result = new LevelResult();

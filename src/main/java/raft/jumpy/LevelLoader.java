@@ -84,7 +84,7 @@ public final class LevelLoader {
      *
      * @return loaded level
      */
-    public static Level2 loadLevel(final int level, final Locale locale) throws IOException {
+    public static Board loadLevel(final int level, final Locale locale) throws IOException {
         String name = "/levels/" + formatLevelId(level);
         LevelParser parser = new LevelParser(name, level, locale);
         return parser.level;

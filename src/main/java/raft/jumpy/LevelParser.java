@@ -8,12 +8,12 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 
 /**
- * Builds a Level2 from level.properties and level.txt under the given path; all validation
+ * Builds a Board from level.properties and level.txt under the given path; all validation
  * failures throw.
  */
 final class LevelParser {
 
-    final Level2 level;
+    final Board level;
     /**
      * Number of spaces required between side-by-side blocks in one level.txt line.
      */
@@ -36,7 +36,7 @@ final class LevelParser {
         String ouyaHint = trimToNull(getLocalizedProperty(props, "ouyaHint", locale));
         String desktopHint = trimToNull(getLocalizedProperty(props, "desktopHint", locale));
 
-        level = new Level2(width, depth, levelName, expectedTime, androidHint, ouyaHint, desktopHint);
+        level = new Board(width, depth, levelName, expectedTime, androidHint, ouyaHint, desktopHint);
         String directionStr = props.getProperty("direction", "NORTH");
         // valueOf throws for names that are not Direction constants and is case-sensitive.
         level.direction = Direction.valueOf(directionStr);

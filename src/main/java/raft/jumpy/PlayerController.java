@@ -236,17 +236,16 @@ public class PlayerController {
                 if (groundPath != null) {
                     launched = false;
                     final float ty = groundPath.sample().value;
-                    final Vector3 p = position;
                     // The highest surface above the player can cut a rising arc short.
                     final Element tile = world.board.getHighestSurfaceAt(
-                            p.x, p.y, p.z);
+                            position.x, position.y, position.z);
                     float ay;
                     if (tile == null) {
                         ay = ty;
                     } else {
                         // Keeps 0.3 below the tile's lower bound; the event fires when the arc
                         // would go into the tile.
-                        ay = tile.getLowerBound() - p.y + 0.3F;
+                        ay = tile.getLowerBound() - position.y + 0.3F;
                         if (ay < ty) {
                             ay = ty;
                         } else {

@@ -90,7 +90,7 @@ public class GameRulesTest {
         LevelInfo[] list = LevelLoader.loadLevelList(Locale.ENGLISH);
         assertEquals(13, list.length);
         for (LevelInfo info : list) {
-            Level2 board = LevelLoader.loadLevel(info.levelNumber, Locale.ENGLISH);
+            Board board = LevelLoader.loadLevel(info.levelNumber, Locale.ENGLISH);
             assertEquals(info.title, board.name);
             new Level(board);
         }

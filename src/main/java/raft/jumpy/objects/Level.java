@@ -37,7 +37,7 @@ public class Level {
 
   final raft.jumpy.Level hostLevel;
   final WidgetFactory scene;
-  final raft.jumpy.Level2 world;
+  final raft.jumpy.Board world;
   final Ball ball;
   final ParticlePool particles;
 

@@ -10,7 +10,7 @@ import java.util.Locale;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import raft.jumpy.Level2;
+import raft.jumpy.Board;
 import raft.jumpy.android.market_lite.graphics.PadRect;
 
 /**
@@ -167,7 +167,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
             {
             	// The hint panel depends on the renderer size, so it is rebuilt for the current
             	// level after a resize.
-            	Level2 levelData = raft.jumpy.LevelLoader.loadLevel(this.activity.levelIndex, Locale.getDefault());
+            	Board levelData = raft.jumpy.LevelLoader.loadLevel(this.activity.levelIndex, Locale.getDefault());
 				this.activity.levelPanel = activity.createLevelPanel(levelData);
 			}
 			catch (IOException e)

@@ -334,7 +334,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 	}
 	
 	/** builds the level panel from the hint text of the level, if there is any */
-	MenuLayout createLevelPanel(raft.jumpy.Level2 level) {
+	MenuLayout createLevelPanel(raft.jumpy.Board level) {
 		final String hint = game.isOuya() ? level.ouyaHint : level.androidHint;
 		return hint == null ? null : new MenuLayout(this, hint);
 	}

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.Locale;
 
 import raft.jumpy.Level;
-import raft.jumpy.Level2;
+import raft.jumpy.Board;
 import raft.jumpy.ObjectUtil;
 
 /**
@@ -40,7 +40,7 @@ final class LevelLoader extends Thread
 		{
 			// Level data is read before waiting, so file parsing overlaps with the previous
 			// session being torn down.
-			Level2 levelData = raft.jumpy.LevelLoader.loadLevel(this.level, Locale.getDefault());
+			Board levelData = raft.jumpy.LevelLoader.loadLevel(this.level, Locale.getDefault());
 			// Busy-waits until the renderer clears the previous session; building the new one
 			// earlier would share the scene with the old level.
 			while (activity.gameSession != null)

@@ -8,7 +8,7 @@ import java.util.List;
  * Grid of columns indexed by integer x and z; each column keeps its tiles and items in separate
  * arrays sorted by ascending elevation.
  */
-public final class Level2 {
+public final class Board {
 
     public final int width;
     public final int height;
@@ -43,7 +43,7 @@ public final class Level2 {
     /**
      * x becomes width and z becomes height; the grid is allocated once and never resized.
      */
-    public Level2(int x, int z, String levelName, int expectedTime, String androidHint, String ouyaHint, String desktopHint) {
+    public Board(int x, int z, String levelName, int expectedTime, String androidHint, String ouyaHint, String desktopHint) {
         this.width = x;
         this.height = z;
         cells = new Column[x][z];
