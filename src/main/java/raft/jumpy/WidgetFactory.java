@@ -27,15 +27,15 @@ public abstract class WidgetFactory {
 	public abstract void playSound(int no) ;
 
 	/**
-	 * Creates an element from the given data.
+	 * Creates a texture from the given image and registers it under its name.
 	 * 
-	 * @param key		Element's name
-	 * @param value		Element's value
-	 * @param enabled	Whether this element is enabled
-	 * @param focused	Whether this element is focused
+	 * @param name		Texture's name
+	 * @param resource	Path of the image
+	 * @param alpha		Whether the image has an alpha channel
+	 * @param mipmaps	Whether mipmaps are built for it
 	 */
-	public abstract Texture createElement(final String key,
-		  final String value, final boolean enabled, final boolean focused)
+	public abstract Texture createElement(final String name,
+		  final String resource, final boolean alpha, final boolean mipmaps)
 		  ;
 
 	/**

@@ -47,6 +47,6 @@ public final class Texture {
 	}
 
 	/** Mipmaps would be built for it. */
-	public final void setCalibrationMode(boolean enabled) {
+	public final void setMipmaps(boolean enabled) {
 	}
 }

@@ -12,7 +12,7 @@ import raft.jumpy.ResourceLoader;
 import raft.jumpy.WidgetFactory;
 
 /**
- * Plays short effects from a SoundPool with up to 5 streams, and builds music tracks registered by
+ * Plays short effects from a SoundPool with up to 5 streams, and builds textures registered by
  * name.
  */
 public final class SoundManager extends WidgetFactory {
@@ -52,14 +52,14 @@ public final class SoundManager extends WidgetFactory {
   }
 
   @Override
-  public final Texture createElement(String name, String resource, boolean looping, boolean calibrationMode) {
-    Texture result = new Texture( ResourceLoader.openResource( resource ), looping );
+  public final Texture createElement(String name, String resource, boolean alpha, boolean mipmaps) {
+    Texture result = new Texture( ResourceLoader.openResource( resource ), alpha );
     result.prepare();
-    if( !looping ) {
+    if( !alpha ) {
       result.setOneShot();
     }
     result.load();
-    result.setCalibrationMode( calibrationMode );
+    result.setMipmaps( mipmaps );
     if( TextureManager.getInstance().contains( name ) ) {
       TextureManager.getInstance().replace( name, result );
     } else {
@@ -69,9 +69,9 @@ public final class SoundManager extends WidgetFactory {
   }
 
   @Override
-  public final void playSound( final int levelNumber ) {
+  public final void playSound( final int soundId ) {
     // The argument is used as an index into soundIds, so it must be between 0 and 14.
-    soundPool.play( soundIds[ levelNumber ], volume, volume, 1, 0, 1 );
+    soundPool.play( soundIds[ soundId ], volume, volume, 1, 0, 1 );
   }
   
   /**
