@@ -20,8 +20,6 @@ import java.util.List;
  */
 public class Level {
 
-  private static final boolean assertionsDisabled = !Level.class.desiredAssertionStatus();
-
   private static final Vector3 zeroVector;
   private static final Vector3 downVector;
 
@@ -88,9 +86,7 @@ public class Level {
         particleCount = 500;
         break;
       default:
-        if (!assertionsDisabled) {
-          throw new AssertionError(Settings.detailLevel);
-        }
+        assert false : Settings.detailLevel;
     }
 
     particles = new ParticlePool(hostLevel.scene, particleCount);
@@ -268,7 +264,7 @@ public class Level {
 
           default:
             textureName = null;
-            if (!assertionsDisabled) throw new AssertionError("tile type: " + t.type);
+            assert false : "tile type: " + t.type;
         }
 
         // The texture is set only when the name changes, and a null name is compared safely.

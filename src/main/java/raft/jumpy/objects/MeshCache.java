@@ -36,8 +36,8 @@ public final class MeshCache {
     Object3D baseTile;
     Object3D lava;
     Object3D magnet;
-    Object3D regularA11;
-    Object3D regularA12;
+    Object3D regularTile;
+    Object3D startTile;
     Object3D exit;
     Object3D jumper;
     Object3D glass;
@@ -77,13 +77,13 @@ public final class MeshCache {
     magnet.setTexture("tile_MAGNET");
     tileMeshes.put(128, magnet);
 
-    regularA11 = baseTile.clone();
-    regularA11.setTexture("tile_REGULAR");
-    tileMeshes.put(1, regularA11);
+    regularTile = baseTile.clone();
+    regularTile.setTexture("tile_REGULAR");
+    tileMeshes.put(1, regularTile);
 
-    regularA12 = baseTile.clone();
-    regularA12.setTexture("tile_REGULAR");
-    tileMeshes.put(2, regularA12);
+    startTile = baseTile.clone();
+    startTile.setTexture("tile_REGULAR");
+    tileMeshes.put(2, startTile);
 
     teleport = baseTile.clone();
     teleport.setTexture("tile_TELEPORT");
