@@ -30,7 +30,7 @@ public class GamePausedWidget extends LinearLayout {
 	 * These listener fields are declared before the constructor body runs, so they are set by the
 	 * time it registers them.
 	 */
-	private final OnClickListener resumeListener = new GamePaused1007ClickListener(this);
+	private final OnClickListener resumeListener = new GamePausedResumeClickListener(this);
 
 	@Override
 	public void setVisibility(int visibility) {
@@ -42,11 +42,11 @@ public class GamePausedWidget extends LinearLayout {
 		}
 	}
 
-	private final OnClickListener restartListener = new GamePaused1009ClickListener(this);
+	private final OnClickListener restartListener = new GamePausedRestartClickListener(this);
 
-	private final OnClickListener optionsListener = new GamePaused1004ClickListener(this);
+	private final OnClickListener optionsListener = new GamePausedOptionsClickListener(this);
 
-	private final OnClickListener mainMenuListener = new GamePaused1006ClickListener(this);
+	private final OnClickListener mainMenuListener = new GamePausedMainMenuClickListener(this);
 
 	ProgressListener listener;
 

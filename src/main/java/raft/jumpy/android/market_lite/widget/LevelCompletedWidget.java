@@ -42,10 +42,10 @@ public class LevelCompletedWidget extends LinearLayout {
     private boolean upKeyHeld;
     private boolean downKeyHeld;
     ProgressListener gameListener;
-    private final OnClickListener nextLevelClickListener = new LevelCompleted1008ClickListener(LevelCompletedWidget.this);
-    private final OnClickListener replayClickListener = new LevelCompleted1009ClickListener(LevelCompletedWidget.this);
-    private final OnClickListener mainMenuClickListener = new LevelCompleted1006ClickListener(LevelCompletedWidget.this);
-    private final OnClickListener upgradeClickListener = new LevelCompletedClickListener(LevelCompletedWidget.this);
+    private final OnClickListener nextLevelClickListener = new LevelCompletedNextLevelClickListener(LevelCompletedWidget.this);
+    private final OnClickListener replayClickListener = new LevelCompletedReplayClickListener(LevelCompletedWidget.this);
+    private final OnClickListener mainMenuClickListener = new LevelCompletedMainMenuClickListener(LevelCompletedWidget.this);
+    private final OnClickListener upgradeClickListener = new LevelCompletedUpgradeClickListener(LevelCompletedWidget.this);
     private Jumpy app;
 
     /**

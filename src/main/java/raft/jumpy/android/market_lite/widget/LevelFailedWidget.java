@@ -19,8 +19,8 @@ public class LevelFailedWidget extends LinearLayout {
     private final ViewGroup buttonGroup;
     private final FocusNavigator focusHelper = new FocusNavigator();
     ProgressListener gameListener;
-    private final OnClickListener retryClickListener = new LevelFailedPrimaryClickListener(LevelFailedWidget.this);
-    private final OnClickListener mainMenuClickListener = new LevelFailedSecondaryClickListener(LevelFailedWidget.this);
+    private final OnClickListener retryClickListener = new LevelFailedRetryClickListener(LevelFailedWidget.this);
+    private final OnClickListener mainMenuClickListener = new LevelFailedMainMenuClickListener(LevelFailedWidget.this);
 
     public LevelFailedWidget(final Context context, final AttributeSet attrs) {
         super(context, attrs);

@@ -21,16 +21,16 @@ public class MainMenuWidget extends LinearLayout {
     final ViewGroup buttonGroup;
     private final FocusNavigator focusHelper = new FocusNavigator();
     ProgressListener gameListener;
-    private final OnClickListener playClickListener = new MainMenuFirstClickListener(MainMenuWidget.this);
-    private final OnClickListener optionsClickListener = new MainMenuSecondClickListener(MainMenuWidget.this);
-    private final OnClickListener highScoresClickListener = new MainMenuThirdClickListener(MainMenuWidget.this);
-    private final OnClickListener aboutClickListener = new MainMenuFourthClickListener(MainMenuWidget.this);
-    private final OnClickListener upgradeClickListener = new MainMenuFifthClickListener(MainMenuWidget.this);
+    private final OnClickListener playClickListener = new MainMenuPlayClickListener(MainMenuWidget.this);
+    private final OnClickListener optionsClickListener = new MainMenuOptionsClickListener(MainMenuWidget.this);
+    private final OnClickListener highScoresClickListener = new MainMenuHighScoresClickListener(MainMenuWidget.this);
+    private final OnClickListener aboutClickListener = new MainMenuAboutClickListener(MainMenuWidget.this);
+    private final OnClickListener upgradeClickListener = new MainMenuUpgradeClickListener(MainMenuWidget.this);
     private final ShareWidget shareWidget;
     /**
      * Kept assignable, unlike the other listeners.
      */
-    private OnClickListener animateClickListener = new MainMenuToggleClickListener(MainMenuWidget.this);
+    private OnClickListener animateClickListener = new MainMenuAnimateClickListener(MainMenuWidget.this);
 
     public MainMenuWidget(final Context context, final AttributeSet attrs) {
         super(context, attrs);

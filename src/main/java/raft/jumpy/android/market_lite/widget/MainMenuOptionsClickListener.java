@@ -2,10 +2,10 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class MainMenuSecondClickListener implements View.OnClickListener {
+final class MainMenuOptionsClickListener implements View.OnClickListener {
 	final MainMenuWidget widget;
 
-	MainMenuSecondClickListener(MainMenuWidget widget) {
+	MainMenuOptionsClickListener(MainMenuWidget widget) {
 		this.widget = widget;
 	}
 

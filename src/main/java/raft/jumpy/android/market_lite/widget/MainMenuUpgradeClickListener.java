@@ -2,10 +2,10 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class MainMenuFifthClickListener implements View.OnClickListener {
+final class MainMenuUpgradeClickListener implements View.OnClickListener {
 	final MainMenuWidget widget;
 
-	MainMenuFifthClickListener(MainMenuWidget widget) {
+	MainMenuUpgradeClickListener(MainMenuWidget widget) {
 		this.widget = widget;
 	}
 

@@ -2,11 +2,11 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class GamePaused1009ClickListener implements View.OnClickListener {
+final class GamePausedRestartClickListener implements View.OnClickListener {
 
     private final GamePausedWidget widget;
 
-    GamePaused1009ClickListener(GamePausedWidget widget) {
+    GamePausedRestartClickListener(GamePausedWidget widget) {
         this.widget = widget;
     }
 

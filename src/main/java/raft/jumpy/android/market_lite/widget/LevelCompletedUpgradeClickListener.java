@@ -2,10 +2,10 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class LevelCompletedClickListener implements View.OnClickListener {
+final class LevelCompletedUpgradeClickListener implements View.OnClickListener {
 	final LevelCompletedWidget widget;
 
-	LevelCompletedClickListener(LevelCompletedWidget view) {
+	LevelCompletedUpgradeClickListener(LevelCompletedWidget view) {
 		this.widget = view;
 	}
 

@@ -2,18 +2,18 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class LevelCompleted1006ClickListener implements View.OnClickListener {
+final class LevelCompletedNextLevelClickListener implements View.OnClickListener {
 
     private final LevelCompletedWidget widget;
 
-    LevelCompleted1006ClickListener(LevelCompletedWidget widget) {
+    LevelCompletedNextLevelClickListener(LevelCompletedWidget widget) {
         this.widget = widget;
     }
 
     @Override
     public void onClick(View v) {
         if (null != widget.gameListener) {
-            widget.gameListener.onProgress(1006);
+            widget.gameListener.onProgress(1008);
         }
     }
 }

@@ -2,18 +2,18 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class GamePaused1007ClickListener implements View.OnClickListener {
+final class GamePausedOptionsClickListener implements View.OnClickListener {
 
     private final GamePausedWidget widget;
 
-    GamePaused1007ClickListener(GamePausedWidget widget) {
+    GamePausedOptionsClickListener(GamePausedWidget widget) {
         this.widget = widget;
     }
 
     @Override
     public void onClick(View v) {
         if (null != widget.listener) {
-            this.widget.listener.onProgress(1007);
+            this.widget.listener.onProgress(1004);
         }
     }
 }

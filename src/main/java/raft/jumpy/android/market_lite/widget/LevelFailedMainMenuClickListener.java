@@ -2,10 +2,10 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class LevelFailedSecondaryClickListener implements View.OnClickListener {
+final class LevelFailedMainMenuClickListener implements View.OnClickListener {
 	final LevelFailedWidget widget;
 
-	LevelFailedSecondaryClickListener(LevelFailedWidget widget) {
+	LevelFailedMainMenuClickListener(LevelFailedWidget widget) {
 		this.widget = widget;
 	}
 	

@@ -2,10 +2,10 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class MainMenuFourthClickListener implements View.OnClickListener {
+final class MainMenuAboutClickListener implements View.OnClickListener {
 	final MainMenuWidget widget;
 
-	MainMenuFourthClickListener(MainMenuWidget widget) {
+	MainMenuAboutClickListener(MainMenuWidget widget) {
 		this.widget = widget;
 	}
 

@@ -2,10 +2,10 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class MainMenuThirdClickListener implements View.OnClickListener {
+final class MainMenuHighScoresClickListener implements View.OnClickListener {
 	final MainMenuWidget widget;
 
-	MainMenuThirdClickListener(MainMenuWidget widget) {
+	MainMenuHighScoresClickListener(MainMenuWidget widget) {
 		this.widget = widget;
 	}
 

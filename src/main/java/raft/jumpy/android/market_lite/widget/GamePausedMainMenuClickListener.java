@@ -2,11 +2,11 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class GamePaused1006ClickListener implements View.OnClickListener {
+final class GamePausedMainMenuClickListener implements View.OnClickListener {
 
     private final GamePausedWidget widget;
 
-    GamePaused1006ClickListener(GamePausedWidget widget) {
+    GamePausedMainMenuClickListener(GamePausedWidget widget) {
         this.widget = widget;
     }
 

@@ -2,10 +2,10 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class MainMenuFirstClickListener implements View.OnClickListener {
+final class MainMenuPlayClickListener implements View.OnClickListener {
 	final MainMenuWidget widget;
 
-	MainMenuFirstClickListener(MainMenuWidget widget) {
+	MainMenuPlayClickListener(MainMenuWidget widget) {
 		this.widget = widget;
 	}
 

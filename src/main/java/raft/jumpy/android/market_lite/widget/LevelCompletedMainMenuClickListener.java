@@ -2,18 +2,18 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class LevelCompleted1009ClickListener implements View.OnClickListener {
+final class LevelCompletedMainMenuClickListener implements View.OnClickListener {
 
     private final LevelCompletedWidget widget;
 
-    LevelCompleted1009ClickListener(LevelCompletedWidget widget) {
+    LevelCompletedMainMenuClickListener(LevelCompletedWidget widget) {
         this.widget = widget;
     }
 
     @Override
     public void onClick(View v) {
         if (null != widget.gameListener) {
-            widget.gameListener.onProgress(1009);
+            widget.gameListener.onProgress(1006);
         }
     }
 }

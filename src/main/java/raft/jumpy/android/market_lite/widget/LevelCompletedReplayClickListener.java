@@ -2,18 +2,18 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class LevelCompleted1008ClickListener implements View.OnClickListener {
+final class LevelCompletedReplayClickListener implements View.OnClickListener {
 
     private final LevelCompletedWidget widget;
 
-    LevelCompleted1008ClickListener(LevelCompletedWidget widget) {
+    LevelCompletedReplayClickListener(LevelCompletedWidget widget) {
         this.widget = widget;
     }
 
     @Override
     public void onClick(View v) {
         if (null != widget.gameListener) {
-            widget.gameListener.onProgress(1008);
+            widget.gameListener.onProgress(1009);
         }
     }
 }

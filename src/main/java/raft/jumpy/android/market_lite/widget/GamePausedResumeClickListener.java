@@ -2,18 +2,18 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class GamePaused1004ClickListener implements View.OnClickListener {
+final class GamePausedResumeClickListener implements View.OnClickListener {
 
     private final GamePausedWidget widget;
 
-    GamePaused1004ClickListener(GamePausedWidget widget) {
+    GamePausedResumeClickListener(GamePausedWidget widget) {
         this.widget = widget;
     }
 
     @Override
     public void onClick(View v) {
         if (null != widget.listener) {
-            this.widget.listener.onProgress(1004);
+            this.widget.listener.onProgress(1007);
         }
     }
 }

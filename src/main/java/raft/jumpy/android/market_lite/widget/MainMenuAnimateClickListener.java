@@ -2,10 +2,10 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class MainMenuToggleClickListener implements View.OnClickListener {
+final class MainMenuAnimateClickListener implements View.OnClickListener {
 	final MainMenuWidget widget;
 
-	MainMenuToggleClickListener(MainMenuWidget widget) {
+	MainMenuAnimateClickListener(MainMenuWidget widget) {
 		this.widget = widget;
 	}
 

@@ -2,10 +2,10 @@ package raft.jumpy.android.market_lite.widget;
 
 import android.view.View;
 
-final class LevelFailedPrimaryClickListener implements View.OnClickListener {
+final class LevelFailedRetryClickListener implements View.OnClickListener {
 	final LevelFailedWidget widget;
 
-	LevelFailedPrimaryClickListener(LevelFailedWidget widget) {
+	LevelFailedRetryClickListener(LevelFailedWidget widget) {
 		this.widget = widget;
 	}
 
