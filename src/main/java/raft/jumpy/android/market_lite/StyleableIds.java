@@ -5,15 +5,15 @@ package raft.jumpy.android.market_lite;
  */
 public final class StyleableIds {
 
-	public final static int[] styleableIdsFirst = new int[] {
-			2130771972,
-			2130771973,
-			2130771974,
-			2130771975 };
-	public final static int[] styleableIdsSecond = new int[] {
-			2130771968,
-			2130771969,
-			2130771970,
-			2130771971 };
+	public final static int[] aboutEntryWidget = new int[] {
+			R.attr.job,
+			R.attr.personName,
+			R.attr.url,
+			R.attr.caption };
+	public final static int[] fontTextView = new int[] {
+			R.attr.font,
+			R.attr.strokeWidth,
+			R.attr.strokeColor,
+			R.attr.textEffect };
 
 }

@@ -19,9 +19,9 @@ public class AboutEntryWidget extends LinearLayout {
 		TextView nameView = (TextView)findViewById(R.id.about_entry_name);
 		TextView jobView = (TextView)findViewById(R.id.about_entry_job);
 		TextView urlView = (TextView)findViewById(R.id.about_entry_url);
-		// Attribute indices are positions in StyleableIds.styleableIdsFirst: 0 job, 1 name, 2 url,
+		// Attribute indices are positions in StyleableIds.aboutEntryWidget: 0 job, 1 name, 2 url,
 		// 3 caption. Reordering that array silently swaps these fields.
-		TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableIds.styleableIdsFirst);
+		TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableIds.aboutEntryWidget);
 		try {
 			String name = attributes.getString(1);
 			// A missing attribute hides its row instead of showing an empty line.

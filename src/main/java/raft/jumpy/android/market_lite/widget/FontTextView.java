@@ -37,7 +37,7 @@ public class FontTextView extends TextView {
 
 	private void applyAttributes(Context context, AttributeSet attrs) {
 		setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
-		TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableIds.styleableIdsSecond);
+		TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableIds.fontTextView);
 		try {
 			String type = attributes.getString(0);
 			// Only "default" or an absent value is accepted; any other font name fails inflation.
