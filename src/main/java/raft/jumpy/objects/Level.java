@@ -320,24 +320,24 @@ public class Level {
     ambientOn = enable;
   }
 
-  public final void setPaused(boolean paused) {
-    // Here highlightOn stores the active flag, and objects are told only when it changes.
-    if (highlightOn != paused) {
+  public final void setHighlight(boolean on) {
+    // Objects are told only when the flag changes.
+    if (highlightOn != on) {
       for (BaseObject obj : objects) {
         if (obj != null) {
-          obj.setActive(paused);
+          obj.setActive(on);
         }
       }
       for (Item item : items) {
         if (item != null) {
-          item.setActive(paused);
+          item.setActive(on);
         }
       }
 
-      ball.setActive(paused);
+      ball.setActive(on);
     }
 
-    highlightOn = paused;
+    highlightOn = on;
   }
 
   /**

@@ -47,7 +47,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
 	volatile boolean needsResourceReload;
 	volatile boolean paused;
 	volatile boolean needsRefresh;
-	com.peldanex.core.FrameBuffer scene;           
+	com.peldanex.core.FrameBuffer frameBuffer;           
 	private int frameCount;
 	private int fps;
 	private boolean layoutDirty;
@@ -79,7 +79,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
 		this.needsResourceReload = false;
 		this.paused = false;
 		this.needsRefresh = false;
-		this.scene = null;
+		this.frameBuffer = null;
 		this.frameCount = 0;
 		this.fps = 0;
 		this.layoutDirty = true;
@@ -114,15 +114,15 @@ final class GameRenderer implements GLSurfaceView.Renderer
     {
         Log.i("SkyMaze3D", "onSurfaceChanged, " + width + "x" + height); 
         
-        if (scene != null)
+        if (frameBuffer != null)
         {
         	// The scene is bound to the old surface, so it is released before a new one is made
         	// for the new size.
-        	scene.detach();
-        	scene = null;
+        	frameBuffer.detach();
+        	frameBuffer = null;
         	com.peldanex.core.util.MemoryUtil.cleanup();
         }
-        scene = new com.peldanex.core.FrameBuffer(gl, width, height);
+        frameBuffer = new com.peldanex.core.FrameBuffer(gl, width, height);
                 
         this.width = width;
         this.height = height;
@@ -142,7 +142,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
 
         if (this.activity.inputHandler != null)
         {
-            this.activity.inputHandler.updateLayout(scene, gl, activity.game.getPreferences());
+            this.activity.inputHandler.updateLayout(frameBuffer, gl, activity.game.getPreferences());
             layoutHud();
         }
                                                             		              
@@ -184,7 +184,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
     public final void onDrawFrame(GL10 gl)
     {   
         // No surface has been set up yet.
-        if (this.scene == null)
+        if (this.frameBuffer == null)
         {
             return;
         } 
@@ -196,8 +196,8 @@ final class GameRenderer implements GLSurfaceView.Renderer
                 Log.i("SkyMaze3D", "will prewarm in next cycle");
                 // The first warm-up frame only clears and shows, so something is on screen before
                 // the slow texture upload.
-                scene.clear(com.peldanex.core.Color.BLACK);
-                scene.display();
+                frameBuffer.clear(com.peldanex.core.Color.BLACK);
+                frameBuffer.display();
                 this.prewarmStage = 1;
                 return;
             }
@@ -208,7 +208,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                 {                                                                         
                     long start = System.currentTimeMillis();
                     Log.i("SkyMaze3D", "prewarming textures");
-                    com.peldanex.core.TextureManager.getInstance().preWarm(scene);
+                    com.peldanex.core.TextureManager.getInstance().preWarm(frameBuffer);
                     Log.i("SkyMaze3D", "prewarming completed in " + (System.currentTimeMillis() - start) + " millis");  
                     this.prewarmStage = 0;
                     this.needsRefresh = false;
@@ -241,7 +241,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
         {                                                                                   
             if (this.activity.currentState != GameState.NONE)
             {
-            	this.scene.clear(com.peldanex.core.Color.BLACK);                
+            	this.frameBuffer.clear(com.peldanex.core.Color.BLACK);                
                                                 
                 if (this.activity.gameSession != null)
                 {
@@ -269,17 +269,17 @@ final class GameRenderer implements GLSurfaceView.Renderer
                 	}	
                 }
                 
-                if (inMenu && this.activity.profile != null)
+                if (inMenu && this.activity.ballScene != null)
                 {
-                	this.activity.profile.spin(this.activity.frameTimer);
-                	this.activity.profile.render(this.scene);
+                	this.activity.ballScene.spin(this.activity.frameTimer);
+                	this.activity.ballScene.render(this.frameBuffer);
                 }
                               
                 // Menu frames use up the accumulated time, so play does not jump forward when it
                 // resumes.
                 this.activity.resetFrameTimer();
                 
-                this.scene.display();
+                this.frameBuffer.display();
                 
                 if (!inMenu)
                 {
@@ -293,7 +293,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
             	// still guards the call.
             	assert this.activity.gameSession != null : "game is null";
             	
-                this.scene.clear(com.peldanex.core.Color.BLACK);                
+                this.frameBuffer.clear(com.peldanex.core.Color.BLACK);                
                                                 
                 if (this.activity.gameSession != null)
                 {                                                                              	                                                                                    
@@ -320,10 +320,10 @@ final class GameRenderer implements GLSurfaceView.Renderer
                     if (this.activity.gameSession.camera.isTweening())
                     {               
                     	final int paddingTop = activity.game.isTvLayout() ? this.height / 20 + 5 : 10;               	
-                        JumpyActivity.smallText.draw(scene, this.activity.skipIntroLabel,
+                        JumpyActivity.smallText.draw(frameBuffer, this.activity.skipIntroLabel,
                                 (this.width - this.activity.skipIntroText.width) / 2, this.activity.skipIntroText.height + paddingTop, JumpyActivity.grayColor);           
                         JumpyActivity.largeText.measure(this.activity.levelTitle, this.textBounds);
-                        JumpyActivity.largeText.draw(scene, this.activity.levelTitle,
+                        JumpyActivity.largeText.draw(frameBuffer, this.activity.levelTitle,
                                 (this.width - this.textBounds.width) / 2, this.textBounds.height + this.activity.skipIntroText.height
                                 	+ paddingTop + 10, JumpyActivity.yellowColor);
                            
@@ -335,7 +335,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                     }
                     else
                     {           
-                    	activity.inputHandler.draw(scene);
+                    	activity.inputHandler.draw(frameBuffer);
                     	
                     	if (layoutDirty)
                         {
@@ -361,14 +361,14 @@ final class GameRenderer implements GLSurfaceView.Renderer
                             if (this.activity.inputHandler.smallScreen)
                             {
                             	JumpyActivity.spriteAtlas.getSize(livesImage, this.point);
-                            	JumpyActivity.spriteAtlas.draw(scene, livesImage, livesX,
+                            	JumpyActivity.spriteAtlas.draw(frameBuffer, livesImage, livesX,
                                         livesY, (int)(this.point.x * this.activity.inputHandler.downScaleRatio), (int)(this.point.y * this.activity.inputHandler.downScaleRatio), 1000,
                                         com.peldanex.core.Color.WHITE);
                                 
                             }
                             else
                             {
-                            	JumpyActivity.spriteAtlas.draw(scene, livesImage, livesX,
+                            	JumpyActivity.spriteAtlas.draw(frameBuffer, livesImage, livesX,
                                         livesY);
                                 
                             }
@@ -388,7 +388,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                         {
                         	string = JumpyActivity.numberStrings[150];
                         }                                                                                            
-                        JumpyActivity.smallText.draw(scene, string, this.messageX, this.messageY, JumpyActivity.lightGrayColor);
+                        JumpyActivity.smallText.draw(frameBuffer, string, this.messageX, this.messageY, JumpyActivity.lightGrayColor);
                     }   
                     
                     if (this.activity.levelPanel != null && !this.activity.gameSession.camera.isTweening()) 
@@ -403,16 +403,16 @@ final class GameRenderer implements GLSurfaceView.Renderer
                     		}
                     		else
                     		{
-                    			this.activity.levelPanel.draw(scene);  
+                    			this.activity.levelPanel.draw(frameBuffer);  
                     		}
                     	}
                     	catch (NullPointerException e)
                     	{
-                    		System.out.println("buffer: " + scene);
+                    		System.out.println("buffer: " + frameBuffer);
                     		throw e;
                     	}                                              
                     }
-                    this.scene.display();
+                    this.frameBuffer.display();
                     
                	 	if ((System.currentTimeMillis() - this.fpsTimestamp) >= 1000)
                     {                 	 		
@@ -429,7 +429,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
                 else 
                 {
                 	Log.w( "SkyMaze3D", "game is null");
-                	this.scene.display();
+                	this.frameBuffer.display();
                 	Thread.sleep(100L);
                 }
             }                                
@@ -470,7 +470,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
     /** Forgets the surface of an activity that is being replaced; its frame buffer was detached. */
     final void restore()
     {
-    	this.scene = null;
+    	this.frameBuffer = null;
     }
 
     /**
@@ -479,21 +479,21 @@ final class GameRenderer implements GLSurfaceView.Renderer
      */
     final void runPendingTask() throws Exception
     {
-    	com.peldanex.core.TextureManager musicManager = com.peldanex.core.TextureManager.getInstance();
+    	com.peldanex.core.TextureManager textureManager = com.peldanex.core.TextureManager.getInstance();
     	// The old faces are only unloaded when the back face is present, as after the first
     	// load all six exist together.
-    	if (musicManager.contains("SB_BACK.JPG"))
+    	if (textureManager.contains("SB_BACK.JPG"))
     	{
     		System.out.println("unloading skybox");
     		for (String face : new String[] { "SB_BACK.JPG", "SB_FRONT.JPG", "SB_LEFT.JPG", "SB_RIGHT.JPG", "SB_BOTTO.JPG", "SB_TOP.JPG" })
     		{
-    			musicManager.unloadTexture(this.scene, musicManager.getTexture(face));
+    			textureManager.unloadTexture(this.frameBuffer, textureManager.getTexture(face));
     		}
     	}
     	com.peldanex.core.util.MemoryUtil.cleanup();
-    	raft.jumpy.SkyboxLoader.loadSkybox(this.activity.soundManager, this.activity.languageCode);
+    	raft.jumpy.SkyboxLoader.loadSkybox(this.activity.soundManager, this.activity.background);
     	com.peldanex.core.util.MemoryUtil.cleanup();
-    	musicManager.preWarm(this.scene);
+    	textureManager.preWarm(this.frameBuffer);
     }
 
     /**
@@ -502,13 +502,13 @@ final class GameRenderer implements GLSurfaceView.Renderer
      */
     private void drawOverlay()
     {
-    	this.activity.settings.prepare(this.scene, this.activity.gameSession.scene.getCamera().getViewMatrix());
-        this.activity.settings.render(this.scene);
+    	this.activity.skybox.prepare(this.frameBuffer, this.activity.gameSession.scene.getCamera().getViewMatrix());
+        this.activity.skybox.render(this.frameBuffer);
         
-        this.scene.clearZBuffer();
+        this.frameBuffer.clearZBuffer();
         
-        this.activity.gameSession.scene.renderScene(this.scene);
-        this.activity.gameSession.scene.draw(this.scene);
+        this.activity.gameSession.scene.renderScene(this.frameBuffer);
+        this.activity.gameSession.scene.draw(this.frameBuffer);
         
     }
     
@@ -587,14 +587,14 @@ final class GameRenderer implements GLSurfaceView.Renderer
         	if (activity.inputHandler.smallScreen)
             {
             	JumpyActivity.clockAtlas.getSize(offset, this.point);            	                 	            	               
-                JumpyActivity.clockAtlas.draw(scene, offset, startX, startY, (int)(this.point.x * activity.inputHandler.downScaleRatio), (int)(this.point.y * activity.inputHandler.downScaleRatio), 1000, com.peldanex.core.Color.WHITE);
+                JumpyActivity.clockAtlas.draw(frameBuffer, offset, startX, startY, (int)(this.point.x * activity.inputHandler.downScaleRatio), (int)(this.point.y * activity.inputHandler.downScaleRatio), 1000, com.peldanex.core.Color.WHITE);
                 // On small screens the pen moves by the scaled glyph width; otherwise the atlas
                 // returns the advance.
                 startX += this.point.x * activity.inputHandler.downScaleRatio;
             }
             else
             {
-                startX += JumpyActivity.clockAtlas.draw(scene, offset, startX, startY).x;
+                startX += JumpyActivity.clockAtlas.draw(frameBuffer, offset, startX, startY).x;
             }     
             
         }

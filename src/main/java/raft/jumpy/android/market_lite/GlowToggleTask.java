@@ -29,8 +29,8 @@ final class GlowToggleTask implements Runnable
 		// Skipped while no level is loaded; the next level reads the setting at construction.
 		if (this.activity.levelData != null)
 		{
-			this.activity.levelData.setPaused(this.activity.jumpFlag);
-			Log.i("SkyMaze3D", "changing glow efefcts state, enabled: " + this.activity.jumpFlag);
+			this.activity.levelData.setHighlight(this.activity.glowOn);
+			Log.i("SkyMaze3D", "changing glow efefcts state, enabled: " + this.activity.glowOn);
 		}                           	
 	}
 	

@@ -133,17 +133,17 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 	private boolean running = true;
 	private final boolean legacyFlag = false;
 	
-	/*package*/ boolean ouyaFlag = true;
-	/*package*/ boolean jumpFlag = true;
+	/*package*/ boolean particlesOn = true;
+	/*package*/ boolean glowOn = true;
 	/*package*/ int musicVolume;
 	/*package*/ int effectsVolume;
-	/*package*/ String languageCode;
+	/*package*/ String background;
 	private boolean ixriliaEnabled = false;
 	private boolean resumed = false;
 	/*package*/ com.ixrilia.controller.Controller controller;
 	private final Object loadLock = new Object();
-	/*package*/ raft.jumpy.objects.BallScene profile;
-	/*package*/ raft.jumpy.objects.Skybox settings;
+	/*package*/ raft.jumpy.objects.BallScene ballScene;
+	/*package*/ raft.jumpy.objects.Skybox skybox;
 	
 	private IxriliaController controllerHelper;
 	private com.ixrilia.zc.d.JoystickButtonMapper controllerListener;
@@ -242,9 +242,9 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			
 			musicVolume = game.getPreferences().getMusicVolume();
 			effectsVolume = game.getPreferences().getSoundEffectsVolume();
-			ouyaFlag = game.getPreferences().isParticlesOn();
-			jumpFlag = game.getPreferences().isGlowOn();
-			languageCode = game.getPreferences().getBackground();
+			particlesOn = game.getPreferences().isParticlesOn();
+			glowOn = game.getPreferences().isGlowOn();
+			background = game.getPreferences().getBackground();
 			ixriliaEnabled = game.getPreferences().isIxriliaEnabled();
 			
 			new InitThread(this).start();
@@ -255,8 +255,8 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			
 			Log.i("SkyMaze3D", "restoring state from last instance");
 			
-			if (old.renderer.scene != null) {
-				old.renderer.scene.detach();
+			if (old.renderer.frameBuffer != null) {
+				old.renderer.frameBuffer.detach();
 				old.renderer.restore();
 				com.peldanex.core.util.MemoryUtil.cleanup();
 			}
@@ -270,15 +270,15 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			levelTitle = old.levelTitle;
 			musicVolume = old.musicVolume;
 			effectsVolume = old.effectsVolume;
-			ouyaFlag = old.ouyaFlag;
-			jumpFlag = old.jumpFlag;
-			languageCode = old.languageCode;
+			particlesOn = old.particlesOn;
+			glowOn = old.glowOn;
+			background = old.background;
 			ixriliaEnabled = old.ixriliaEnabled;
 			
 			music = old.music;
 			musicPrepared = old.musicPrepared;
-			settings = old.settings;
-			profile = old.profile;
+			skybox = old.skybox;
+			ballScene = old.ballScene;
 			levelPanel = old.levelPanel;
 			
 			skipIntroText = smallText.layout(skipIntroLabel, null);
@@ -352,7 +352,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			
 			com.peldanex.core.TextureManager.getInstance().flush();
 			
-			soundManager.loadTextures(languageCode);
+			soundManager.loadTextures(background);
 			
 			final Paint paint = new Paint();
 			paint.setSubpixelText(true);
@@ -384,8 +384,8 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			spriteAtlas.pack(TextureAtlas.DEFAULT_FORMAT, false);
 			livesOffset = spriteAtlas.getOffset(livesTexture1);
 			
-			settings = new raft.jumpy.objects.Skybox();
-			profile = new raft.jumpy.objects.BallScene();
+			skybox = new raft.jumpy.objects.Skybox();
+			ballScene = new raft.jumpy.objects.BallScene();
 			new JoystickBallController();
 			
 			resourcesReady = true;
@@ -761,8 +761,8 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 		
 		super.onStop();
 		
-		if (renderer.scene != null) {
-			renderer.scene.stop();
+		if (renderer.frameBuffer != null) {
+			renderer.frameBuffer.stop();
 		}
 	}
 	
@@ -861,7 +861,7 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 		GameOptions progress = game.getPreferences();
 		
 		if (inputHandler != null) {
-			inputHandler.updateLayout(renderer.scene, renderer.gl, progress);
+			inputHandler.updateLayout(renderer.frameBuffer, renderer.gl, progress);
 		}
 		
 		renderer.showMessage = progress.isShowFps();
@@ -899,19 +899,19 @@ public class JumpyActivity extends com.ixrilia.controller.IxriliaActivity {
 			}
 		}
 		
-		if (ouyaFlag != game.getPreferences().isParticlesOn()) {
-			ouyaFlag = game.getPreferences().isParticlesOn();
+		if (particlesOn != game.getPreferences().isParticlesOn()) {
+			particlesOn = game.getPreferences().isParticlesOn();
 			glView.queueEvent(new ParticleToggleTask(this));
 		}
 		
-		if (jumpFlag != game.getPreferences().isGlowOn()) {
-			jumpFlag = game.getPreferences().isGlowOn();
+		if (glowOn != game.getPreferences().isGlowOn()) {
+			glowOn = game.getPreferences().isGlowOn();
 			
 			glView.queueEvent(new GlowToggleTask(this));
 		}
 		
-		if (languageCode.equals(game.getPreferences().getBackground()) == false) {
-			languageCode = game.getPreferences().getBackground();			
+		if (background.equals(game.getPreferences().getBackground()) == false) {
+			background = game.getPreferences().getBackground();			
 			glView.queueEvent(new ExceptionWrappingRunnable(this));
 		}
 		

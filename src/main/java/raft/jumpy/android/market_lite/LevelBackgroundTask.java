@@ -17,18 +17,18 @@ final class LevelBackgroundTask implements Runnable
 	final LevelLoader loader;
 	final Level game;
 	final raft.jumpy.objects.Level view;
-	final JoystickBallController scene;
+	final JoystickBallController hud;
 	
 	//Constructors
 	//==================================================================================================================
 
 	LevelBackgroundTask(LevelLoader loader, Level game, raft.jumpy.objects.Level view,
-            JoystickBallController scene)
+            JoystickBallController hud)
     {
 		this.loader = loader;
 		this.game = game;
 		this.view = view;
-		this.scene = scene;
+		this.hud = hud;
     }
 	
 	//Methods
@@ -39,15 +39,15 @@ final class LevelBackgroundTask implements Runnable
 		try
 		{                               
 			final GameRenderer renderer = this.loader.activity.renderer;
-		    Log.v("SkyMaze3D", "changing background to: " + renderer.activity.languageCode);
+		    Log.v("SkyMaze3D", "changing background to: " + renderer.activity.background);
           
 			// Swaps the skybox faces for the theme already stored on the activity by the loader.
 			renderer.runPendingTask();
 		      
-		    Log.i("SkyMaze3D", "changed background to: " + renderer.activity.languageCode);
+		    Log.i("SkyMaze3D", "changed background to: " + renderer.activity.background);
             
 			// The game starts only after the textures are in place.
-			this.loader.activity.handler.post(new GameStartTask(this.loader.activity, this.game, this.view, this.scene));
+			this.loader.activity.handler.post(new GameStartTask(this.loader.activity, this.game, this.view, this.hud));
 		}    
 		catch (Exception e)
 		{

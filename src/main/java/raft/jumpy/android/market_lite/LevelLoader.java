@@ -51,8 +51,8 @@ final class LevelLoader extends Thread
 			final Level game = new Level(levelData);
 			game.setListener(activity.gameListener);
 			// Sound is treated as on only when the effects volume is above zero.
-			final raft.jumpy.objects.Level levelView = new raft.jumpy.objects.Level(game, activity.soundManager, this.level, activity.ouyaFlag, activity.jumpFlag, activity.effectsVolume > 0);
-			final JoystickBallController hud = new JoystickBallController(activity.game, game, activity.renderer.scene, activity.renderer.gl, 
+			final raft.jumpy.objects.Level levelView = new raft.jumpy.objects.Level(game, activity.soundManager, this.level, activity.particlesOn, activity.glowOn, activity.effectsVolume > 0);
+			final JoystickBallController hud = new JoystickBallController(activity.game, game, activity.renderer.frameBuffer, activity.renderer.gl, 
 					activity.getResources().getDisplayMetrics().density, activity.getResources().getDisplayMetrics().widthPixels,
 					activity.getResources().getDisplayMetrics().heightPixels);
 			// The renderer compiles the new objects on its next frame; a pending resource reload
@@ -62,14 +62,14 @@ final class LevelLoader extends Thread
 			activity.levelTitle = this.level + ". " + activity.game.findLevel(this.level).title;
 			// The hint panel is only built when hints are enabled, otherwise it is cleared.
 			activity.levelPanel = activity.game.getPreferences().isShowHints() ? activity.createLevelPanel(levelData) : null;
-            final String languageCode = Jumpy.getLevelTheme(this.level);
+            final String theme = Jumpy.getLevelTheme(this.level);
             // The skybox is only swapped when the theme differs; a null theme equals only a null
             // theme.
-            boolean changeBackground = !ObjectUtil.equalsNullSafe(languageCode, activity.languageCode);
+            boolean changeBackground = !ObjectUtil.equalsNullSafe(theme, activity.background);
             if (changeBackground)
             {
-            	activity.languageCode = languageCode;            
-            	activity.game.getPreferences().setBackground(activity.languageCode);
+            	activity.background = theme;            
+            	activity.game.getPreferences().setBackground(activity.background);
                 activity.game.getPreferences().saveOptions();
                 // The skybox swap must run on the GL thread, and that task posts the game start
                 // itself once done.

@@ -70,19 +70,19 @@ final class MenuLayout
 		titleBounds.y += panelBounds.y;
 	}
 
-	final void draw(final com.peldanex.core.FrameBuffer scene)
+	final void draw(final com.peldanex.core.FrameBuffer buffer)
 	{
-		JumpyActivity.spriteAtlas.draw(scene, JumpyActivity.hintBackgroundTexture,
+		JumpyActivity.spriteAtlas.draw(buffer, JumpyActivity.hintBackgroundTexture,
 				panelBounds.x, panelBounds.y, panelBounds.width,
 				panelBounds.height, 666, null);
 
 		for (int i = 0; i < lines.length; i++)
 		{
-			JumpyActivity.mediumText.draw(scene, lines[i], lineBounds[i].x,
+			JumpyActivity.mediumText.draw(buffer, lines[i], lineBounds[i].x,
 					lineBounds[i].y, JumpyActivity.lightGrayColor);
 		}
 
-		JumpyActivity.smallText.draw(scene, activity.skipHintLabel, titleBounds.x,
+		JumpyActivity.smallText.draw(buffer, activity.skipHintLabel, titleBounds.x,
 				titleBounds.y, JumpyActivity.defaultColor);
 
 	}

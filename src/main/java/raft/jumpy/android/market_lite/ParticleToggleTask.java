@@ -30,8 +30,8 @@ final class ParticleToggleTask implements Runnable
 		// is built.
 		if (this.activity.levelData != null)
 		{
-			this.activity.levelData.setAmbient(this.activity.ouyaFlag);
-			Log.i("SkyMaze3D", "changing particle state, enabled: " + this.activity.ouyaFlag);
+			this.activity.levelData.setAmbient(this.activity.particlesOn);
+			Log.i("SkyMaze3D", "changing particle state, enabled: " + this.activity.particlesOn);
 		}                           	
 	}
 	

@@ -33,7 +33,7 @@ public class ScreensTest {
 		((SeekBar) host.activity.findViewById(R.id.options_effects_volume_seekbar)).setProgress(3);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(GameState.MAIN_MENU, host.activity.currentState);
-		assertFalse(host.activity.ouyaFlag);
+		assertFalse(host.activity.particlesOn);
 		assertEquals(3, host.activity.effectsVolume);
 
 		host = new GameHost(JumpyActivity.class);
@@ -41,7 +41,7 @@ public class ScreensTest {
 		assertEquals(0, ((SeekBar) host.activity.findViewById(R.id.options_music_volume_seekbar)).getProgress());
 		assertEquals(3, ((SeekBar) host.activity.findViewById(R.id.options_effects_volume_seekbar)).getProgress());
 		assertFalse(((CheckBox) host.activity.findViewById(R.id.options_effects_particles_checkbox)).isChecked());
-		assertFalse(host.activity.ouyaFlag);
+		assertFalse(host.activity.particlesOn);
 	}
 
 	@Test
