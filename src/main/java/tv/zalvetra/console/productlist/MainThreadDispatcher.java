@@ -18,14 +18,14 @@ public final class MainThreadDispatcher {
         this.listener = listener;
     }
 
-    public final void postProductList(Object object) {
+    public final void postProductList(Object result) {
         // Posting to the main looper means callbacks run later on the UI thread, not on the Binder
         // thread that received them.
-        new Handler(Looper.getMainLooper()).post(new ListDeliveryTask(this, object));
+        new Handler(Looper.getMainLooper()).post(new ListDeliveryTask(this, result));
     }
 
-    public final void postResult(int i, String s, Bundle bundle) {
-        new Handler(Looper.getMainLooper()).post(new ResultDeliveryTask(this, i, s, bundle));
+    public final void postResult(int responseCode, String errorMessage, Bundle optionalData) {
+        new Handler(Looper.getMainLooper()).post(new ResultDeliveryTask(this, responseCode, errorMessage, optionalData));
     }
 
     public final void postCompletion() {

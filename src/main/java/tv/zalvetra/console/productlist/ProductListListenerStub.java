@@ -48,28 +48,26 @@ public abstract class ProductListListenerStub extends Binder
             case ON_PRODUCT_LIST_TRANSACTION: {
                 // Rejects parcels written for a different interface before any field is read.
                 data.enforceInterface(DESCRIPTOR);
-                List<Product> _list = data.createTypedArrayList(
+                List<Product> products = data.createTypedArrayList(
                         Product.CREATOR);
-                this.onProductList(_list);
+                this.onProductList(products);
                 reply.writeNoException();
                 return true;
             }
             case ON_RESULT_TRANSACTION: {
                 data.enforceInterface(DESCRIPTOR);
-                int _arg0;
                 // Fields are read in the order the sender wrote them: code, message, then a
                 // presence flag for the bundle.
-                _arg0 = data.readInt();
-                String _arg1;
-                _arg1 = data.readString();
-                Bundle _arg2;
+                int responseCode = data.readInt();
+                String errorMessage = data.readString();
+                Bundle optionalData;
                 // A zero flag means the sender passed no bundle, so the listener receives null.
-                if ((0 != data.readInt())) {
-                    _arg2 = Bundle.CREATOR.createFromParcel(data);
+                if (0 != data.readInt()) {
+                    optionalData = Bundle.CREATOR.createFromParcel(data);
                 } else {
-                    _arg2 = null;
+                    optionalData = null;
                 }
-                this.onResult(_arg0, _arg1, _arg2);
+                this.onResult(responseCode, errorMessage, optionalData);
                 reply.writeNoException();
                 return true;
             }
