@@ -204,7 +204,7 @@ public class Object3D implements Serializable {
 
 	private float sortWeight = -1.0F;
 
-	private transient CollisionHelper collisionHelper = null;
+	private transient PolygonHelper polygonHelper = null;
 
 	private int sortCount = 0;
 
@@ -1168,17 +1168,17 @@ public class Object3D implements Serializable {
 	}
 
 	/**
-	 * Returns the CollisionHelper object for this Object3D, creating it on first
+	 * Returns the PolygonHelper object for this Object3D, creating it on first
 	 * use.
 	 * 
-	 * @return the CollisionHelper object for this Object3D
+	 * @return the PolygonHelper object for this Object3D
 	 */
-	public final CollisionHelper getCollisionHelper() {
-		if (collisionHelper == null) {
-			collisionHelper = new CollisionHelper(this);
+	public final PolygonHelper getPolygonHelper() {
+		if (polygonHelper == null) {
+			polygonHelper = new PolygonHelper(this);
 		}
 
-		return collisionHelper;
+		return polygonHelper;
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package raft.jumpy.objects;
 
 import com.peldanex.core.Object3D;
-import com.peldanex.core.CollisionHelper;
+import com.peldanex.core.PolygonHelper;
 import com.peldanex.core.Vector3;
 import raft.jumpy.ArrayPair;
 import raft.jumpy.LevelLoader;
@@ -381,9 +381,9 @@ public class Level {
     int pos = tileBounds[batchIndex].second[tileIndex];
     int finalPos = tileBounds[batchIndex].second[tileIndex + 1];
 
-    CollisionHelper collision = tileBatches[batchIndex].getCollisionHelper();
+    PolygonHelper polygons = tileBatches[batchIndex].getPolygonHelper();
     for (; pos < finalPos; pos++) {
-      collision.setPolygonTexture(pos, newTexture);
+      polygons.setPolygonTexture(pos, newTexture);
     }
 
     // Rebuilt right away rather than through the dirty flag.

@@ -70,7 +70,7 @@ public final class MeshBake {
     skybox.applyScale();
     skybox.resetRotation();
     for (int polygon = 0; polygon < 12; polygon++) {
-      skybox.getCollisionHelper().setPolygonTexture(polygon, TextureManager.getInstance().getTextureId(SKYBOX_FACES[polygon / 2]));
+      skybox.getPolygonHelper().setPolygonTexture(polygon, TextureManager.getInstance().getTextureId(SKYBOX_FACES[polygon / 2]));
     }
     write(new File(meshes, "skybox.ser"), skybox);
   }
@@ -166,13 +166,13 @@ public final class MeshBake {
     short[] second = new short[parts.length + 1];
     for (int i = 0; i < parts.length; i++) {
       first[i] = (short) batch.getMesh().getUniqueVertexCount();
-      second[i] = (short) batch.getCollisionHelper().getPolygonCount();
+      second[i] = (short) batch.getPolygonHelper().getPolygonCount();
       if (chosen.test(i)) {
         batch = Object3D.merge(batch, parts[i]);
       }
     }
     first[parts.length] = (short) batch.getMesh().getUniqueVertexCount();
-    second[parts.length] = (short) batch.getCollisionHelper().getPolygonCount();
+    second[parts.length] = (short) batch.getPolygonHelper().getPolygonCount();
     write(new File(dir, meshName), batch);
 
     try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, indexName)))) {

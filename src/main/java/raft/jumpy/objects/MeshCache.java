@@ -99,7 +99,7 @@ public final class MeshCache {
     diamond.build2();
     diamond.setObjectId(-1);
     itemMeshes.put(1, diamond);
-    System.out.println("diamond poly size: " + diamond.getCollisionHelper().getPolygonCount());
+    System.out.println("diamond poly size: " + diamond.getPolygonHelper().getPolygonCount());
     // The 8 subtracted from the unique count is kept as printed.
     System.out.println("diamond vert unique size: " + (diamond.getMesh().getUniqueVertexCount() - 8));
 
@@ -107,7 +107,7 @@ public final class MeshCache {
     key.setTexture("item_KEY");
     key.build2();
     itemMeshes.put(2, key);
-    System.out.println("key size: " + key.getCollisionHelper().getPolygonCount());
+    System.out.println("key size: " + key.getPolygonHelper().getPolygonCount());
     System.out.println("kery vert size: " + key.getMesh().getVertexCount());
 
     box = Primitives.createBox();

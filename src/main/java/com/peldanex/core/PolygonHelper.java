@@ -3,11 +3,11 @@ package com.peldanex.core;
 /**
  * Polygon-level access to an Object3D.
  */
-public final class CollisionHelper {
+public final class PolygonHelper {
 
 	private final Object3D owner;
 
-	CollisionHelper(Object3D owner) {
+	PolygonHelper(Object3D owner) {
 		this.owner = owner;
 	}
 
