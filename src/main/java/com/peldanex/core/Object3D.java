@@ -683,18 +683,17 @@ public class Object3D implements Serializable {
 		}
 
 		// The animation must not use the object's own mesh; such frames are replaced by copies.
-		KeyframeTrack frames2 = this.animation;
-		Frame object3DMesh = this.mesh;
-		if (object3DMesh != null) {
-			for (int i = 0; i < frames2.cursor; i++) {
+		Frame ownMesh = this.mesh;
+		if (ownMesh != null) {
+			for (int i = 0; i < frames.cursor; i++) {
 
-				final Frame mesh2 = frames2.frames[i];
-				if (mesh2 != null && mesh2 == object3DMesh) {
+				final Frame frame = frames.frames[i];
+				if (frame != null && frame == ownMesh) {
 					Logger.log("The animation shares a mesh with the animated object...fixing this...!",
 							1);
 					// Frames identical to the object's mesh are replaced with copies, so that
 					// interpolating into the mesh cannot change a frame.
-					frames2.frames[i] = mesh2.copyMesh();
+					frames.frames[i] = frame.copyMesh();
 				}
 			}
 		}
@@ -786,7 +785,7 @@ public class Object3D implements Serializable {
 		try {
 			inStaticBuild = true;
 
-			boolean needsBuild2 = false;
+			boolean needsDynamicBuild = false;
 
 			// The box is added before calcNormals so that the normals cover the box vertices as
 			// well.
@@ -810,19 +809,19 @@ public class Object3D implements Serializable {
 			}
 
 			if (animation != null || mesh.controller != null) {
-				needsBuild2 = true;
+				needsDynamicBuild = true;
 			}
 
 			// Ask the mesh modifiers if they need a build() as well.
-			if (!needsBuild2 && mesh.modifiers != null) {
+			if (!needsDynamicBuild && mesh.modifiers != null) {
 				// The loop stops at the first dynamic modifier.
-				for (int i = 0; i < mesh.modifiers.size() && !needsBuild2; i++) {
+				for (int i = 0; i < mesh.modifiers.size() && !needsDynamicBuild; i++) {
 					final MeshModifier mm = (MeshModifier) mesh.modifiers.get(i);
-					needsBuild2 |= mm.dynamic;
+					needsDynamicBuild |= mm.dynamic;
 				}
 			}
 
-			if (needsBuild2) {
+			if (needsDynamicBuild) {
 				setBuildMode(true, true);
 			} else {
 				setBuildMode(false, true);
@@ -1069,16 +1068,16 @@ public class Object3D implements Serializable {
 	 */
 	public final void scale(float scale) {
 		if (this.scale != 0 && scale > 0) {
-			float scf = scale / this.scale;
+			float factor = scale / this.scale;
 
 			// The relative factor is clamped to a minimum of 1e-4, so a very small request shrinks
 			// by at most that factor per call.
-			if (scf < 1e-4f) {
-				scf = 1e-4f;
+			if (factor < 1e-4f) {
+				factor = 1e-4f;
 			}
-			if (scf > 0) {
-				this.scale *= scf;
-				rotation.scaleBy(scf);
+			if (factor > 0) {
+				this.scale *= factor;
+				rotation.scaleBy(factor);
 			} else {
 				Logger.log("Scale has to be greater than zero!", 0);
 			}
@@ -1502,60 +1501,60 @@ public class Object3D implements Serializable {
 			// slot. For example, with maxPoints 32, pointCount 28 is rejected.
 			if (mesh.pointCount + 3 < mesh.maxPoints) {
 				int point0 = mesh.pointCount;
-				int side1 = mesh.polygonCount;
-				int side3, side2, side4;
+				int polygon = mesh.polygonCount;
+				int vertex0, vertex1, vertex2;
 
-				side4 = -1;
+				vertex0 = -1;
 				// Without raw indices, a vertex with the same position is reused. With raw
 				// indices, the caller's index is used, or a new vertex is added if indices is null
 				// or holds -1.
 				if (!useRawIndices) {
-					side4 = vertexData.findVertex(x0, y0, z0);
+					vertex0 = vertexData.findVertex(x0, y0, z0);
 				} else if (indices != null) {
-					side4 = indices[0];
+					vertex0 = indices[0];
 				}
 
-				if (side4 == -1) {
-					side4 = vertexData.addVertex(x0, y0, z0);
+				if (vertex0 == -1) {
+					vertex0 = vertexData.addVertex(x0, y0, z0);
 				}
 
-				mesh.coords[point0] = side4;
+				mesh.coords[point0] = vertex0;
 				vertexData.u[point0] = u0;
 				vertexData.v[point0] = v0;
 				mesh.pointCount++;
-				mesh.polygonPoints[side1][0] = point0;
+				mesh.polygonPoints[polygon][0] = point0;
 
 				point0 = mesh.pointCount;
-				side2 = -1;
+				vertex1 = -1;
 				if (!useRawIndices) {
-					side2 = vertexData.findVertex(x1, y1, z1);
+					vertex1 = vertexData.findVertex(x1, y1, z1);
 				} else if (indices != null) {
-					side2 = indices[1];
+					vertex1 = indices[1];
 				}
 
-				if (side2 == -1) {
-					side2 = vertexData.addVertex(x1, y1, z1);
+				if (vertex1 == -1) {
+					vertex1 = vertexData.addVertex(x1, y1, z1);
 				}
-				mesh.coords[point0] = side2;
+				mesh.coords[point0] = vertex1;
 
 				vertexData.u[point0] = u1;
 				vertexData.v[point0] = v1;
 				mesh.pointCount++;
-				mesh.polygonPoints[side1][1] = point0;
+				mesh.polygonPoints[polygon][1] = point0;
 
 				point0 = mesh.pointCount;
-				side3 = -1;
+				vertex2 = -1;
 				if (!useRawIndices) {
-					side3 = vertexData.findVertex(x2, y2, z2);
+					vertex2 = vertexData.findVertex(x2, y2, z2);
 				} else if (indices != null) {
-					side3 = indices[2];
+					vertex2 = indices[2];
 				}
 
-				if (side3 == -1) {
-					side3 = vertexData.addVertex(x2, y2, z2);
+				if (vertex2 == -1) {
+					vertex2 = vertexData.addVertex(x2, y2, z2);
 				}
 
-				mesh.coords[point0] = side3;
+				mesh.coords[point0] = vertex2;
 				vertexData.u[point0] = u2;
 				vertexData.v[point0] = v2;
 				mesh.pointCount++;
@@ -1563,42 +1562,42 @@ public class Object3D implements Serializable {
 				// The resolved indices are written back so callers can reuse them for adjacent
 				// polygons.
 				if (indices != null) {
-					indices[0] = side4;
-					indices[1] = side2;
-					indices[2] = side3;
+					indices[0] = vertex0;
+					indices[1] = vertex1;
+					indices[2] = vertex2;
 				}
 
 				// A degenerate polygon (two equal vertex indices) keeps its three points but is
 				// not counted. The next insert then overwrites the same polygon slot.
-				if ((side3 != side4) && (side3 != side2) && (side2 != side4)) {
+				if ((vertex2 != vertex0) && (vertex2 != vertex1) && (vertex1 != vertex0)) {
 
-					if (side3 < minIndex) {
-						minIndex = side3;
+					if (vertex2 < minIndex) {
+						minIndex = vertex2;
 					}
 
-					if (side2 < minIndex) {
-						minIndex = side2;
+					if (vertex1 < minIndex) {
+						minIndex = vertex1;
 					}
 
-					if (side4 < minIndex) {
-						minIndex = side4;
+					if (vertex0 < minIndex) {
+						minIndex = vertex0;
 					}
 
-					if (side3 > maxIndex) {
-						maxIndex = side3;
+					if (vertex2 > maxIndex) {
+						maxIndex = vertex2;
 					}
 
-					if (side2 > maxIndex) {
-						maxIndex = side2;
+					if (vertex1 > maxIndex) {
+						maxIndex = vertex1;
 					}
 
-					if (side4 > maxIndex) {
-						maxIndex = side4;
+					if (vertex0 > maxIndex) {
+						maxIndex = vertex0;
 					}
 
-					mesh.polygonPoints[side1][2] = point0;
+					mesh.polygonPoints[polygon][2] = point0;
 
-					textureIds[side1] = texture;
+					textureIds[polygon] = texture;
 
 					// Needs to be incremented as last
 					mesh.polygonCount++;
@@ -1629,7 +1628,7 @@ public class Object3D implements Serializable {
 	private final Matrix4 applyInverse(Matrix4 base) {
 		// The base is cloned before applyChildTransforms mutates it. Its rotation part is
 		// multiplied back in later.
-		Matrix4 itfm = base.cloneMatrix();
+		Matrix4 rotationPart = base.cloneMatrix();
 
 		Matrix4 result = applyChildTransforms(base);
 
@@ -1644,26 +1643,26 @@ public class Object3D implements Serializable {
 		invrot.mat[3][2] = 0f;
 		invrot.mat[3][3] = 1f;
 
-		Matrix4 translation2 = new Matrix4();
-		translation2.mat[3][0] = -result.mat[3][0];
-		translation2.mat[3][1] = -result.mat[3][1];
-		translation2.mat[3][2] = -result.mat[3][2];
+		Matrix4 toOrigin = new Matrix4();
+		toOrigin.mat[3][0] = -result.mat[3][0];
+		toOrigin.mat[3][1] = -result.mat[3][1];
+		toOrigin.mat[3][2] = -result.mat[3][2];
 
-		result.matMul(translation2);
+		result.matMul(toOrigin);
 		result.matMul(invrot);
 
-		itfm.mat[3][0] = 0f;
-		itfm.mat[3][1] = 0f;
-		itfm.mat[3][2] = 0f;
-		itfm.mat[3][3] = 1f;
+		rotationPart.mat[3][0] = 0f;
+		rotationPart.mat[3][1] = 0f;
+		rotationPart.mat[3][2] = 0f;
+		rotationPart.mat[3][3] = 1f;
 
-		result.matMul(itfm);
+		result.matMul(rotationPart);
 
-		translation2.mat[3][0] = -translation2.mat[3][0];
-		translation2.mat[3][1] = -translation2.mat[3][1];
-		translation2.mat[3][2] = -translation2.mat[3][2];
+		toOrigin.mat[3][0] = -toOrigin.mat[3][0];
+		toOrigin.mat[3][1] = -toOrigin.mat[3][1];
+		toOrigin.mat[3][2] = -toOrigin.mat[3][2];
 
-		result.matMul(translation2);
+		result.matMul(toOrigin);
 
 		// This divides out this object's scale twice (once more in totalScale) and the scales of
 		// all children.
