@@ -1,7 +1,7 @@
 package com.ixrilia.controller;
 
 /**
- * A connection that is bound to its controller before connect2 and then delivers input itself,
+ * A connection that is bound to its controller before connect and then delivers input itself,
  * without a PacketReader.
  */
 abstract class BindableConnection implements Connection {

@@ -101,7 +101,7 @@ class BluetoothConnection implements Connection {
     }
 
     @Override
-    public final void connect2() throws IOException {
+    public final void connect() throws IOException {
         if (this.socket != null)
             throw new IOException("illegal state");
         if (this.url == null) {
@@ -319,7 +319,7 @@ class BluetoothConnection implements Connection {
 
     @Override
     public final void disconnect() {
-        // Records the disconnect time so the next connect2 to this device waits out the 5000 ms
+        // Records the disconnect time so the next connect to this device waits out the 5000 ms
         // gap.
         if (this.socket != null) {
             lastConnectTimes.put(this.device.getAddress(), SystemClock.elapsedRealtime());

@@ -16,7 +16,7 @@ public abstract interface Connection
 
     public abstract void writePacket(byte[] packet) throws IOException;
 
-    public abstract void connect2() throws IOException;
+    public abstract void connect() throws IOException;
 
     public abstract boolean isConnected();
 

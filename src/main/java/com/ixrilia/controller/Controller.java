@@ -330,10 +330,10 @@ public final class Controller {
             if ((c instanceof BindableConnection))
             {
                 BindableConnection bc = (BindableConnection)c;
-                // Binding comes before connect2 so that packets arriving during connect already
+                // Binding comes before connect so that packets arriving during connect already
                 // reach this controller.
                 bc.bind(this);
-                bc.connect2();
+                bc.connect();
                 this.connection = bc;
             }
             else

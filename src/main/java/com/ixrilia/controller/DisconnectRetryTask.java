@@ -10,7 +10,7 @@ import java.util.List;
 final class DisconnectRetryTask implements Runnable
 {
 	/**
-	 * The registry's own list, locked the same way connect2 locks it.
+	 * The registry's own list, locked the same way connect locks it.
 	 */
 	private final List connections;
 

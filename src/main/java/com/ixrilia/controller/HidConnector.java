@@ -29,14 +29,14 @@ import java.util.logging.Logger;
 /**
  * Connection that turns Android key and motion events from one input device, matched by device id,
  * into button and stick events on the bound Controller. It receives events only while it is
- * registered in connectionRegistry, from connect2 until disconnect.
+ * registered in connectionRegistry, from connect until disconnect.
  */
 class HidConnector extends BindableConnection implements InputListener {	
 	static final String TAG = HidConnector.class.getSimpleName();
 	
 	/**
 	 * DisconnectRetryTask also walks this registry's listener list, locking on the list itself,
-	 * just as connect2 does.
+	 * just as connect does.
 	 */
 	static final ListenerRegistry connectionRegistry;
 	
@@ -46,7 +46,7 @@ class HidConnector extends BindableConnection implements InputListener {
     /** holds latest connected remote controller and its type to prevent button-set dialog. */
     private static String lastDeviceAddress;
     /**
-     * Read and written only inside connectionLock in connect2, so the remembered address and type
+     * Read and written only inside connectionLock in connect, so the remembered address and type
      * always belong to the same connection.
      */
     private static int lastDeviceType;
@@ -55,7 +55,7 @@ class HidConnector extends BindableConnection implements InputListener {
     static final DisconnectRetryTask disconnectRetry;
     /**
      * Assigned last in the static block. That is still before any instance can exist, and only
-     * connect2 uses it.
+     * connect uses it.
      */
     private static final Object connectionLock;
     private static final Logger logger;
@@ -163,7 +163,7 @@ class HidConnector extends BindableConnection implements InputListener {
     }
     
 	/**
-	 * Any other uri prefix leaves deviceType at -1, which connect2 rejects.
+	 * Any other uri prefix leaves deviceType at -1, which connect rejects.
 	 */
 	private HidConnector(final String uri, int deviceId, final String deviceName) {
 		this.uri = uri;
@@ -235,7 +235,7 @@ class HidConnector extends BindableConnection implements InputListener {
     final void bind(Controller controller) { this.controller = controller; }
 
     @Override
-    public final void connect2() throws IOException {
+    public final void connect() throws IOException {
     	logger.info("connect() " + uri + ", " + deviceId + ", " + deviceName);
     	
     	if (null == controller) {
@@ -640,7 +640,7 @@ class HidConnector extends BindableConnection implements InputListener {
     }
 
     /**
-     * Indices here must match configureDefaultButtons. The throw cannot happen from connect2,
+     * Indices here must match configureDefaultButtons. The throw cannot happen from connect,
      * which already rejected -1.
      */
     private void loadDefaultKeyMap() {

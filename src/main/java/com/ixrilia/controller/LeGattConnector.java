@@ -51,7 +51,7 @@ class LeGattConnector extends BindableConnection {
   }
 
   @Override
-  public final void connect2() throws IOException {
+  public final void connect() throws IOException {
     if (state != ConnectionState.DISCONNECTED) {
       throw new IOException("Already connected.");
     }

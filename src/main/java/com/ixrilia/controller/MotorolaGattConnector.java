@@ -52,7 +52,7 @@ class MotorolaGattConnector extends BindableConnection {
   }
 
   @Override
-  public final void connect2() throws java.io.IOException {
+  public final void connect() throws java.io.IOException {
     if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
       throw new java.io.IOException("Device is not paired.");
     }

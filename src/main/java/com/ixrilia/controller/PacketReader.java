@@ -93,7 +93,7 @@ class PacketReader implements Runnable
     this.error = null;
     try {
       this.transport.isBuffered();
-      this.transport.connect2();
+      this.transport.connect();
     } catch (SecurityException e) {
       this.error = e;
       stopOnError();

@@ -44,7 +44,7 @@ public class PacketControllerTest {
         public String getName() { return "queue"; }
         public String getUrl() { return "queue://"; }
         public void writePacket(byte[] packet) {}
-        public void connect2() { connected = true; }
+        public void connect() { connected = true; }
         public boolean isConnected() { return connected; }
         public void disconnect() { connected = false; packets.add(new byte[0]); }
         public boolean isBuffered() { return false; }
