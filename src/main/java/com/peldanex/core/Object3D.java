@@ -781,7 +781,7 @@ public class Object3D implements Serializable {
 	 * Builds this object: updates its center and bounding box, calculates the
 	 * normals if needed and sets the build mode.
 	 */
-	public final void build2() {
+	public final void build() {
 		try {
 			inStaticBuild = true;
 

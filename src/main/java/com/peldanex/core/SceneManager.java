@@ -57,7 +57,7 @@ public final class SceneManager {
 	public final void buildAll() {
 		for (Object3D o : getObjects()) {
 			if (o.polygons == null) {
-				o.build2();
+				o.build();
 			}
 		}
 	}
@@ -80,7 +80,7 @@ public final class SceneManager {
 		for (Object3D o : getObjects()) {
 			if (o.enabled) {
 				if (o.polygons == null) {
-					o.build2();
+					o.build();
 				}
 				o.updateLights();
 				o.cullFrustum();

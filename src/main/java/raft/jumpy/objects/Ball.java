@@ -38,11 +38,11 @@ public class Ball extends Actor {
       this.ballAnimMesh = Loader.loadSerializedObject(ResourceLoader.openResource("/meshes/ball_anim.ser"));
       this.ballMesh.setTexture("ball");
       this.ballMesh.setObjectId(-1);
-      this.ballMesh.build2();
+      this.ballMesh.build();
       this.ballAnimMesh.setTexture("ball");
       this.ballAnimMesh.setObjectId(-1);
       this.ballAnimMesh.getAnimation().enableClamping();
-      this.ballAnimMesh.build2();
+      this.ballAnimMesh.build();
       this.ballAnimMesh.animate(1.0F);
       this.stage = level;
       level.hostLevel.scene.add(this.ballMesh);

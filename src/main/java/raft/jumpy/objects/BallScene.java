@@ -24,7 +24,7 @@ public final class BallScene {
     ballModel = Loader.loadSerializedObject(ResourceLoader.openResource("/meshes/ball.ser"));
     ballModel.setObjectId(-1);
     ballModel.setTexture("ball");
-    ballModel.build2();
+    ballModel.build();
     renderer.setAmbientLight(210, 210, 180);
     renderer.add(ballModel);
 

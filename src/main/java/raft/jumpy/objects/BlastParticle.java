@@ -23,7 +23,7 @@ public final class BlastParticle extends Object3D {
     blastMesh.getMesh().compact();
 
     blastMesh.prepareBuild();
-    blastMesh.build2();
+    blastMesh.build();
   }
 
   private Vector3 velocity;
@@ -64,7 +64,7 @@ public final class BlastParticle extends Object3D {
     commitTransform();
     updateCenter();
 
-    build2();
+    build();
     meshName = "particle_blast";
   }
 

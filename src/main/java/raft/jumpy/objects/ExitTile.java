@@ -78,7 +78,7 @@ public class ExitTile extends BaseObject {
     template.setColor(Color.GREEN);
 
     template.prepareBuild();
-    template.build2();
+    template.build();
   }
 
   @Override

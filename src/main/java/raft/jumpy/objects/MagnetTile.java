@@ -27,7 +27,7 @@ public class MagnetTile extends BaseObject {
     // Disable collisions.
     circleMesh.disableCollision();
     circleMesh.prepareBuild();
-    circleMesh.build2();
+    circleMesh.build();
   }
 
   private boolean attached;

@@ -50,12 +50,12 @@ public final class MeshCache {
     glass = ModelLoader.loadModel(new FileInputStream("../Jumpy/local/meshes/tile_glass.3ds"), 1.0f);
     glass.setObjectId(-1);
     glass.setTexture("tile_GLASS");
-    glass.build2();
+    glass.build();
     tileMeshes.put(16, glass);
 
     baseTile.setTexture("tile_REGULAR");
     // Built once before cloning so each clone below only needs its own texture.
-    baseTile.build2();
+    baseTile.build();
 
     // Specialized versions of the different tiles.
     exit = baseTile.clone();
@@ -96,7 +96,7 @@ public final class MeshCache {
 
     diamond = ModelLoader.loadModel(new FileInputStream("../Jumpy/local/meshes/item_diamond.3ds"), 3.0f);
     diamond.setTexture("item_DIAMOND");
-    diamond.build2();
+    diamond.build();
     diamond.setObjectId(-1);
     itemMeshes.put(1, diamond);
     System.out.println("diamond poly size: " + diamond.getPolygonHelper().getPolygonCount());
@@ -105,7 +105,7 @@ public final class MeshCache {
 
     key = ModelLoader.loadModel(new FileInputStream("../Jumpy/local/meshes/item_key.3ds"), 1.5f);
     key.setTexture("item_KEY");
-    key.build2();
+    key.build();
     itemMeshes.put(2, key);
     System.out.println("key size: " + key.getPolygonHelper().getPolygonCount());
     System.out.println("kery vert size: " + key.getMesh().getVertexCount());
@@ -123,7 +123,7 @@ public final class MeshCache {
     box.sortPolygonsByLight();
 
     box.setTexture("item_BOX");
-    box.build2();
+    box.build();
     itemMeshes.put(4, box);
   }
 

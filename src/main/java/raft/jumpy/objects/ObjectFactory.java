@@ -24,7 +24,7 @@ public class ObjectFactory {
       highlightMesh.applyTransform();
       highlightMesh.resetTranslation();
       highlightMesh.disableCollision();
-      highlightMesh.build2();
+      highlightMesh.build();
       highlightMesh.prepareBuild();
    }
 

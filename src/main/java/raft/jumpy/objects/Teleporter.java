@@ -36,7 +36,7 @@ public class Teleporter extends BaseObject {
       glowMesh.disableCollision();
       glowMesh.setColor(Color.BLUE);
       glowMesh.prepareBuild();
-      glowMesh.build2();
+      glowMesh.build();
       sfxPlayed = false;
    }
 

@@ -19,9 +19,9 @@ public class Object3DTest {
         assertEquals(24, merged.getMesh().polygonCount);
         assertArrayEquals(new float[] { -0.5f, 2.5f, -0.5f, 0.5f, -0.5f, 0.5f }, merged.getMesh().getBoundingBox(), 1e-6f);
 
-        merged.build2();
+        merged.build();
         Object3D clone = merged.clone();
-        clone.build2();
+        clone.build();
         assertSame(merged.getMesh(), clone.getMesh());
         assertEquals(24, clone.polygons.size());
         assertArrayEquals(new float[] { -0.5f, 2.5f, -0.5f, 0.5f, -0.5f, 0.5f }, clone.getMesh().getBoundingBox(), 1e-6f);
