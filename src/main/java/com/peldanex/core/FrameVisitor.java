@@ -7,7 +7,7 @@ public interface FrameVisitor {
 	
 	  void begin();
 
-	  boolean visit(Frame frame);
+	  boolean visit(Mesh frame);
 
 	  void end();
 

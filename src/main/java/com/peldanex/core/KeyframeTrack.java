@@ -3,7 +3,7 @@ package com.peldanex.core;
 import java.io.Serializable;
 
 public final class KeyframeTrack implements Serializable {
-	Frame[] frames;
+	Mesh[] frames;
 
 	int frameCount, currentIndex, cursor, interpolationMode, subSequenceCount,
 		clamped;
@@ -25,7 +25,7 @@ public final class KeyframeTrack implements Serializable {
 		this.active = true;
 		this.firstPass = true;
 		this.frameCount = frameCount;
-		this.frames = new Frame[frameCount];
+		this.frames = new Mesh[frameCount];
 		this.currentIndex = 0;
 		this.cursor = 0;
 		this.interpolationMode = 0;
@@ -47,7 +47,7 @@ public final class KeyframeTrack implements Serializable {
 	/**
 	 * Appends a frame. Every frame of a track has the vertex count of the animated mesh.
 	 */
-	public final void addFrame(Frame frame) {
+	public final void addFrame(Mesh frame) {
 		frames[cursor++] = frame;
 	}
 
@@ -143,7 +143,7 @@ public final class KeyframeTrack implements Serializable {
 				}
 
 				int vertexCount = object.mesh.vertexCount;
-				Frame[] frames = this.frames;
+				Mesh[] frames = this.frames;
 				float[] x = object.mesh.x;
 				float[] y = object.mesh.y;
 				float[] z = object.mesh.z;

@@ -101,7 +101,7 @@ public class Object3D implements Serializable {
 
 	VertexData vertexData;
 
-	Frame mesh;
+	Mesh mesh;
 
 	SceneManager scene;
 
@@ -499,13 +499,13 @@ public class Object3D implements Serializable {
 		// triangles give 38 vertices.
 		if (size != -1 && size != 0) {
 			int verticesNum = size * 3 + 8;
-			mesh = new Frame(verticesNum);
+			mesh = new Mesh(verticesNum);
 
 			vertexData = new VertexData(verticesNum, mesh);
 			textureIds = new int[size];
 		} else {
 			// Create an empty object3D
-			mesh = new Frame(1);
+			mesh = new Mesh(1);
 		}
 		children = new Object3D[Config.lodLevel];
 		childCount = 0;
@@ -683,11 +683,11 @@ public class Object3D implements Serializable {
 		}
 
 		// The animation must not use the object's own mesh; such frames are replaced by copies.
-		Frame ownMesh = this.mesh;
+		Mesh ownMesh = this.mesh;
 		if (ownMesh != null) {
 			for (int i = 0; i < frames.cursor; i++) {
 
-				final Frame frame = frames.frames[i];
+				final Mesh frame = frames.frames[i];
 				if (frame != null && frame == ownMesh) {
 					Logger.log("The animation shares a mesh with the animated object...fixing this...!",
 							1);
@@ -1162,7 +1162,7 @@ public class Object3D implements Serializable {
 	 * 
 	 * @return the mesh of this object.
 	 */
-	public final Frame getMesh() {
+	public final Mesh getMesh() {
 		return mesh;
 	}
 

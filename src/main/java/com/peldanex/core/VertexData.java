@@ -15,16 +15,16 @@ final class VertexData implements Serializable {
 
 	int size;
 
-	private Frame mesh;
+	private Mesh mesh;
 
-	VertexData(int size, Frame mesh) {
+	VertexData(int size, Mesh mesh) {
 		this.size = size;
 		this.mesh = mesh;
 		u = new float[size];
 		v = new float[size];
 	}
 
-	final void setMesh(Frame mesh) {
+	final void setMesh(Mesh mesh) {
 		this.mesh = mesh;
 	}
 

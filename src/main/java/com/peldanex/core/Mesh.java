@@ -8,7 +8,7 @@ import java.util.List;
  * pointing at a vertex) and the polygons. The animated arrays x..nz are the same arrays as
  * xOrg..nzOrg, so animation writes what culling and copying read.
  */
-public final class Frame implements Serializable {
+public final class Mesh implements Serializable {
 
 	int vertexCount, pointCount, polygonCount, maxPoints, bboxStart, bboxEnd;
 
@@ -28,7 +28,7 @@ public final class Frame implements Serializable {
 
 	List modifiers;
 
-	Frame(int maxVertices) {
+	Mesh(int maxVertices) {
 		maxPoints = maxVertices;
 		coords = new int[maxVertices];
 		polygonPoints = new int[maxVertices / 3 + 1][3];
@@ -109,8 +109,8 @@ public final class Frame implements Serializable {
 	}
 
 	/** @return a deep copy without the vertex controller */
-	final Frame copyMesh() {
-		Frame f = new Frame(maxPoints);
+	final Mesh copyMesh() {
+		Mesh f = new Mesh(maxPoints);
 		f.vertexCount = vertexCount;
 		f.pointCount = pointCount;
 		f.polygonCount = polygonCount;
