@@ -5,8 +5,8 @@ package raft.jumpy;
  */
 public final class LevelInfo {
 
-    public boolean unlocked;
-    public boolean completed;
+    public boolean locked;
+    public boolean needsUpgrade;
     public int stars;
     /**
      * Position in the sorted levelInfos array, not the level number.

@@ -225,9 +225,8 @@ public class Jumpy extends Application
   }
 
   /**
-   * Note the inverted meaning: unlocked == true marks a level beyond lastUnlocked, so playable
-   * levels have unlocked == false. Lite builds mark levels above 12 as completed, meaning they
-   * need an upgrade.
+   * A level beyond lastUnlocked is locked. Lite builds mark levels above 12 as needing the
+   * upgrade.
    */
   final void updateLevelLocks() {
     int lastUnlocked = getPreferences().getLastUnlockedLevel();
@@ -237,8 +236,8 @@ public class Jumpy extends Application
     // Relies on levels being sorted by number, because each level checks the stars of the one
     // before it.
     for( LevelInfo level : levels ) {
-      level.unlocked = level.levelNumber > lastUnlocked;
-      level.completed = liteVersion && level.levelNumber > 12;
+      level.locked = level.levelNumber > lastUnlocked;
+      level.needsUpgrade = liteVersion && level.levelNumber > 12;
       if( level.levelNumber <= lastUnlocked ) {
         // Stars are read only for reachable levels. Locked levels keep whatever value they already
         // had.
@@ -246,9 +245,9 @@ public class Jumpy extends Application
       }
       // Self-healing step: if the previous level has stars, this level opens and the stored last
       // unlocked level moves up to it. This can cascade through several levels in one pass.
-      if( !level.completed && level.unlocked && lastLevelScore > 0 ) {
+      if( !level.needsUpgrade && level.locked && lastLevelScore > 0 ) {
         Log.i( "SkyMaze3D", "last level score > 0, level locked and do not need upgrade, unlocking level " + level.levelNumber );
-        level.unlocked = false;
+        level.locked = false;
         lastUnlocked = level.levelNumber;
         getPreferences().setLastUnlockedLevel( lastUnlocked );
         getPreferences().saveOptions();        
@@ -324,8 +323,8 @@ public class Jumpy extends Application
       boolean unlockedLite = !isLite() || nextLevel.levelNumber <= 12;
       Log.v( "SkyMaze3D", "level " + levelNumber + " completed, next unlocked: " + unlockedLite );
       if( unlockedLite ) {
-        if( nextLevel.unlocked ) {
-          nextLevel.unlocked = false;
+        if( nextLevel.locked ) {
+          nextLevel.locked = false;
           options.setLastUnlockedLevel( nextLevel.levelNumber );
         }
         options.setLastPlayedLevel( nextLevel.levelNumber );
@@ -412,9 +411,9 @@ public class Jumpy extends Application
     int lastUnlocked = 1;
     int lastLevelScore = 0;
     for( LevelInfo level : getLevels() ) {
-      level.completed = false;
-      if( level.unlocked && lastLevelScore > 0 ) {
-        level.unlocked = false;
+      level.needsUpgrade = false;
+      if( level.locked && lastLevelScore > 0 ) {
+        level.locked = false;
         lastUnlocked = level.levelNumber;
         Log.i( "SkyMaze3D", "onPaymentCompleted: level locked and last level score > 0, unlocking level " + level.levelNumber );
       }

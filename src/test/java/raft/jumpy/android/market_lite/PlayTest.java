@@ -19,13 +19,13 @@ public class PlayTest {
 	@Test
 	public void levelCompletedShowsScoreUnlocksAndNextLevelLoads() {
 		final GameHost host = new GameHost(JumpyActivity.class);
-		assertTrue("level 2 locked", host.activity.game.getLevels()[1].unlocked);
+		assertTrue("level 2 locked", host.activity.game.getLevels()[1].locked);
 		host.completeLevel1();
 		final int score = host.activity.gameSession.result.getScore();
 		assertTrue(score > 0);
 		assertEquals(String.valueOf(score), ((TextView) host.activity.findViewById(R.id.completed_total_label)).getText().toString());
 		assertEquals(score, host.activity.game.getPreferences().getLevelScore(1));
-		assertFalse("level 2 open", host.activity.game.getLevels()[1].unlocked);
+		assertFalse("level 2 open", host.activity.game.getLevels()[1].locked);
 
 		host.click(R.id.completed_next_level_button);
 		host.until(() -> host.activity.currentState == GameState.NONE, "level 2");

@@ -45,9 +45,9 @@ final class LevelGalleryItemView extends LinearLayout {
 	final void bindLevel(LevelInfo levelInfo) {
 		levelNumberView.setText(String.valueOf(levelInfo.levelNumber));
 		
-		// A level counts as locked here when it is unlocked or completed; this flag drives the
+		// A level shows as locked when it is locked or needs the upgrade; this flag drives the
 		// bitmap, the score visibility and the text color.
-		boolean locked = levelInfo.unlocked || levelInfo.completed;
+		boolean locked = levelInfo.locked || levelInfo.needsUpgrade;
 		if(locked) {
 			backgroundView.setImageBitmap(lockedBitmap);
 		} else {

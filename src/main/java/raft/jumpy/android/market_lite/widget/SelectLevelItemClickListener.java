@@ -17,9 +17,9 @@ final class SelectLevelItemClickListener implements AdapterView.OnItemClickListe
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		LevelInfo level = widget.levels[position];
 				
-		// Acts only on levels that are neither unlocked nor completed; taps on any other level do
+		// Acts only on levels that are neither locked nor past the lite cap; taps on any other level do
 		// nothing.
-		if(!level.unlocked && ! level.completed) {
+		if(!level.locked && ! level.needsUpgrade) {
 			view.startAnimation(SelectLevelWidget.loadWaveAnimation(widget.getContext()));
 			
 			JumpyActivity.getInstance().playClickSound();

@@ -18,8 +18,8 @@ final class SelectLevelItemSelectedListener implements
 		// The position is used as an index into levels, so it must be within the array.
 		LevelInfo level = widget.levels[position];
 		widget.levelNameLabel.setText(level.title);
-		// The upgrade notice shows for completed levels and is hidden for all others.
-		if(level.completed) {
+		// The upgrade notice shows for levels that need the upgrade and is hidden for all others.
+		if(level.needsUpgrade) {
 			widget.needUpgradeView.setVisibility(View.VISIBLE);
 		} else {
 			widget.needUpgradeView.setVisibility(View.INVISIBLE);
