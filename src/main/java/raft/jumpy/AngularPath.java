@@ -22,8 +22,7 @@ public final class AngularPath implements Trajectory {
     }
 
     @Override
-    public final boolean isFinished() {
-        // Returns true while running, matching the Trajectory contract.
+    public final boolean isRunning() {
         return infinite || duration > elapsed;
     }
 

@@ -115,7 +115,7 @@ public final class Camera {
 			// Advances the tween by a fixed step of 16 ms per frame.
 			untyped.setPosition(tween.step(0.016f));
 			untyped.lookAt(offset);
-			if (!tween.isFinished()) {
+			if (!tween.isRunning()) {
 				tween = null;
 			}
 		} else {

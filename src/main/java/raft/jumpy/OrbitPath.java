@@ -50,8 +50,8 @@ public final class OrbitPath implements Tween {
     }
 
     @Override
-    public final boolean isFinished() {
-        return animation.isFinished();
+    public final boolean isRunning() {
+        return animation.isRunning();
     }
 
     private Vector3 computePosition(final float angle) {

@@ -258,7 +258,7 @@ public class PlayerController {
                         assert ay > ty : "actual: " + ay + ", ty: " + ty;
                         groundPath = null;
                     }
-                    if (groundPath != null && !groundPath.isFinished()) {
+                    if (groundPath != null && !groundPath.isRunning()) {
                         groundPath = null;
                     }
                     if (groundPath == null) {

@@ -65,7 +65,7 @@ public final class ScalarPath implements Trajectory {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isRunning() {
         // Finite paths run until elapsed time reaches the duration.
         return infinite || duration > elapsed;
     }

@@ -1,7 +1,7 @@
 package raft.jumpy;
 
 /**
- * Note that isFinished returns true while running, not after it ends.
+ * A path that is evaluated step by step while it runs.
  */
 public interface Trajectory {
 
@@ -10,7 +10,7 @@ public interface Trajectory {
      * 
      * @return true while the trajectory has not finished
      */
-    boolean isFinished();
+    boolean isRunning();
 
     /**
      * Evaluates the trajectory at the time delta.
