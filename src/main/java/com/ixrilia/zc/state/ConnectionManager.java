@@ -376,8 +376,8 @@ public final class ConnectionManager {
 		return s;
 	}
 
-	final State createToggle(boolean disabled, State nextState) {
-		return disabled ? createMessageState(MessageCatalog.getInstance().getMessage(
+	final State createToggle(boolean enabled, State nextState) {
+		return enabled ? createMessageState(MessageCatalog.getInstance().getMessage(
 				21), nextState) : createMessageState(MessageCatalog.getInstance()
 				.getMessage(22), nextState);
 	}

@@ -168,19 +168,19 @@ final class MenuState extends OptionsState {
 
 		case 0:
 
-			String[] theads = getOptions();
-			if ((index < 0) || (index > theads.length - 1)) {
+			String[] options = getOptions();
+			if ((index < 0) || (index > options.length - 1)) {
 				throw new IllegalArgumentException();
 			}
 
-			String crap = getOptions()[index];
-			if (crap.equals(MessageCatalog.getInstance().getMessage(4))) {
+			String choice = options[index];
+			if (choice.equals(MessageCatalog.getInstance().getMessage(4))) {
 				next = getOwner().getStopState();
-			} else if (crap.equals(MessageCatalog.getInstance().getMessage(20))) {
+			} else if (choice.equals(MessageCatalog.getInstance().getMessage(20))) {
 				
 				
 				next = applyToggle(false, getOwner().getListState());
-			} else if (crap.equals(MessageCatalog.getInstance().getMessage(19))) {
+			} else if (choice.equals(MessageCatalog.getInstance().getMessage(19))) {
 
 				next = applyToggle(true, getOwner().getListState());
 			} else {
@@ -197,12 +197,11 @@ final class MenuState extends OptionsState {
 	}
 	
 	/**
-	 * Despite its name, the flag is the new auto-connect value; it also picks which confirmation
-	 * message is shown.
+	 * The flag is the new auto-connect value; it also picks which confirmation message is shown.
 	 */
-	private State applyToggle(boolean isDisabled, State transition) {
-		getOwner().setAutoConnect(isDisabled);
-		return getOwner().createToggle(isDisabled, transition);
+	private State applyToggle(boolean enabled, State transition) {
+		getOwner().setAutoConnect(enabled);
+		return getOwner().createToggle(enabled, transition);
 	}
 
 	private void initConnect() {
