@@ -116,7 +116,7 @@ final class GameRenderer implements GLSurfaceView.Renderer
         
         if (frameBuffer != null)
         {
-        	// The scene is bound to the old surface, so it is released before a new one is made
+        	// The frame buffer is bound to the old surface, so it is released before a new one is made
         	// for the new size.
         	frameBuffer.detach();
         	frameBuffer = null;
